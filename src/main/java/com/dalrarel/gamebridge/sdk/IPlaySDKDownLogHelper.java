@@ -1,0 +1,8 @@
+package com.dalrarel.gamebridge.sdk;
+
+import android.content.ServiceConnection;
+
+interface IPlaySDKDownLogHelper {
+
+    ServiceConnection getServiceConnection();
+}

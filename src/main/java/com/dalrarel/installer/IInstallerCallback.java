@@ -1,0 +1,5 @@
+package com.dalrarel.installer;
+
+public interface IInstallerCallback {
+    void finishInstall(int error);
+}

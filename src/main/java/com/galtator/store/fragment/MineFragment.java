@@ -1,0 +1,179 @@
+package com.galtator.store.fragment;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ah;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ddmnq.store.R;
+import com.galtator.store.adapter.SubjectAdapter;
+import com.galtator.store.bean.BaseInfo;
+import com.galtator.store.bean.CardInfo;
+import com.galtator.store.helper.AppPrefs;
+import com.galtator.store.helper.CommonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Personal-center menu built locally from three parallel arrays. Each x() call rebuilds it, so the
+ * badge counts stay current after returning.
+ */
+public class MineFragment extends BaseListFragment {
+    private int type, from;
+    private int layoutType;
+
+    //个人中心条目：下载管理 应用升级 应用管理 系统设置 意见反馈
+    private final static int[] MINE_TITLES = {R.string.mine_download_manager, R.string.mine_upgrade,
+            R.string.mine_app_manager, R.string.mine_setting, R.string.mine_advise};
+    private final static Integer[] MINE_ICONS = {R.mipmap.ic_mine_download, R.mipmap.ic_mine_upgrade,
+            R.mipmap.ic_mine_app_management, R.mipmap.ic_mine_settting, R.mipmap.ic_mine_suggestions};
+    /**
+     * Index i pairs MINE_TITLES, MINE_ICONS and MINE_TYPES. The arrays must keep equal length and
+     * matching order, since the loop runs over MINE_TITLES.length.
+     */
+    private static int[] MINE_TYPES = {400, 302, 303, 307, 308};
+
+    public static Bundle buildArguments(int type, int from, int layoutType) {
+        Bundle args = new Bundle();
+        args.putInt("mType", type);
+        args.putInt("mFrom", from);
+        args.putInt("layoutType", layoutType);
+        return args;
+    }
+
+    public static MineFragment newInstance(Bundle args) {
+        MineFragment fragment = new MineFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    protected List<? extends BaseInfo> fetchData(boolean fromRefresh) {
+        return registerScrollListener();
+    }
+
+
+    @Override
+    protected void showData(List<? extends BaseInfo> data, boolean append) {
+        if (append)
+            adapter.addItems(data);
+        else
+            adapter.replaceItems(data);
+    }
+
+
+    /**
+     * Badge counts: 400 gets the total task count and 302 the updatable-app count. 307 shows 1
+     * only when the isHasSelfNewEdition pref is true. Types 303 and 308 get no count.
+     */
+    private List<BaseInfo> registerScrollListener() {
+        List<BaseInfo> infoList = new ArrayList<>();
+        int len = MINE_TITLES.length;
+        for (int i = 0; i < len; i++) {
+            int type = MINE_TYPES[i];
+            // The icon resource id is passed as a decimal string.
+            CardInfo cardInfo = new CardInfo(activity.getString(MINE_TITLES[i]), "" + MINE_ICONS[i], type);
+            int num = 0;
+            switch (type) {
+                case 400:
+                    num = CommonUtils.getTotalTaskCount(m());
+                    cardInfo.setNum(num);
+                    break;
+                case 302:
+                    num = CommonUtils.getUpdateAppCount(m());
+                    cardInfo.setNum(num);
+                    break;
+                case 307:
+                    if (AppPrefs.getInstance().getBoolean("isHasSelfNewEdition", false)) {
+                        num = 1;
+                        cardInfo.setNum(num);
+                    }
+                    break;
+            }
+            infoList.add(cardInfo);
+        }
+        return infoList;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.layout_fragment_recycler, container, false);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if (i() == null) {
+            throw new NullPointerException("arguments is null!!!");
+        }
+        // These keys are "mType" and "mFrom", not "type" and "from". A missing type reads as 0 and
+        // a missing from as 301.
+        type = i().getInt("mType");
+        from = i().getInt("mFrom", 301);
+        layoutType = i().getInt("layoutType", 0);
+        setupRecycler(w());
+        loadData(false);
+    }
+
+
+    @Override
+    public void x() {
+        super.x();
+        // Reloads after super.x(), so download and update counts refresh on every return.
+        loadData(false);
+    }
+
+
+    @Override
+    protected void onVisibilityChanged(int type, boolean visible,
+                                       boolean isSilent) {
+
+    }
+
+    @Override
+    protected void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
+    }
+
+    private void setupRecycler(View v) {
+        recyclerView = (RecyclerView) v.findViewById(R.id.recycler);
+        recyclerView.setItemAnimator(new ah());
+        adapter = new SubjectAdapter(activity, type, from, recyclerView);
+        recyclerView.setAdapter(adapter);
+        applyLayoutManager(layoutType, type);
+    }
+
+    @Override
+    protected void refreshData() {
+    }
+
+    @Override
+    public void loadPage(int page, boolean fromRefresh, boolean recordPage) {
+
+    }
+
+    @Override
+    public int getLastVisiblePosition() {
+        return 0;
+    }
+
+    @Override
+    public int getLayoutType() {
+        return 0;
+    }
+
+    @Override
+    public void adjustLayout() {
+
+    }
+
+    @Override
+    public void createViews(final ViewGroup viewGroup) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.sdk.lib.callback;
+
+public interface StatusCallback {
+
+    void onResult(int status);
+
+}

@@ -1,0 +1,7 @@
+package com.sdk.lib.callback;
+
+public interface VerifyCallback {
+
+    void verify(String from, StatusCallback callback);
+
+}
