@@ -18,16 +18,16 @@ import com.sdk.lib.b.logs.LogSwitcher;
 import com.sdk.lib.download.DownloadTask;
 import com.sdk.lib.network.ApiConfig;
 import com.sdk.lib.network.NetworkChangeReceiver;
-import com.sdk.lib.network.listener.NetworkChangeListener;
+import com.sdk.lib.request.ProgressListener;
 import com.sdk.lib.play.PlayManager;
-import com.sdk.lib.play.listener.PlayListener;
+import com.sdk.lib.play.listener.PlayEventListener;
 import com.sdk.lib.ui.abs.model.ListItem;
 import com.sdk.lib.ui.adapter.BaseRecyclerAdapter;
 import com.sdk.lib.ui.loader.Loader;
-import com.sdk.lib.ui.toast.ToastHelper;
+import com.sdk.lib.ui.toast.ToastUtils;
 import com.sdk.lib.util.DeviceInfo;
 
-public class CloudSdk implements DownloadActionListener, LogListener, NetworkChangeListener, PlayListener {
+public class CloudSdk implements DownloadActionListener, LogListener, ProgressListener, PlayEventListener {
 
     private static CloudSdk instance;
 
@@ -172,7 +172,7 @@ public class CloudSdk implements DownloadActionListener, LogListener, NetworkCha
         setServers(context, "", DeviceInfo.getServersSub(context));
 
         // 注册播放页面的播放器回调事件
-        PlayManager.getInstance().addPlayListener(this);
+        PlayManager.getInstance().setConfig(this);
 
         // Uses the application context and the process index; the shorter init overload passes 0.
         LogConfig.startUpload(this.appContext, testEnv, process);
@@ -181,6 +181,7 @@ public class CloudSdk implements DownloadActionListener, LogListener, NetworkCha
 
         NetworkChangeReceiver.register(context);
         NetworkChangeReceiver.addListener(CloudSdk.this);
+        initialized = true;
     }
 
     @Override
@@ -197,28 +198,28 @@ public class CloudSdk implements DownloadActionListener, LogListener, NetworkCha
         // DownloadHelper.getInstance is called twice; the guard skips the action when it returns
         // null.
         if (DownloadHelper.getInstance(ctx) != null) {
-            DownloadHelper.getInstance(ctx).onAdShownView(appContext, actType, type, pkg, extra, message);
+            DownloadHelper.getInstance(ctx).onActionDetail(appContext, actType, type, pkg, extra, message);
         }
     }
 
     @Override
     public void actionDownloadManager(Context ctx, int status) {
         if (DownloadHelper.getInstance(ctx) != null) {
-            DownloadHelper.getInstance(ctx).onDownloadManagerAction(ctx, status);
+            DownloadHelper.getInstance(ctx).onCancel(ctx, status);
         }
     }
 
     @Override
     public void actionPage(Context ctx, int pageType, int status, String adId, String extra) {
         if (DownloadHelper.getInstance(ctx) != null) {
-            DownloadHelper.getInstance(ctx).onPageAction(ctx, pageType, status, adId, extra);
+            DownloadHelper.getInstance(ctx).onAction(ctx, pageType, status, adId, extra);
         }
     }
 
     @Override
     public void actionPageClick(Context ctx, int pageType, String adId, String extra) {
         if (DownloadHelper.getInstance(ctx) != null) {
-            DownloadHelper.getInstance(ctx).onPageClick(ctx, pageType, adId);
+            DownloadHelper.getInstance(ctx).onMessage(ctx, pageType, adId);
         }
     }
 
@@ -250,7 +251,7 @@ public class CloudSdk implements DownloadActionListener, LogListener, NetworkCha
     @Override
     public void clickDownload(Context context, ListItem item) {
         if (DownloadHelper.getInstance(context) != null) {
-            DownloadHelper.getInstance(context).handleDownloadClick(context, item);
+            DownloadHelper.getInstance(context).handleItemClick(context, item);
         }
     }
 
@@ -305,7 +306,7 @@ public class CloudSdk implements DownloadActionListener, LogListener, NetworkCha
         try {
             if (!isSupported()) {
                 // The unsupported toast is shown before the null check, even when item is null.
-                ToastHelper.showToast(context, PlayerResources.ResString.string_fpsdk_hint_error_notsupport);
+                ToastUtils.showToast(context, PlayerResources.ResString.string_fpsdk_hint_error_notsupport);
                 return;
             }
             if (item == null) return;

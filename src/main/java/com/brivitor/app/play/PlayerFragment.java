@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -38,7 +38,7 @@ import com.play.core.view.PlayerView;
 import com.play.core.input.PlayerEventHandler;
 import com.gc.brivitor.Player;
 
-public final class PlayerFragment extends i implements View.OnSystemUiVisibilityChangeListener {
+public final class PlayerFragment extends Fragment implements View.OnSystemUiVisibilityChangeListener {
 
 	boolean playing = false;
 	boolean started = false;
@@ -106,7 +106,7 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 		@Override
 		public void onTouchEvent(MotionEvent event) {
 			// Every touch refreshes the timers, so any input restarts the idle countdown.
-			updateTimers(u());
+			updateTimers(isResumed());
 			float tempWidth, tempHeight;
 			// Masking with 0xFF drops the pointer index bits, so ACTION_POINTER_DOWN matches
 			// whichever finger went down.
@@ -404,7 +404,7 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 			case 17431:
 				Logger.debug("延迟:" + params[1]);
 				if (playerListener != null) {
-					playerListener.onProgress(params[1]);
+					playerListener.onNetQualityChanged(params[1]);
 				}
 				break;
 			case 33792:
@@ -442,11 +442,11 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 				// Parity of params[1] selects orientation: even is portrait, odd is landscape.
 				Logger.debug("ScreenOri:" + (params[1] % 2 == 0 ? "portrait" : "landscape"));
 				Logger.trace("ScreenOri:" + (params[1] % 2 == 0 ? "portrait" : "landscape"));
-				if (u()) {
+				if (isResumed()) {
 					if (params[1] % 2 == 0) {
-						ScreenUtils.setOrientation(m(), false);
+						ScreenUtils.setOrientation(getActivity(), false);
 					} else {
-						ScreenUtils.setOrientation(m(), true);
+						ScreenUtils.setOrientation(getActivity(), true);
 					}
 				}
 				break;
@@ -463,7 +463,7 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 				// delay in milliseconds; negative values are clamped to 0.
 				int msec = params[1];
 				if (controlTimeListener != null) {
-					controlTimeListener.onCountdown(msec);
+					controlTimeListener.onIdleEvent(msec);
 				}
 				Logger.debug("Residual control time:" + msec + " s");
 
@@ -503,7 +503,7 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 			case 21529:
 				Logger.debug("帧数:" + params[1] + " 大小:" + params[2]);
 				if (playerListener != null) {
-					playerListener.onVideoSize(params[1], params[2]);
+					playerListener.onFrameSizeChanged(params[1], params[2]);
 				}
 				break;
 			case 21526:
@@ -512,7 +512,7 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 				if (qualityListener != null) {
 					// With autoGrade set, the listener gets the AUTO ordinal rather than the level
 					// actually reported.
-					qualityListener.onFpsChanged(PlaySDKManager.autoGrade ? PlaySDKManager.GradeLevel.GRADE_LEVEL_AUTO.ordinal() : params[1]);
+					qualityListener.onQualitySwitched(PlaySDKManager.autoGrade ? PlaySDKManager.GradeLevel.GRADE_LEVEL_AUTO.ordinal() : params[1]);
 				}
 				// gradeLevel changes only when params[1] equals one of these four ordinals; any
 				// other value leaves it as it was.
@@ -536,7 +536,7 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 				Logger.verbose("EVENT_CONTROL_BITRATE_CHANGE:" + params[1]);
 				PlaySDKManager.currentBitrate = params[1];
 				if (qualityListener != null) {
-					qualityListener.onQualityChanged(PlaySDKManager.currentBitrate);
+					qualityListener.onNetDelayLevel(PlaySDKManager.currentBitrate);
 				}
 				break;
 
@@ -561,7 +561,7 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 				Logger.verbose("EVENT_CONTROL_MAXIDR_CHANGE:idr=" + params[1]);
 				PlaySDKManager.reservedU = params[1];
 				if (qualityListener != null) {
-					qualityListener.onSwitchDone(PlaySDKManager.reservedU);
+					qualityListener.onNetDelayLevel(PlaySDKManager.reservedU);
 				}
 				break;
 		}
@@ -580,20 +580,20 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 
 
 	@Override
-	public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-		FrameLayout frameLayout = new FrameLayout(k().getApplicationContext());
+	public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+		FrameLayout frameLayout = new FrameLayout(getContext().getApplicationContext());
 		frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		playerView = new PlayerView(m());
+		playerView = new PlayerView(getActivity());
 		playerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		hintLayout = new FrameLayout(k().getApplicationContext());
+		hintLayout = new FrameLayout(getContext().getApplicationContext());
 		hintLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		hintLayout.setBackgroundColor(Color.parseColor("#AF000000"));
 		hintLayout.setPadding(7, 0, 7, 0);
 		hintLayout.setVisibility(View.GONE);
 
-		hintText = new TextView(k().getApplicationContext());
+		hintText = new TextView(getContext().getApplicationContext());
 		hintText.setText("返回设备列表界面");
 		hintText.setTextColor(Color.WHITE);
 		hintText.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -602,10 +602,10 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 		frameLayout.addView(playerView);
 		frameLayout.addView(hintLayout);
 
-		context = m().getApplicationContext();
+		context = getActivity().getApplicationContext();
 		this.playing = false;
 
-		this.m().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		this.getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		playerView.setPlayerEventHandler(touchListener);
 		playerView.setPreserveEGLContextOnPause(true);// important when orientation change
 		surfaceTexture = playerView.getSurfaceTexture();
@@ -636,13 +636,13 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 
 			@Override
 			public void onGlobalLayout() {
-				PlayerFragment.this.m().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+				PlayerFragment.this.getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 				if (playerView != null) {//处于强杀状态,playerview已经被释放
 					playerView.setSurfaceSize(playerView.getWidth(), playerView.getHeight());
 				}
 			}
 		});
-		m().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(PlayerFragment.this);
+		getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(PlayerFragment.this);
 		renderer = new VideoDecoder(surface, handler);
 		sessionManager = PlaySDKManager.getInstance();
 		sessionManager.setPlayerFragment(this);
@@ -978,8 +978,8 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
@@ -987,47 +987,47 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 		super.onConfigurationChanged(newConfig);
 		configChanged = true;
 		// Metrics are refreshed because the touch mapping reads displayMetrics on every event.
-		this.m().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		this.getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		if (playerListener != null) {
 			// Landscape is reported as 0 and portrait as 1.
-			playerListener.onStatusChanged(ScreenUtils.isLandscape(m()) ? 0 : 1);
+			playerListener.onSpareEvent(ScreenUtils.isLandscape(getActivity()) ? 0 : 1);
 		}
 	}
 
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 		if (playerView != null) {
 			playerView.onResume();
 			playerView.setSurfaceSize(playerView.getWidth(), playerView.getHeight());
 		}
-		updateTimers(u());
+		updateTimers(isResumed());
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onPause() {
+		super.onPause();
 		if (playerView != null) {
 			playerView.onPause();
 		}
-		updateTimers(u());
-		// If m() is finishing, play stops here rather than waiting for z().
-		if (m() != null && m().isFinishing()) {
+		updateTimers(isResumed());
+		// If getActivity() is finishing, play stops here rather than waiting for onDestroy().
+		if (getActivity() != null && getActivity().isFinishing()) {
 			stopPlay();
 		}
 	}
 
 	@Override
-	public void z() {
+	public void onDestroy() {
 		// Stop first so the disconnect happens while the handler and callbacks are still in place.
 		stopPlay();
 		releaseResources();
-		super.z();
+		super.onDestroy();
 	}
 
 	@Override
 	public void onSystemUiVisibilityChange(int visibility) {
-		this.m().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		this.getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 	}
 
 
@@ -1053,8 +1053,8 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 			Logger.debug("ControlTimer onFinish");
 			// Play is stopped before the hint would show 0 seconds left.
 			stopPlay();
-			if (u()) {
-				m().finish();
+			if (isResumed()) {
+				getActivity().finish();
 			}
 		}
 
@@ -1089,8 +1089,8 @@ public final class PlayerFragment extends i implements View.OnSystemUiVisibility
 			// Fires 30 s after the timers were last refreshed with false, unless a later true
 			// refresh cancels it.
 			stopPlay();
-			if (m() != null && !u()) {
-				m().finish();
+			if (getActivity() != null && !isResumed()) {
+				getActivity().finish();
 			}
 		}
 

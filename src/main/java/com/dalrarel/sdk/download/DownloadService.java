@@ -11,12 +11,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dalrarel.lib.network.NetworkMonitor;
-import com.dalrarel.lib.util.Crc32Util;
-import com.dalrarel.lib.util.MD5;
 import com.dalrarel.sdk.model.AppInfoSource;
 import com.dalrarel.sdk.install.BroadcastSender;
 import com.dalrarel.sdk.install.PackageUtils;
 import com.dalrarel.sdk.install.StorageUtils;
+import com.sdk.lib.util.ApkChecksum;
+import com.sdk.lib.util.Md5Utils;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class DownloadService extends IntentService {
 		task.downloadUrl = downloadUrl;
 		task.versionName = versionName;
 		task.versionCode = versionCode;
-		task.iconUrl = iconUrl;
+		task.imageUrl = iconUrl;
 		task.title = title;
 
 		DownloadService.enqueueTask(context, type, task);
@@ -77,13 +77,13 @@ public class DownloadService extends IntentService {
 		}
 
 		DownloadTask task = new DownloadTask();
-		task.folderId = folderId;
+		task.folderId = TextUtils.isEmpty(folderId) ? 0 : Integer.parseInt(folderId);
 		task.packageName = packageName;
 		task.type = type;
 		task.downloadUrl = downloadUrl;
 		task.title = title;
 		task.createTime = System.currentTimeMillis();
-		task.status = 0;
+		task.state = 0;
 
 		enqueueTask(context, type, task);
 	}
@@ -136,14 +136,14 @@ public class DownloadService extends IntentService {
 						ApplicationInfo appInfo = pm.getApplicationInfo(
 								pkgName, 0);
 						String apkPath = appInfo.sourceDir;
-						String signaturemd5 = Crc32Util
-								.getApkFileSFCrc32(apkPath);
+						String signaturemd5 = ApkChecksum
+								.getApkCrc(apkPath);
 
 						// The flag is true only when a stored checksum exists and equals the one
 						// computed from the installed APK. It is sent as 1 or 0.
-						boolean sign_cmp = !TextUtils.isEmpty(task.signatureCrc32)
-								&& task.signatureCrc32.equals(signaturemd5);
-						String fileMd5 = MD5.getFileMd5(apkPath);
+						boolean sign_cmp = !TextUtils.isEmpty(task.crc32)
+								&& task.crc32.equals(signaturemd5);
+						String fileMd5 = Md5Utils.pathMd5(apkPath);
 
 						// The 1 marks an install that matched a stored task. The branch below
 						// sends 0, 0 with a task that carries only the package name.
@@ -155,12 +155,12 @@ public class DownloadService extends IntentService {
 				ApplicationInfo appInfo = pm.getApplicationInfo(pkgName, 0);
 				String apkPath = appInfo.sourceDir;
 				if (null != apkPath) {
-					String crc32 = Crc32Util.getApkFileSFCrc32(apkPath);
+					String crc32 = ApkChecksum.getApkCrc(apkPath);
 					DownloadTask tmpTask = new DownloadTask();
 					tmpTask.packageName = pkgName;
 
 					BroadcastSender.sendAppInstalled(appContext, tmpTask,
-							crc32, MD5.getFileMd5(apkPath), 0, 0);
+							crc32, Md5Utils.pathMd5(apkPath), 0, 0);
 				}
 			}
 

@@ -82,6 +82,7 @@ public class DownloadTask extends DbEntity implements Parcelable {
 	public int searchSrc;
 	public String searchWord;
 	public long extraCount;
+	public long downloadedSize;
 	public boolean extraFlag;
 	public String extraId;
 	public long extraTime;

@@ -9,6 +9,7 @@ public class BroadcastSender {
 
     public static void sendAppAdded(Context context, DownloadTask task) {
         Intent intent = new Intent("com.galtator.store.receiver.action_app_add_apk");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("appId", task.sourceId);
         intent.putExtra("appName", task.title);
         intent.putExtra("packageName", task.packageName);
@@ -23,6 +24,7 @@ public class BroadcastSender {
                                         String apkPath, String sign, int versionCode, int status) {
 
         Intent intent = new Intent("com.galtator.store.receiver.action_app_installed_apk");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("appId", task.sourceId);
         intent.putExtra("appName", task.title);
         intent.putExtra("packageName", task.packageName);

@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSupportFragmentManager().beginTransaction().b(getFragment());
+        getSupportFragmentManager().beginTransaction().remove(getFragment());
         this.infoListener = null;
         if (handler != null) {
             // Dropping queued messages keeps handleMessage3 from running after destruction.

@@ -141,7 +141,7 @@ public abstract class BaseSearchActivity extends BaseActivity
   
   public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
   
-  protected BaseFragment getCallbackFragment()
+  protected BaseFragment getFragment()
   {
     return autoFillFragment;
   }
@@ -187,9 +187,9 @@ public abstract class BaseSearchActivity extends BaseActivity
     toolbar = ((Toolbar)findViewById(R.id.toolbar));
     backButton = findViewById(R.id.action_back);
     downloadButton = findViewById(R.id.action_download);
-    a(toolbar);
-    b().b(false);
-    b().a(false);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     backButton.setOnClickListener(this);
     downloadButton.setOnClickListener(this);
   }

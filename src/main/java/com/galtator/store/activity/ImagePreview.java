@@ -19,7 +19,7 @@ import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.fragment.BaseFragment;
 import com.galtator.store.helper.GlideImageLoader;
 import com.galtator.store.util.DensityUtils;
-import com.galtator.store.view.ScrollingViewPager;
+import com.sdk.cloud.widgets.ScrollingViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,12 +54,12 @@ public class ImagePreview extends BaseActivity implements ViewPager.OnPageChange
      * Moves the selected indicator dot to the given page position.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updateIndicator(position);
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -155,7 +155,7 @@ public class ImagePreview extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onChildViewClick(int position) {
+    public void onChildClick(int position) {
 
     }
 

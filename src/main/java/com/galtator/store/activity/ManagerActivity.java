@@ -121,20 +121,20 @@ public class ManagerActivity extends BaseActivity implements ItemSelectListener 
         // their fragment.
         if (contentType == 400) {
             fragment = DownloadFragment.newInstance(DownloadFragment.buildArguments(contentType, fromType, defaultTab));
-            getSupportFragmentManager().a().b(R.id.download_manager_frame, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.download_manager_frame, fragment).commit();
             titleView.setText(R.string.mine_download_manager);
         }
         if (contentType == 303) {
             report(contentType, fromType);
             // fromType is passed for both of the first two arguments.
             fragment = PageFragment.newInstance(PageFragment.createArgs(fromType, fromType, contentType, 0));
-            getSupportFragmentManager().a().b(R.id.download_manager_frame, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.download_manager_frame, fragment).commit();
             titleView.setText(R.string.mine_app_manager);
         }
         if (contentType == 302) {
             report(contentType, fromType);
             fragment = PageFragment.newInstance(PageFragment.createArgs(fromType, fromType, contentType, 0));
-            getSupportFragmentManager().a().b(R.id.download_manager_frame, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.download_manager_frame, fragment).commit();
             titleView.setText(R.string.mine_app_update);
         }
         // Registers this activity, an ItemSelectListener, as the fragment's listener.

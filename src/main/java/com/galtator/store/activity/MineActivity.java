@@ -84,6 +84,6 @@ public class MineActivity extends BaseActivity {
         reportPageView();
         // The fragment arguments are fixed values, independent of the extras read above.
         fragment = MineFragment.newInstance(MineFragment.buildArguments(301, 200, 2));
-        getSupportFragmentManager().a().b(R.id.fl_content, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, fragment).commit();
     }
 }

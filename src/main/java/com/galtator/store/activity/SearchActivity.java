@@ -30,8 +30,8 @@ public class SearchActivity extends BaseSearchActivity {
 
     @Override
     protected void searchWith(String key) {
-        // sourceId and sourceType are the current field values, passed with the key.
-        StoreApi.getInstance().searchApps(this, key, sourceId, sourceType);
+        // The suggestions for the key reach the autofill panel through infoListener.
+        StoreApi.getInstance().getSuggestWords(this, key, infoListener, sourceType);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class SearchActivity extends BaseSearchActivity {
                 return false;
             }
             FragmentManager fragmentManager = getSupportFragmentManager();
-            if (fragmentManager.d() > 0) {
-                fragmentManager.b();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
                 return true;
             } else {
                 finish();

@@ -60,9 +60,9 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         actionBarTitle = (TextView) findViewById(R.id.action_bar_title);
         backView = findViewById(R.id.action_back);
-        a(toolbar);
-        b().b(false);
-        b().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         backView.setOnClickListener(this);
         // A non-empty title from baseInfo replaces the intent title, except for HtmlInfo.
         if (baseInfo != null && !(baseInfo instanceof HtmlInfo) && !TextUtils.isEmpty(baseInfo.getTitle())) {
@@ -93,7 +93,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
             layoutParams.height = layoutParams.width / 2;
             appBarLayout.setLayoutParams(layoutParams);
             GlideImageLoader.loadUrl(this, baseInfo.getSubBannerImgUrl(), bannerImage);
-            appBarLayout.a(this);
+            appBarLayout.addOnOffsetChangedListener(this);
         } else {
             // Without a banner the app bar only covers the toolbar and the status bar
             bannerImage.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
      * baseInfo must be non-null here, since its father id is read without a check.
      */
     public void reportPageView() {
-        StatisticsHelper.logSubjectEvent(this, type, from,
+        StatisticsHelper.logEventText(this, type, from,
                 sid + "", baseInfo.getFatherId() + "");
     }
 
@@ -192,14 +192,14 @@ public class SubjectDetailActivity extends BaseActivity implements AppBarLayout.
             fragment = PageFragment.newInstance(PageFragment.createArgsWithInfo(sid, from, type, 2, baseInfo));
         }
         fragment.setStatusListener(this);
-        getSupportFragmentManager().a().b(R.id.content_frame, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (appBarLayout != null) {
-            appBarLayout.b(this);
+            appBarLayout.removeOnOffsetChangedListener(this);
         }
     }
 }

@@ -30,7 +30,7 @@ import com.galtator.store.view.VideoPlayerView;
 import com.galtator.store.web.MWebView;
 import com.galtator.store.api.DataCallback;
 import com.galtator.store.api.StoreApi;
-import com.galtator.store.ui.DensityUtils;
+import com.galtator.store.util.DensityUtils;
 import com.galtator.store.fragment.BaseFragment;
 import com.galtator.store.helper.StatisticsHelper;
 import com.galtator.store.listeners.ViewStateListener;
@@ -193,7 +193,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     iv_name.setText(baseInfo.getTitle());
 
                     {//update the download buttons
-                        DownloadHelper.updateButton(baseInfo, download, null);
+                        DownloadHelper.bindState(baseInfo, download, null);
                         // The tag holds the shown info, so progress messages and clicks can match
                         // it by package name.
                         download.setTag(baseInfo);
@@ -223,7 +223,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             if (!TextUtils.isEmpty(progress))
                                 subInfo.setDownloadProgress(progress);
                             download.setTag(subInfo);
-                            DownloadHelper.updateButton(subInfo, download, null);
+                            DownloadHelper.bindState(subInfo, download, null);
                         }
                     }
                 }
@@ -400,7 +400,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     subInfo.setDownCurrentPageId(1200L);
                     subInfo.setDownFromPageId(fromPage);
                     subInfo.setDownExtraId(baseInfo.getsId() + "");
-                    DownloadHelper.handleDownloadClick(v, subInfo);
+                    DownloadHelper.onDownloadClick(v, subInfo);
                 }
                 break;
             case R.id.iv_icon:

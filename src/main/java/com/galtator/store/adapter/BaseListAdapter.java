@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.analytics.event.Analytics;
+import com.stats.agent.Analytics;
 import com.ddmnq.store.R;
 import com.dalrarel.sdk.download.DownloadException;
 import com.dalrarel.sdk.download.DownloadListener;
@@ -33,7 +33,7 @@ import com.galtator.store.listeners.DataListener;
 import com.galtator.store.listeners.ErrorListener;
 import com.galtator.store.listeners.ViewClickListener;
 import com.galtator.store.support.ListenerRegistry;
-import com.galtator.store.view.ListLoadingView;
+import com.sdk.lib.ui.widgets.FooterLoadingView;
 import com.galtator.store.window.InstanceRegistry;
 
 import java.util.ArrayList;
@@ -113,12 +113,12 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // A position outside the list yields a fresh BaseInfo, which falls through to typeEmpty.
         BaseInfo item = getItem(position);
         if (item == null) {
@@ -162,7 +162,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -178,12 +178,12 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         onHolderDetached((com.galtator.store.holder.BaseHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((BaseHolder) holder, position);
     }
 
@@ -204,7 +204,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
             }
             model.setDownCurrentPageId(getPageId());
             model.setDownFromPageId(fromPageId);
-            DownloadHelper.handleDownloadClick(v, model);
+            DownloadHelper.onDownloadClick(v, model);
             // Analytics runs after the download has started, so the early return for an untagged
             // view skips only the event. Tag values "1", "2" and "3" map to their own events, and
             // any other non-null value maps to the fourth.
@@ -263,7 +263,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     public void onProgressDetail(DownloadTask task, long current, long total) {
         // This stores the byte count on the task itself. The progress text is a percent until
         // current equals total; at that point it becomes empty and state 6 is sent.
-        task.length = current;
+        task.downloadedSize = current;
         handler.postState(task.packageName, current == total ? "" : (CommonUtils.calcPercent(current, total) + "%"),
                 current == total ? 6 : 3);
     }
@@ -287,15 +287,15 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     }
 
     public void onHolderAttached(BaseHolder holder) {
-        super.d(holder);
-        holder.onAttached();
+        super.onViewDetachedFromWindow(holder);
+        holder.onDetached();
     }
 
     /**
      * The base binding passes true to holder.a, while VideoCardListAdapter passes false.
      */
     public void bindHolder(com.galtator.store.holder.BaseHolder holder, int position) {
-        holder.a(true);
+        holder.setIsRecyclable(true);
         holder.bind(context, getItem(position), this);
     }
 
@@ -319,7 +319,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
         } else {
             this.items.clear();
         }
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -332,12 +332,12 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
             // Null items are rejected. Each added item triggers its own c() call, so addItems
             // makes one call per item.
             items.add(info);
-            c();
+            notifyDataSetChanged();
         }
     }
 
     public void onHolderRecycled(BaseHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         holder.onRecycled();
     }
 
@@ -376,11 +376,11 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
             case typeEmpty:
                 return new BlankHolder(new View(context), this);
             case typeLoading:
-                return new LoadingHolder(new ListLoadingView(context,
+                return new LoadingHolder(new FooterLoadingView(context,
                         loadingHeight, R.string.list_loading_normal));
             case typeEnd:
                 if (pageType != 102) {
-                    return new BlankHolder(new ListLoadingView(context,
+                    return new BlankHolder(new FooterLoadingView(context,
                             loadingHeight, R.string.list_end), this);
                 } else {
                     return null;
@@ -404,7 +404,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onHolderRecycled((com.galtator.store.holder.BaseHolder) holder);
     }
 
@@ -421,12 +421,12 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
         if (info != null && items.contains(info)) {
             int index = items.indexOf(info);
             items.remove(info);
-            d(index);
+            notifyItemRemoved(index);
         }
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         onHolderAttached((BaseHolder) holder);
     }
 
@@ -435,7 +435,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     }
 
     public void onHolderDetached(BaseHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         holder.reset();
     }
 
@@ -492,12 +492,12 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
             case 1400:
                 return true;
             case 601:
-                if (a() < 5) {
+                if (getItemCount() < 5) {
                     return true;
                 }
                 break;
             case 1301:
-                if (a() < 12) {
+                if (getItemCount() < 12) {
                     return true;
                 }
                 break;
@@ -512,7 +512,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
         if (attachedHolders != null && attachedHolders.size() > 0) {
             for (BaseHolder holder : attachedHolders.keySet()) {
                 if (holder != null) {
-                    holder.destroy();
+                    holder.release();
                 }
                 attachedHolders.remove(holder);
             }
@@ -539,7 +539,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     }
 
     protected void removeTrailingPage() {
-        int lastIndex = a() - 1;
+        int lastIndex = getItemCount() - 1;
         // An empty list has no footer to remove.
         if (lastIndex < 0) {
             return;
@@ -626,7 +626,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
                     // progress text is cleared.
                     state = task != null ? state : 0;
                     params = task != null ? params : "";// 下载任务不存在，置空进度
-                    for (int i = 0; i < a(); i++) {
+                    for (int i = 0; i < getItemCount(); i++) {
                         BaseInfo tag = getItem(i);
                         if (tag == null) {
                             continue;
@@ -669,13 +669,13 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
                             // pick up the new state from the model on their next bind.
                             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                             if (layoutManager != null) {
-                                View v = layoutManager.c(i);
+                                View v = layoutManager.findViewByPosition(i);
                                 if (v != null) {
-                                    BaseHolder holder = (BaseHolder) recyclerView.b(v);
+                                    BaseHolder holder = (BaseHolder) recyclerView.getChildViewHolder(v);
                                     if (holder != null) {
-                                        holder.refreshState(tag);
+                                        holder.onInfoChanged(tag);
                                         if (state == 6) {
-                                            BaseListAdapter.this.c(holder.d());
+                                            BaseListAdapter.this.notifyItemChanged(holder.getLayoutPosition());
                                         }
                                     }
                                 }
@@ -689,7 +689,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
                     if (TextUtils.isEmpty(targetPkg)) {
                         return;
                     }
-                    for (int i = 0; i < a(); i++) {
+                    for (int i = 0; i < getItemCount(); i++) {
                         BaseInfo tag = getItem(i);
                         if (tag == null) {
                             continue;
@@ -707,7 +707,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
                     if (TextUtils.isEmpty(targetPkg)) {
                         return;
                     }
-                    for (int i = 0; i < a(); i++) {
+                    for (int i = 0; i < getItemCount(); i++) {
                         BaseInfo tag = getItem(i);
                         if (tag == null) {
                             continue;
@@ -720,7 +720,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
                     }
                     // When page 303's list becomes empty, the fragment registered under that id
                     // reloads itself after a delay.
-                    if (a() == 0 && getPageId() == 303) {
+                    if (getItemCount() == 0 && getPageId() == 303) {
                         BaseFragment f = InstanceRegistry.findById(getPageId());
                         if (f != null && f instanceof BaseListFragment) {
                             ((BaseListFragment) f).delayedRefresh();

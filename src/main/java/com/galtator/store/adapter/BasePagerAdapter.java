@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Pager over PageEntry records. Each record keeps the fragment class and arguments and caches the
  * live fragment while the pager holds it.
  */
-public abstract class BasePagerAdapter extends r implements ViewPager.OnPageChangeListener {
+public abstract class BasePagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private Context context;
     private ArrayList<com.galtator.store.adapter.BasePagerAdapter.PageEntry> entries = new ArrayList<>();
@@ -30,31 +30,26 @@ public abstract class BasePagerAdapter extends r implements ViewPager.OnPageChan
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // A cached fragment is returned as is. Otherwise the superclass result is cached in the
         // entry, and initFragment runs once for that new instance.
         PageEntry entry = entries.get(position);
         if (entry != null && entry.fragment != null) {
             return entry.fragment;
         }
-        entry.fragment = (BaseFragment) super.a(container, position);
+        entry.fragment = (BaseFragment) super.instantiateItem(container, position);
         initFragment(entry.fragment, position);
         return entry.fragment;
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         onSelected(position);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
-        onPageScrolled(position, positionOffset, positionOffsetPixels);
-    }
-
-    @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // Clearing the cache makes the next call to a(container, position) initialise a new
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Clearing the cache makes the next call to instantiateItem(container, position) initialise a new
         // fragment.
         if (object != null) {
             PageEntry entry = entries.get(position);
@@ -82,19 +77,19 @@ public abstract class BasePagerAdapter extends r implements ViewPager.OnPageChan
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return entries == null ? 0 : entries.size();
     }
 
     @Override
-    public void b(int position) {
+    public void onPageScrollStateChanged(int position) {
         onScrollStateChanged(position);
     }
 
-    protected abstract void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+    public abstract void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return getFragment(position);
     }
 
@@ -108,7 +103,7 @@ public abstract class BasePagerAdapter extends r implements ViewPager.OnPageChan
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return getTitle(position);
     }
 
@@ -124,7 +119,7 @@ public abstract class BasePagerAdapter extends r implements ViewPager.OnPageChan
         }
         // An uncached entry yields a new, uncached instance on every call. A position at or past
         // the end gives null.
-        if (b() > 0 && position < entries.size()) {
+        if (getCount() > 0 && position < entries.size()) {
             PageEntry entry = entries.get(position);
             if (entry.fragment == null) {
                 return (BaseFragment) BaseFragment.instantiate(

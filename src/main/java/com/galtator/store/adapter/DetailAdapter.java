@@ -69,10 +69,10 @@ public class DetailAdapter extends BaseListAdapter {
 
     @Override
     public void attachPage(String url) {
-        // The base adapter attaches the page first; only then are the adapter and url broadcast to
+        // The base adapter attaches the page first; only then are the adapter and url registered with
         // ListenerRegistry.
         super.attachPage(url);
-        ListenerRegistry.broadcast(this, url);
+        ListenerRegistry.register(this, url);
     }
 
     @Override

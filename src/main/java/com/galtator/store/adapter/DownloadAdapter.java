@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ddmnq.store.R;
-import com.dalrarel.lib.util.FileUtil;
+import com.galtator.store.helper.CommonUtils;
 import com.dalrarel.sdk.download.DownloadException;
 import com.dalrarel.sdk.download.DownloadTask;
 import com.dalrarel.sdk.download.DownloadTaskManager;
@@ -152,7 +152,7 @@ public class DownloadAdapter extends BaseListAdapter {
                 // download handling below.
                 switch (getPageId()){
                     case 401:
-                        String s=((TextView)downloadItemView.findViewById(R.id.download)).getText().toString();
+                        String s=((TextView)v).getText().toString();
                         if (!TextUtils.isEmpty(s)&&s.equals(context.getString(R.string.download_installing)))
                         {
                             return;
@@ -167,7 +167,7 @@ public class DownloadAdapter extends BaseListAdapter {
                 // download click is processed.
                 info.setDownCurrentPageId(getPageId());
                 info.setDownFromPageId(fromPageId);
-                DownloadHelper.handleDownloadClick(v, info);
+                DownloadHelper.onDownloadClick(v, info);
                 break;
             case R.id.v_cancel:
                 // Deleting asks for confirmation in an indefinite Snackbar. After confirming, the
@@ -184,8 +184,8 @@ public class DownloadAdapter extends BaseListAdapter {
                             // deleted.
                             DownloadTask task = (DownloadTask) list.get(0);
                             DownloadTaskManager.getInstance(context).delete(task);
-                            FileUtil.deleteFile(StorageUtils.getTempFilePath(context, task.downloadUrl));
-                            DownloadHelper.notifyStart(info.getPackageName());
+                            CommonUtils.deleteFileAt(StorageUtils.getTempFilePath(context, task.downloadUrl));
+                            DownloadHelper.notifyPackageRemoved(info.getPackageName());
                             refreshItem(info);
                             if(deleteListener!=null)
                                 deleteListener.onDeleted();
@@ -246,7 +246,7 @@ public class DownloadAdapter extends BaseListAdapter {
         // cancelled.
         if (pageType == 402) {
             refreshItemForTask(dt);
-            DownloadHelper.notifyStart(dt.packageName);
+            DownloadHelper.notifyPackageRemoved(dt.packageName);
         }
     }
 

@@ -97,8 +97,7 @@ public class SubjectAdapter extends BaseListAdapter{
         } else if (baseInfo instanceof GiftInfo) {
             type = 45;
         } else if (baseInfo instanceof HtmlInfo) {
-            // On page 205 HtmlInfo becomes 49, which has no case below. Its holder therefore comes
-            // from the base adapter or the blank fallback. On every other page it becomes 48.
+            // On page 205 HtmlInfo becomes 49, and on every other page 48; both use InterfixHolder2.
             if (pageType == 205) {
                 type = 49;
             } else {
@@ -149,13 +148,13 @@ public class SubjectAdapter extends BaseListAdapter{
                 break;
             case 117:
                 itemView = inflater.inflate(R.layout.layout_item_subject_gameworld, parent, false);
-                holder = new GameWorldHolder(itemView, 0, 0, this);
+                holder = new GameViewHolder(itemView, 0, 0, this);
                 break;
             case 101:
                 holder = new VideoCardHolder2(itemView, 2, 2, this);
                 break;
             case 315:
-                holder = new GameViewHolder(itemView, 0, 0, this);
+                holder = new GameWorldHolder(itemView, 0, 0, this);
                 break;
             case 102:
             case 103:
@@ -214,6 +213,7 @@ public class SubjectAdapter extends BaseListAdapter{
                 holder = new HeaderHolder(itemView);
                 break;
             case 48:
+            case 49:
                 itemView = inflater.inflate(R.layout.layout_item_interfix, parent, false);
                 holder = new InterfixHolder2(itemView, this);
                 break;

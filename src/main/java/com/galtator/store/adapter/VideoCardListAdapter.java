@@ -42,7 +42,7 @@ public class VideoCardListAdapter extends com.galtator.store.adapter.BaseListAda
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -53,7 +53,7 @@ public class VideoCardListAdapter extends com.galtator.store.adapter.BaseListAda
 
     @Override
     public void bindHolder(BaseHolder holder, int position) {
-        holder.a(false);
+        holder.setIsRecyclable(false);
         holder.bind(context, getItem(position), this);
     }
 
@@ -97,7 +97,7 @@ public class VideoCardListAdapter extends com.galtator.store.adapter.BaseListAda
             // and gets the left padding only.
             if (indexOfItem(baseInfo) == 0) {
                 params.leftMargin = itemPadding;
-            } else if (indexOfItem(baseInfo) == VideoCardListAdapter.this.a() - 1) {
+            } else if (indexOfItem(baseInfo) == VideoCardListAdapter.this.getItemCount() - 1) {
                 params.rightMargin = itemPadding;
             }
             card.setLayoutParams(params);

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalrarel.sdk.download.DownloadService;
 import com.dalrarel.sdk.download.DownloadTask;
-import com.dalrarel.sdk.install.InstallHelper;
+import com.sdk.lib.download.storage.ApkInstaller;
 import com.dalrarel.sdk.install.StorageUtils;
 import com.galtator.store.App;
 import com.galtator.store.bean.AppInfo;
@@ -343,7 +343,7 @@ public class StoreApi {
             PageInfo pageInfo = new PageInfo().parse(rootObject.toString());
 
 
-            List<BaseInfo> classList = JsonUtil.parseInfoListWithParser(rootObject, "cs", ClassifyInfo.class,
+            List<BaseInfo> classList = (List) JsonUtil.parseInfoListWithParser(rootObject, "cs", ClassifyInfo.class,
                     new JsonUtil.InfoParser() {
                         @Override
                         public <T extends BaseInfo> T parseInfo(String jsonString) {
@@ -411,7 +411,7 @@ public class StoreApi {
             requestObject.put("type", type);
 
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/rank/getRankTitle", requestObject, 1, new ResponseHandler() {
+            HttpManager.getAsync("http://store.example/game_center/rank/getRankTitle", requestObject, 1, new ResponseHandler() {
                 @Override
                 public void onSuccess(JSONObject rootObject) {
                     super.onSuccess(rootObject);
@@ -438,7 +438,7 @@ public class StoreApi {
             requestObject.put("pi", pageIndex);
 
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/htmlpage/getHtmls",
+            HttpManager.getAsync("http://store.example/game_center/htmlpage/getHtmls",
                     requestObject, 1, new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
@@ -463,7 +463,7 @@ public class StoreApi {
             requestObject.put("name", URLEncoder.encode(name, "utf-8"));
             requestObject.put("comment", URLEncoder.encode(comment, "utf-8"));
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/comment/addComment",
+            HttpManager.getAsync("http://store.example/game_center/comment/addComment",
                     requestObject, 0, new ResponseHandler() {
                         @Override
                         public void onError(String errorString) {
@@ -488,7 +488,7 @@ public class StoreApi {
             requestObject.put("appId", appId);
 
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/app/getApp",
+            HttpManager.getAsync("http://store.example/game_center/app/getApp",
                     requestObject, 1, new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
@@ -517,7 +517,7 @@ public class StoreApi {
             JSONObject requestObject = JsonUtil.buildBaseInfo();
             requestObject.put("giftId", giftInfo.getsId());
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/gift/receiveGift", requestObject,
+            HttpManager.getAsync("http://store.example/game_center/gift/receiveGift", requestObject,
                     0, new ResponseHandler() {
                         @Override
                         public void onError(String errorString) {
@@ -562,7 +562,7 @@ public class StoreApi {
         try {
             JSONObject requestObject = JsonUtil.buildBaseInfo();
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/subject/getQualityPageTitle", requestObject, 1,
+            HttpManager.getAsync("http://store.example/game_center/subject/getQualityPageTitle", requestObject, 1,
                     new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
@@ -582,7 +582,7 @@ public class StoreApi {
             JSONObject requestObject = JsonUtil.buildBaseInfo();
             requestObject.put("word", URLEncoder.encode(keyword, "utf-8"));
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/search/getSuggestWord",
+            HttpManager.getAsync("http://store.example/game_center/search/getSuggestWord",
                     requestObject, 1, new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
@@ -614,7 +614,7 @@ public class StoreApi {
                                 baseInfoList.addAll(appSuggestList);
                             }
 
-                            List<BaseInfo> wordSuggestList = JsonUtil.parseInfoListWithParser(
+                            List<BaseInfo> wordSuggestList = (List) JsonUtil.parseInfoListWithParser(
                                     rootObject, "words", HotWordInfo.class, new JsonUtil.InfoParser() {
                                         @Override
                                         public <T extends BaseInfo> T parseInfo(String jsonString) {
@@ -688,7 +688,7 @@ public class StoreApi {
             jsonParams.put("packageName", pkg);
             jsonParams.put("appId", type);
 
-            HttpManager.getInstance(context).requestRawAsync("http://account.example/account/ad/download/logs", jsonParams.toJSONString(),
+            HttpManager.getInstance(context).postAsync("http://account.example/account/ad/download/logs", jsonParams.toJSONString(),
                     0, new ResponseHandler() {
                         @Override
                         public void onError(String errorString) {
@@ -708,7 +708,7 @@ public class StoreApi {
             requestObject.put("content", URLEncoder.encode(content, "utf-8"));
             requestObject.put("contact", URLEncoder.encode(contact, "utf-8"));
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/comment/addFeedback",
+            HttpManager.getAsync("http://store.example/game_center/comment/addFeedback",
                     requestObject, 0, new ResponseHandler() {
                         @Override
                         public void onError(String errorString) {
@@ -735,7 +735,7 @@ public class StoreApi {
             requestObject.put("packageName", packageName);
             requestObject.put("operateType", operateType);
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center_statistics/appStatistics/addAppStatistics",
+            HttpManager.getAsync("http://store.example/game_center_statistics/appStatistics/addAppStatistics",
                     requestObject, 0, new ResponseHandler() {
                         @Override
                         public void onError(String errorString) {
@@ -861,7 +861,7 @@ public class StoreApi {
                 return infoList;
             }
             PageInfo pageInfo = new PageInfo().parse(rootObject.toString());
-            List<BaseInfo> appList = JsonUtil.parseInfoListWithParser(rootObject, "apps",
+            List<BaseInfo> appList = (List) JsonUtil.parseInfoListWithParser(rootObject, "apps",
                     AppInfo.class, new JsonUtil.InfoParser() {
                         @Override
                         public <T extends BaseInfo> T parseInfo(String jsonString) {
@@ -929,7 +929,7 @@ public class StoreApi {
                     }
                     String apkPath = StoreApi.getInstance().getDownloadedApkPath(updateApp);
                     if (apkPath != null && !TextUtils.isEmpty(apkPath)) {
-                        boolean result1 = InstallHelper.installSilently(context, apkPath, updateApp.getPackageName());
+                        boolean result1 = ApkInstaller.installSilently(context, apkPath, updateApp.getPackageName(), false);
                         if (result1) {
                             return;
                         }
@@ -957,7 +957,7 @@ public class StoreApi {
             requestObject.put("appId", appId);
 
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/app/getShortApp",
+            HttpManager.getAsync("http://store.example/game_center/app/getShortApp",
                     requestObject, 1, new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
@@ -978,7 +978,7 @@ public class StoreApi {
             JSONObject requestObject = JsonUtil.buildBaseInfo();
 
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/app/getRecommendApps",
+            HttpManager.getAsync("http://store.example/game_center/app/getRecommendApps",
                     requestObject, 1, new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
@@ -986,7 +986,7 @@ public class StoreApi {
                             if (rootObject == null) return;
 
                             ArrayList<BaseInfo> appsResult = new ArrayList<>();
-                            List<BaseInfo> appInfoList = JsonUtil.parseInfoListWithParser(rootObject, "apps", AppInfo.class,
+                            List<BaseInfo> appInfoList = (List) JsonUtil.parseInfoListWithParser(rootObject, "apps", AppInfo.class,
                                     new JsonUtil.InfoParser() {
                                         int count = 0;
 
@@ -1102,7 +1102,7 @@ public class StoreApi {
                 return infoList;
             }
             PageInfo pageInfo = new PageInfo().parse(rootObject.toString());
-            List<BaseInfo> appsInfo =JsonUtil.parseInfoListWithParser(rootObject, "apps", AppInfo.class, new JsonUtil.InfoParser() {
+            List<BaseInfo> appsInfo =(List) JsonUtil.parseInfoListWithParser(rootObject, "apps", AppInfo.class, new JsonUtil.InfoParser() {
                 @Override
                 public <T extends BaseInfo> T parseInfo(String jsonString) {
                     return null;
@@ -1130,7 +1130,7 @@ public class StoreApi {
         try {
             JSONObject jsonParams = JsonUtil.buildBaseInfo();
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center_statistics/appUuid/addUuid", jsonParams,
+            HttpManager.getAsync("http://store.example/game_center_statistics/appUuid/addUuid", jsonParams,
                     0, new ResponseHandler() {
                         @Override
                         public void onError(String errorString) {
@@ -1149,13 +1149,13 @@ public class StoreApi {
         try {
             JSONObject requestObject = JsonUtil.buildBaseInfo();
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/search/getSearchRollWord", requestObject, 1,
+            HttpManager.getAsync("http://store.example/game_center/search/getSearchRollWord", requestObject, 1,
                     new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
                             super.onSuccess(rootObject);
                             if (rootObject == null) return;
-                            List<BaseInfo> searchRollWords = JsonUtil.parseInfoListWithParser(rootObject, "words", HotWordInfo.class, new JsonUtil.InfoParser() {
+                            List<BaseInfo> searchRollWords = (List) JsonUtil.parseInfoListWithParser(rootObject, "words", HotWordInfo.class, new JsonUtil.InfoParser() {
                                 @Override
                                 public <T extends BaseInfo> T parseInfo(String jsonString) {
                                     return (T) new HotWordInfo(jsonString);
@@ -1189,7 +1189,7 @@ public class StoreApi {
             }
             PageInfo pageInfo = new PageInfo().parse(rootObject.toString());
 
-            List<BaseInfo> giftList = JsonUtil.parseInfoList(rootObject, "gifts", GiftInfo.class);
+            List<BaseInfo> giftList = (List) JsonUtil.parseInfoList(rootObject, "gifts", GiftInfo.class);
             if (giftList != null && giftList.size() > 0){
                 infoList.addAll(giftList);
             }
@@ -1246,7 +1246,7 @@ public class StoreApi {
         try {
             JSONObject requestObject = JsonUtil.buildBaseInfo();
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/screen/getFirstScreen", requestObject, 1,
+            HttpManager.getAsync("http://store.example/game_center/screen/getFirstScreen", requestObject, 1,
                     new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
@@ -1268,7 +1268,7 @@ public class StoreApi {
             JSONObject requestObject = JsonUtil.buildBaseInfo();
             Log.e(logTag, "getInsertTab: " + requestObject.toString());
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/subject/getTab",
+            HttpManager.getAsync("http://store.example/game_center/subject/getTab",
                     requestObject, 1, new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
@@ -1293,7 +1293,7 @@ public class StoreApi {
             final Map<Integer, Integer> result = new HashMap<>();
             JSONObject requestObject = JsonUtil.buildBaseInfo();
             HttpManager.getInstance(ctx);
-            HttpManager.requestAsync("http://store.example/game_center/switch/getSwitchs",
+            HttpManager.getAsync("http://store.example/game_center/switch/getSwitchs",
                     requestObject, 1, new ResponseHandler() {
                         @Override
                         public void onSuccess(JSONObject rootObject) {
@@ -1329,7 +1329,7 @@ public class StoreApi {
             JSONObject requestObject = JsonUtil.buildBaseInfo();
             requestObject.put("signature",CommonUtils.getProcessName());
             HttpManager.getInstance(context);
-            HttpManager.requestAsync("http://store.example/game_center/package/getPkg",requestObject,
+            HttpManager.getAsync("http://store.example/game_center/package/getPkg",requestObject,
                     0, new ResponseHandler() {
                         @Override
                         public void onError(String errorString) {

@@ -10,8 +10,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.dalrarel.gamebridge.PlaySdkDownBean;
-import com.dalrarel.sdk.bean.AppInfoSource;
+import com.dalrarel.gamebridge.PlaySdkDownloadBean;
+import com.dalrarel.sdk.model.AppInfoSource;
 import com.dalrarel.sdk.download.DownloadTask;
 import com.dalrarel.sdk.install.PackageUtils;
 import com.galtator.store.App;
@@ -210,8 +210,7 @@ public class AppInfo extends BaseInfo {
             // 2.
             int len = opList.size() / size + (opList.size() % size == 0 ? 0 : 1);
             for (int i = 0; i < len; i++) {
-                context.getContentResolver().applyBatch(DataBaseProvider.gameAuthority, opList);
-                int end = i == len - 1 ? opList.size() / size : size;
+                int end = i == len - 1 ? opList.size() : size;
                 List<ContentProviderOperation> subList = opList.subList(0, end);
                 ArrayList<ContentProviderOperation> realList = CommonUtils.copyList(subList);
                 context.getContentResolver().applyBatch(DataBaseProvider.gameAuthority, realList);
@@ -318,7 +317,7 @@ public class AppInfo extends BaseInfo {
      * Fills this object from the SDK bean and returns it; an exception partway leaves the fields
      * set so far. dioType and downType are fixed at 0.
      */
-    public AppInfo converPlaySDKAppBean(PlaySdkDownBean bean) {
+    public AppInfo converPlaySDKAppBean(PlaySdkDownloadBean bean) {
         try {
             appId = bean.getDownsId();
             title = bean.getDownTitle();

@@ -3,7 +3,7 @@ package com.galtator.store.control;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.ViewCompat;
-import android.support.v4.view.y;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import com.galtator.store.helper.StatisticsHelper;
  */
 public class FloatingBtnAnimator {
 
-    private static final Interpolator interpolator = new android.support.v4.view.b.b();
+    private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
     private static FloatingBtnAnimator instance;
     private boolean hideAnimating = false;
     private boolean showAnimating = false;
@@ -51,23 +51,23 @@ public class FloatingBtnAnimator {
         int trans = floatingBtn.getWidth() * 2 / 3;
         // Below API 14 neither hide nor show does anything.
         if (Build.VERSION.SDK_INT >= 14) {
-            ViewCompat.j(floatingBtn).b(trans).setInterpolator(interpolator).d().
-                    setListener(new y() {
+            ViewCompat.animate(floatingBtn).translationX(trans).setInterpolator(interpolator).withLayer().
+                    setListener(new ViewPropertyAnimatorListener() {
                         @Override
-                        public void a(View view) {
+                        public void onAnimationStart(View view) {
                             hideAnimating = true;
                         }
 
                         @Override
-                        public void b(View view) {
+                        public void onAnimationEnd(View view) {
                             hideAnimating = false;
                         }
 
                         @Override
-                        public void c(View view) {
+                        public void onAnimationCancel(View view) {
                             hideAnimating = false;
                         }
-                    }).c();
+                    }).start();
         }
     }
 
@@ -76,23 +76,23 @@ public class FloatingBtnAnimator {
             return;
         }
         if (Build.VERSION.SDK_INT >= 14) {
-            ViewCompat.j(floatingBtn).b(0.0F).setInterpolator(interpolator).d().
-                    setListener(new y() {
+            ViewCompat.animate(floatingBtn).translationX(0.0F).setInterpolator(interpolator).withLayer().
+                    setListener(new ViewPropertyAnimatorListener() {
                         @Override
-                        public void a(View view) {
+                        public void onAnimationStart(View view) {
                             showAnimating = true;
                         }
 
                         @Override
-                        public void b(View view) {
+                        public void onAnimationEnd(View view) {
                             showAnimating = false;
                         }
 
                         @Override
-                        public void c(View view) {
+                        public void onAnimationCancel(View view) {
                             showAnimating = false;
                         }
-                    }).c();
+                    }).start();
         }
     }
 

@@ -133,7 +133,7 @@ public class ItemClickRouter {
                     if (downloadingCount <= 0) {
                         hasDownloading = 0;
                     }
-                    ManagerActivity.start(applicationContext , cardInfo.getTitle() , 400 ,
+                    ManagerActivity.startWithTab(applicationContext , cardInfo.getTitle() , 400 ,
                             cardInfo.getOpenType() , hasDownloading);
                     return;
                 case 302:

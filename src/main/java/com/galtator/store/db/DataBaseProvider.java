@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dalrarel.databaseauthoritylib.AuthorityManager;
-import com.dalrarel.sdk.database.SdkDbEntity;
+import com.dalrarel.sdk.database.DbEntity;
 
 import java.util.ArrayList;
 
@@ -165,7 +165,7 @@ public class DataBaseProvider extends ContentProvider {
         try {
             result = super.applyBatch(operations);
             db.setTransactionSuccessful();
-            notifyUriChange(SdkDbEntity.contentUri, null);
+            notifyUriChange(DbEntity.contentUri, null);
         } finally {
             db.endTransaction();
         }
@@ -199,11 +199,11 @@ public class DataBaseProvider extends ContentProvider {
         }
         int count = db.delete(tableNames[tableIndex], where, selectionArgs);
         // Inside a batch transaction the notification is skipped, because applyBatch sends one
-        // afterwards. Otherwise observers of SdkDbEntity.contentUri plus the table segment are
+        // afterwards. Otherwise observers of DbEntity.contentUri plus the table segment are
         // told, for example ".../gift_list".
         if (count > 0 && !db.inTransaction()) {
             String tableSegment = uri.getPathSegments().get(0);
-            notifyUriChange(Uri.parse(SdkDbEntity.contentUri + "/" + tableSegment), (ContentObserver) null);
+            notifyUriChange(Uri.parse(DbEntity.contentUri + "/" + tableSegment), (ContentObserver) null);
         }
         return count;
     }
@@ -264,7 +264,7 @@ public class DataBaseProvider extends ContentProvider {
         int tableIndex = code >> 8;
         Context context = getContext();
         SQLiteDatabase db = getDatabase(context);
-        Uri localUri = SdkDbEntity.contentUri;
+        Uri localUri = DbEntity.contentUri;
         String table;
         switch (code) {
             case 0:

@@ -23,7 +23,7 @@ public abstract class AbstractSpacingDecoration extends RecyclerView.ItemDecorat
         super.getItemOffsets(outRect, view, parent, state);
         // Whatever parent.f(view) returns is passed on unchecked; ItemSpacingDecoration returns
         // early when it is negative.
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         computeOffsets(outRect, view, parent, state, position);
     }
 

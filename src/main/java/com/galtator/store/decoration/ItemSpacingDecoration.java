@@ -4,10 +4,9 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dalrarel.lib.util.UiUtil;
 import com.galtator.store.App;
 import com.galtator.store.adapter.BaseListAdapter;
-import com.galtator.store.utils.DensityUtils;
+import com.galtator.store.util.DensityUtils;
 import com.galtator.store.bean.AlbumListInfo;
 import com.galtator.store.bean.AppInfo;
 import com.galtator.store.bean.BaseInfo;
@@ -76,7 +75,7 @@ public class ItemSpacingDecoration extends AbstractSpacingDecoration {
                 outRect.top = (int) (spacing * 2.0 / 3);
             } else if (info.getShowType() == 117
                 || info.getShowType() == 315) {
-                outRect.top = UiUtil.dip2px(view.getContext(), 1f);
+                outRect.top = DensityUtils.dp2px(view.getContext(), 1f);
                 outRect.left = 0;
             } else if (info.getItemViewType() == 0 && position > 0) {
                 outRect.top = (int) (spacing * 2.0 / 3);

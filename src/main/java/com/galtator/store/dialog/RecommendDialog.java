@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.n;
-import android.support.v7.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ddmnq.store.R;
 import com.dalrarel.sdk.download.DownloadService;
+import com.dalrarel.sdk.download.DownloadTask;
 import com.galtator.store.api.ConnectionReceiver;
 import com.galtator.store.api.NetworkListener;
 import com.galtator.store.api.NetworkStateHelper;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
  * Lets the user pick recommended apps and queue them for download, asking first on a mobile
  * network. The app list arrives in the arguments under "apps".
  */
-public class RecommendDialog extends l implements View.OnClickListener, DataListener, ItemCheckListener, NetworkListener {
+public class RecommendDialog extends AppCompatDialogFragment implements View.OnClickListener, DataListener, ItemCheckListener, NetworkListener {
     private RelativeLayout headerLayout;
     private TextView netStateText;
     private TextView installButton;
@@ -45,15 +46,15 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
     private View closeButton;
     private Handler handler;
 
-    public static void show(n manager, ArrayList<BaseInfo> apps) {
+    public static void show(FragmentManager manager, ArrayList<BaseInfo> apps) {
         RecommendDialog dialog = new RecommendDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("apps", apps);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         try {
             // Any exception from showing is printed and swallowed, so the caller gets no failure
             // signal.
-            dialog.a(manager, "recommend_dialog");
+            dialog.show(manager, "recommend_dialog");
         } catch (Exception e) {
             System.out.print(e.getLocalizedMessage());
         }
@@ -65,11 +66,11 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
      * button.
      */
     private void loadApps() {
-        if (i() == null) {
+        if (getArguments() == null) {
             dismissDialog();
             return;
         }
-        apps = i().getParcelableArrayList("apps");
+        apps = getArguments().getParcelableArrayList("apps");
         selectedApps = new ArrayList<>();
         if (apps != null && apps.size() > 0) {
             selectedApps.add(apps.get(0));
@@ -79,34 +80,38 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
     }
 
     private void installSelected() {
-        DownloadService.enqueueInfos(m(), 0, selectedApps);
+        ArrayList<DownloadTask> tasks = new ArrayList<>();
+        for (BaseInfo info : selectedApps) {
+            tasks.add(DownloadTask.fromDownloadInfo(info));
+        }
+        DownloadService.enqueueTasks(getActivity(), 0, tasks);
     }
 
     private void dismissDialog() {
-        a();
+        dismiss();
     }
 
     private void setupViews(int dialogWidth) {
-        headerLayout = (RelativeLayout) w().findViewById(R.id.recommend_header);
+        headerLayout = (RelativeLayout) getView().findViewById(R.id.recommend_header);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
         // Keeps the header at a width-to-height ratio of 990:300. Multiplying before dividing
         // avoids integer truncation to 0. A width of 630 gives 189000 / 990 = 190.
         layoutParams.height = dialogWidth * 300 / 990;
         headerLayout.setLayoutParams(layoutParams);
-        closeButton = w().findViewById(R.id.recommend_close);
+        closeButton = getView().findViewById(R.id.recommend_close);
         closeButton.setOnClickListener(this);
-        installButton = (TextView) w().findViewById(R.id.recommend_install);
-        installButton.setText(a(R.string.recommend_selected_appcount, 1));
+        installButton = (TextView) getView().findViewById(R.id.recommend_install);
+        installButton.setText(getString(R.string.recommend_selected_appcount, 1));
         installButton.setOnClickListener(this);
-        netStateText = (TextView) w().findViewById(R.id.recommend_netstate);
+        netStateText = (TextView) getView().findViewById(R.id.recommend_netstate);
         updateNetState(NetworkStateHelper.getInstance().getNetworkType());
         recommendFragment = PageFragment.newInstance(PageFragment.createArgs(0L, 0, 102, 2));
-        p().a().b(R.id.recommend_frame, recommendFragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.recommend_frame, recommendFragment).commit();
         recommendFragment.setPageListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_fragment_recommend_dialog, container, false);
     }
 
@@ -119,7 +124,7 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
                 selectedApps.remove(info);
             }
         }
-        installButton.setText(a(R.string.recommend_selected_appcount, selectedApps.size()));
+        installButton.setText(getString(R.string.recommend_selected_appcount, selectedApps.size()));
     }
 
     @Override
@@ -131,9 +136,9 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        a(l.STYLE_NO_TITLE, c());
-        return super.c(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(AppCompatDialogFragment.STYLE_NO_TITLE, getTheme());
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -161,7 +166,7 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
     @Override
     public void onNetworkState(final int state) {
         // Network callbacks are posted through the handler, so the label is updated on the thread
-        // that created it in d.
+        // that created it in onActivityCreated.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -171,18 +176,18 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The width is 63% of the dimension, so a height of 1000 px gives a width of 630 px. The
         // window is made 200 px shorter than the dimension, which gives 800 px.
-        int dialogHeight = n().getDimensionPixelOffset(R.dimen.recommend_dialog_height);
+        int dialogHeight = getResources().getDimensionPixelOffset(R.dimen.recommend_dialog_height);
         int dialogWidth = dialogHeight * 63 / 100;
-        b().getWindow().setLayout(dialogWidth, dialogHeight - 200);
+        getDialog().getWindow().setLayout(dialogWidth, dialogHeight - 200);
         ConnectionReceiver.addListener(this);
         handler = new Handler();
         loadApps();
         setupViews(dialogWidth);
-        StatisticsHelper.logEvent(m(), 102, 200);
+        StatisticsHelper.logEvent(getActivity(), 102, 200);
     }
 
     @Override
@@ -196,7 +201,7 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
         // Nothing is queued while the selection is empty. Otherwise the network type decides
         // whether to queue at once, ask first, or refuse.
         if (selectedApps.size() == 0) {
-            SnackbarHelper.showSnackbar(w(), R.string.recommend_selected_null);
+            SnackbarHelper.showSnackbar(getView(), R.string.recommend_selected_null);
             return;
         }
         switch (NetworkStateHelper.getInstance().getNetworkType()) {
@@ -206,7 +211,7 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
                 // On a mobile network the user must confirm through the indefinite snackbar. Its
                 // action queues the selection and closes the dialog, while the custom button
                 // queues nothing.
-                SnackbarHelper.showActionSnackbar(w(), a(R.string.recommend_netstate_mobile, selectedApps.size()), R.string.update_downloaded_goto, true,
+                SnackbarHelper.showActionSnackbar(getView(), getString(R.string.recommend_netstate_mobile, selectedApps.size()), R.string.update_downloaded_goto, true,
                         new SnackbarHelper.SnackbarCallback() {
                             @Override
                             public boolean onParentTouch(Snackbar snackbar, View view, MotionEvent motionEvent) {
@@ -232,13 +237,13 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
                             @Override
                             public void onActionBtnClick(View view, Snackbar snackbar) {
                                 installSelected();
-                                snackbar.d();
+                                snackbar.dismiss();
                                 dismissDialog();
                             }
 
                             @Override
                             public void onCustomBtnClick(View view, Snackbar snackbar) {
-                                snackbar.d();
+                                snackbar.dismiss();
                             }
                         }, Snackbar.LENGTH_INDEFINITE);
                 break;
@@ -247,7 +252,7 @@ public class RecommendDialog extends l implements View.OnClickListener, DataList
                 dismissDialog();
                 break;
             default:
-                SnackbarHelper.showSnackbar(w(), R.string.recommend_netstate_null);
+                SnackbarHelper.showSnackbar(getView(), R.string.recommend_netstate_null);
                 break;
         }
     }

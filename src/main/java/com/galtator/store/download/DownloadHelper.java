@@ -13,7 +13,7 @@ import com.dalrarel.sdk.download.DownloadListener;
 import com.dalrarel.sdk.download.DownloadService;
 import com.dalrarel.sdk.download.DownloadTask;
 import com.dalrarel.sdk.install.StorageUtils;
-import com.dalrarel.sdk.model.DownloadItem;
+import com.dalrarel.sdk.model.AppInfoSource;
 import com.galtator.store.App;
 import com.galtator.store.adapter.BaseListAdapter;
 import com.galtator.store.bean.AppInfo;
@@ -52,11 +52,11 @@ public class DownloadHelper {
         }
     }
 
-    public static void onDownloadClick(View view, DownloadItem appInfo) {
+    public static void onDownloadClick(View view, AppInfoSource appInfo) {
         String appName;
         boolean isUpgradeApp;
-        PermissionHelper permissionHelper = new PermissionHelper(view.getContext());
-        if (permissionHelper.isPermissionDenied()) {
+        PermissionHelper permissionHelper = new PermissionHelper(view != null ? view.getContext() : App.getInstance());
+        if (permissionHelper.requestStoragePermissions()) {
             Toast.makeText(App.getInstance(), "您已经拒绝读取内存卡权限申请，请先往设置中开启", Toast.LENGTH_LONG).show();
             return;
         }
@@ -68,27 +68,27 @@ public class DownloadHelper {
             return;
         }
         Context applicationContext = App.getInstance();
-        DownloadTask downloadTask = DownloadTask.query(applicationContext, 0, appInfo.getDownPackageName());
+        DownloadTask downloadTask = DownloadTask.findByPackageAndType(applicationContext, 0, appInfo.getDownPackageName());
         // A stored task whose URL differs from the item's current URL is marked state 2 in
         // storage, but only if that update reports more than 0 rows. The in-memory copy follows,
         // so the switch below treats it as a retry and restarts from scratch.
-        if (!(downloadTask == null || appInfo == null || downloadTask.url == null || appInfo.getDownApkUrl().equals(downloadTask.url)
-                || downloadTask.update(applicationContext, 2, appInfo.getDownSize(), appInfo.getDownApkUrl()) <= 0)) {
+        if (!(downloadTask == null || appInfo == null || downloadTask.downloadUrl == null || appInfo.getDownApkUrl().equals(downloadTask.downloadUrl)
+                || downloadTask.updateDownloadState(applicationContext, 2, appInfo.getDownSize(), appInfo.getDownApkUrl()) <= 0)) {
             downloadTask.state = 2;
-            downloadTask.url = appInfo.getDownApkUrl();
+            downloadTask.downloadUrl = appInfo.getDownApkUrl();
         }
         // The stored task's state and URL win over whatever the item carries, so the switch acts
         // on the persisted download, not on stale list data.
         if (downloadTask != null) {
             appInfo.setDownState(downloadTask.state);
-            appInfo.setDownApkUrl(downloadTask.url);
+            appInfo.setDownApkUrl(downloadTask.downloadUrl);
         }
         switch (appInfo.getDownState()) {
             case 1:
             case 3:
                 // Ignore repeated clicks within 800 ms
                 if ((System.currentTimeMillis() - appInfo.getPreTime()) >= 800L) {
-                    DownloadService.pause(applicationContext, 0, DownloadTask.from(appInfo));
+                    DownloadService.resumeTask(applicationContext, 0, DownloadTask.fromDownloadInfo(appInfo));
                     break;
                 } else {
                     return;
@@ -99,7 +99,7 @@ public class DownloadHelper {
             case 2:
                 File file = new File(StorageUtils.getDownloadPath(applicationContext, appInfo.getDownApkUrl()));
                 CommonUtils.deleteFile(file.getPath());
-                DownloadTask.delete(applicationContext, downloadTask);
+                DownloadTask.delete2(applicationContext, downloadTask);
                 appInfo.setDownState(0);
                 onDownloadClick(view, appInfo);
                 return;
@@ -109,7 +109,7 @@ public class DownloadHelper {
                 }
                 // Ignore repeated clicks within 800 ms
                 if ((System.currentTimeMillis() - appInfo.getPreTime()) >= 800L) {
-                    DownloadService.resume(applicationContext, 0, DownloadTask.from(appInfo));
+                    DownloadService.restartTask(applicationContext, 0, DownloadTask.fromDownloadInfo(appInfo));
                     break;
                 } else {
                     return;
@@ -117,7 +117,7 @@ public class DownloadHelper {
             // Hands the finished file to the installer and returns without touching the debounce
             // time.
             case 6:
-                com.dalrarel.sdk.install.PackageUtils.install(applicationContext.getApplicationContext(), DownloadTask.from(appInfo));
+                com.dalrarel.sdk.install.PackageUtils.install(applicationContext.getApplicationContext(), DownloadTask.fromDownloadInfo(appInfo));
                 return;
             case 7:
                 return;
@@ -125,14 +125,14 @@ public class DownloadHelper {
             // The app is downloaded if missing or upgradable, otherwise the installed copy is
             // launched.
             default:
-                if (AppInfo.isUpadteApp(appInfo) || CommonUtils.needUpdate(appInfo.getDownPackageName(), appInfo.getDownVersionCode())) {
+                if (AppInfo.isUpadteApp(appInfo) || CommonUtils.isUpdateAvailable(appInfo.getDownPackageName(), appInfo.getDownVersionCode())) {
                     appName = appInfo.getDownPackageName();
                     isUpgradeApp = true;
                 } else {
                     appName = appInfo.getDownPackageName();
                     isUpgradeApp = false;
                 }
-                if (!com.dalrarel.sdk.install.PackageUtils.isInstalled(applicationContext, appName) || isUpgradeApp) {
+                if (!com.dalrarel.sdk.install.PackageUtils.isPackageInstalled(applicationContext, appName) || isUpgradeApp) {
                     if (isUpgradeApp) {
                         // Marks the task as an upgrade before it is built from the item in the
                         // start call below.
@@ -143,7 +143,7 @@ public class DownloadHelper {
                     } else {
                         SnackbarHelper.show(view, R.string.prompt_add_down);
                     }
-                    DownloadService.start(applicationContext, 0, DownloadTask.from(appInfo));
+                    DownloadService.enqueueTask(applicationContext, 0, DownloadTask.fromDownloadInfo(appInfo));
                     break;
                 } else {
                     com.dalrarel.sdk.install.PackageUtils.launch(applicationContext, appInfo.getDownType(), appInfo.getDownPackageName(), (int) appInfo.getDownPageId(), appInfo.getDownsId() + "");
@@ -175,11 +175,11 @@ public class DownloadHelper {
                 // If the downloaded package is already added, the label reads open instead of
                 // install, and a "game_apk_added" event carrying the package name is sent.
                 case 6:
-                    if (PackageUtils.isAdded(downloadTask.packageName, downloadTask.versionCode)) {
+                    if (PackageUtils.isVersionAtLeast(downloadTask.packageName, downloadTask.versionCode)) {
                         textView.setText(context.getString(R.string.download_open));
                         Bundle bundle = new Bundle();
                         bundle.putString("pkg", downloadTask.packageName);
-                        CommonService.a(context, "game_apk_added", bundle);
+                        CommonService.startActionWithExtras(context, "game_apk_added", bundle);
                         return;
                     }
                     str = context.getString(R.string.download_install);
@@ -193,11 +193,11 @@ public class DownloadHelper {
                 case 3:
                     // Refreshes the downloaded size from the file on disk before computing the
                     // percentage, so the label follows the actual bytes written.
-                    File file = new File(StorageUtils.getDownloadPath(App.getInstance().getApplicationContext(), downloadTask.url));
+                    File file = new File(StorageUtils.getDownloadPath(App.getInstance().getApplicationContext(), downloadTask.downloadUrl));
                     if (file.exists()) {
                         downloadTask.downloadedSize = file.length();
                     }
-                    str = CommonUtils.getPercent(downloadTask.downloadedSize, downloadTask.totalSize) + "%";
+                    str = CommonUtils.calcPercent(downloadTask.downloadedSize, downloadTask.totalSize) + "%";
                     break;
                 default:
                     str = context.getString(R.string.download_download);
@@ -233,7 +233,7 @@ public class DownloadHelper {
             Context context = App.getInstance();
             progressBar.setProgress(0);
             progressBar.setMax(100);
-            boolean isUpdate = (AppInfo.isUpadteApp(baseInfo) || CommonUtils.needUpdate(baseInfo.getPackageName(), baseInfo.getVersionCode())) ? true : false;
+            boolean isUpdate = (AppInfo.isUpadteApp(baseInfo) || CommonUtils.isUpdateAvailable(baseInfo.getPackageName(), baseInfo.getVersionCode())) ? true : false;
             switch (baseInfo.getDownState()) {
                 case 1:
                     downloadStatusTextView.setText(context.getString(R.string.download_watting));
@@ -261,7 +261,7 @@ public class DownloadHelper {
                         float floatValue = Float.valueOf(downloadingProgress.replace("%", ""));
                         // Downloaded size is estimated from the percentage: a 20,000,000 byte app
                         // at "25%" shows 5,000,000 bytes formatted.
-                        downloadSizeTextView.setText(CommonUtils.formatSize((baseInfo.getSize() * floatValue) / 100.0f));
+                        downloadSizeTextView.setText(CommonUtils.formatBinarySize((baseInfo.getSize() * floatValue) / 100.0f));
                         progressBar.setProgress((int) floatValue);
                         downloadStatusTextView.setText(R.string.download_pause);
                         return;
@@ -288,21 +288,21 @@ public class DownloadHelper {
                 default:
                     // The item has no known state, so the persisted task is consulted. Its state
                     // is copied in and the method runs again to draw that state.
-                    DownloadTask downloadTask = DownloadTask.query(context, 0, baseInfo.getPackageName());
+                    DownloadTask downloadTask = DownloadTask.findByPackageAndType(context, 0, baseInfo.getPackageName());
                     if (downloadTask != null) {
                         baseInfo.setDownState(downloadTask.state);
                         if (baseListAdapter != null) {
-                            int position = baseListAdapter.indexOf(baseInfo);
+                            int position = baseListAdapter.indexOfItem(baseInfo);
                             // Only positions above 0 are pushed back to the adapter.
                             if (position > 0) {
-                                baseListAdapter.updateItem(position, baseInfo);
+                                baseListAdapter.setItem(position, baseInfo);
                             }
                         }
                         bindProgress(baseInfo, progressBar, downloadSizeTextView, downloadStatusTextView, baseListAdapter);
                         return;
                     }
                     String packageName = baseInfo.getPackageName();
-                    boolean installed = PackageUtils.isInstalled(context, packageName);
+                    boolean installed = PackageUtils.isInstalled(packageName);
                     if (installed) {
                         if (isUpdate) {
                             downloadStatusTextView.setText(context.getString(R.string.download_update));
@@ -318,7 +318,7 @@ public class DownloadHelper {
                     downloadStatusTextView.setText(context.getString(R.string.download_download));
                     return;
             }
-            downloadSizeTextView.setText(CommonUtils.formatSize((baseInfo.getSize() * downloadProgress) / 100.0f));
+            downloadSizeTextView.setText(CommonUtils.formatBinarySize((baseInfo.getSize() * downloadProgress) / 100.0f));
             progressBar.setProgress((int) downloadProgress);
         }
     }
@@ -331,7 +331,7 @@ public class DownloadHelper {
         if (baseInfo != null && textView != null) {
             String str;
             Context context = App.getInstance();
-            boolean isUpdate = (AppInfo.isUpadteApp(baseInfo) || CommonUtils.needUpdate(baseInfo.getPackageName(), baseInfo.getVersionCode())) ? true : false;
+            boolean isUpdate = (AppInfo.isUpadteApp(baseInfo) || CommonUtils.isUpdateAvailable(baseInfo.getPackageName(), baseInfo.getVersionCode())) ? true : false;
             switch (baseInfo.getDownState()) {
                 case 1:
                     str = context.getString(R.string.download_watting);
@@ -341,7 +341,7 @@ public class DownloadHelper {
                     break;
                 case 3:
                     // In lists of type 303, the label is left untouched while downloading.
-                    if (baseListAdapter == null || baseListAdapter.getListType() != 303) {
+                    if (baseListAdapter == null || baseListAdapter.getPageId() != 303) {
                         String progressText = baseInfo.getDownloadProgress();
                         if (TextUtils.isEmpty(progressText)) {
                             str = "0%";
@@ -366,21 +366,21 @@ public class DownloadHelper {
                     str = context.getString(R.string.download_open);
                     break;
                 default:
-                    DownloadTask downloadTask = DownloadTask.query(context, 0, baseInfo.getPackageName());
+                    DownloadTask downloadTask = DownloadTask.findByPackageAndType(context, 0, baseInfo.getPackageName());
                     if (downloadTask != null) {
                         // The label comes from the stored task. A finished download whose package
                         // is already added is recorded as -1, so it is treated as installed rather
                         // than waiting to install.
                         setTaskStateText(downloadTask, textView);
-                        if (downloadTask.state != 6 || !PackageUtils.isAdded(downloadTask.packageName, downloadTask.versionCode)) {
+                        if (downloadTask.state != 6 || !PackageUtils.isVersionAtLeast(downloadTask.packageName, downloadTask.versionCode)) {
                             baseInfo.setDownState(downloadTask.state);
                         } else {
                             baseInfo.setDownState(-1);
                         }
                         if (baseListAdapter != null) {
-                            int position = baseListAdapter.indexOf(baseInfo);
+                            int position = baseListAdapter.indexOfItem(baseInfo);
                             if (position > 0) {
-                                baseListAdapter.updateItem(position, baseInfo);
+                                baseListAdapter.setItem(position, baseInfo);
                                 return;
                             }
                             return;
@@ -388,7 +388,7 @@ public class DownloadHelper {
                         return;
                     }
                     String packageName = baseInfo.getPackageName();
-                    boolean installed = PackageUtils.isInstalled(context, packageName);
+                    boolean installed = PackageUtils.isInstalled(packageName);
                     if (installed) {
                         if (isUpdate) {
                             textView.setText(context.getString(R.string.download_update));
@@ -399,7 +399,7 @@ public class DownloadHelper {
                             try {
                                 // Lists of type 303 keep their existing label for installed,
                                 // current apps.
-                                if (baseListAdapter != null && baseListAdapter.getListType() != 0 && baseListAdapter.getListType() == 303) {
+                                if (baseListAdapter != null && baseListAdapter.getPageId() != 0 && baseListAdapter.getPageId() == 303) {
                                     return;
                                 }
                             } catch (Exception e) {
@@ -418,15 +418,15 @@ public class DownloadHelper {
 
     /**
      * Adapters receive the specific package callback. A DownloadListenerAdapter gets the generic
-     * onPackageChanged for added, removed and replaced alike. Other listener types are skipped.
+     * onPackageEvent for added, removed and replaced alike. Other listener types are skipped.
      */
     public static void notifyPackageAdded(String str) {
         for (DownloadListener downloadListener : listeners.keySet()) {
             if (downloadListener != null) {
                 if (downloadListener instanceof BaseListAdapter) {
-                    ((BaseListAdapter) downloadListener).onPackageAdded(str);
+                    ((BaseListAdapter) downloadListener).onPackageInstalled(str);
                 } else if (downloadListener instanceof DownloadListenerAdapter) {
-                    ((DownloadListenerAdapter) downloadListener).onPackageChanged(str);
+                    ((DownloadListenerAdapter) downloadListener).onPackageEvent(str);
                 }
             }
         }
@@ -438,7 +438,7 @@ public class DownloadHelper {
                 if (downloadListener instanceof BaseListAdapter) {
                     ((BaseListAdapter) downloadListener).onPackageRemoved(str);
                 } else if (downloadListener instanceof DownloadListenerAdapter) {
-                    ((DownloadListenerAdapter) downloadListener).onPackageChanged(str);
+                    ((DownloadListenerAdapter) downloadListener).onPackageEvent(str);
                 }
             }
         }
@@ -448,9 +448,9 @@ public class DownloadHelper {
         for (DownloadListener downloadListener : listeners.keySet()) {
             if (downloadListener != null) {
                 if (downloadListener instanceof BaseListAdapter) {
-                    ((BaseListAdapter) downloadListener).onPackageReplaced(str);
+                    ((BaseListAdapter) downloadListener).onPackageUpdated(str);
                 } else if (downloadListener instanceof DownloadListenerAdapter) {
-                    ((DownloadListenerAdapter) downloadListener).onPackageChanged(str);
+                    ((DownloadListenerAdapter) downloadListener).onPackageEvent(str);
                 }
             }
         }

@@ -5,28 +5,28 @@ import com.dalrarel.sdk.download.DownloadListener;
 import com.dalrarel.sdk.download.DownloadTask;
 
 /**
- * Empty defaults, so subclasses override only the callbacks they need. onMessage has no default
+ * Empty defaults, so subclasses override only the callbacks they need. onPackageEvent has no default
  * and must be implemented.
  */
 public abstract class DownloadListenerAdapter implements DownloadListener {
 
     @Override
-    public void onStatusChanged(boolean status) {}
+    public void onConnectionChanged(boolean status) {}
     @Override
-    public void onTaskSize(DownloadTask downloadTask , long size) {}
+    public void onProgress(DownloadTask downloadTask , long size) {}
     @Override
-    public void onTaskProgress(DownloadTask downloadTask , long downloadedBytes , long totalBytes) {}
+    public void onProgressDetail(DownloadTask downloadTask , long downloadedBytes , long totalBytes) {}
     @Override
-    public void onTaskStart(DownloadTask downloadTask) {}
+    public void onStart(DownloadTask downloadTask) {}
     @Override
-    public void onTaskError(DownloadTask downloadTask , DownloadException exception) {}
+    public void onFailed(DownloadTask downloadTask , DownloadException exception) {}
 
-    public abstract void onMessage(String text);
+    public abstract void onPackageEvent(String text);
     @Override
-    public void onTaskCompleted(DownloadTask downloadTask) {}
+    public void onComplete(DownloadTask downloadTask) {}
     @Override
-    public void onTaskCanceled(DownloadTask downloadTask) {}
+    public void onCancel(DownloadTask downloadTask) {}
     @Override
-    public void onFinish(){}
+    public void onFinished(){}
 
 }

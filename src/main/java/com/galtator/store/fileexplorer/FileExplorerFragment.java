@@ -281,9 +281,9 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
       case R.id.mkdir_btn:
         View mkdirView = LayoutInflater.from(activity).inflate(R.layout.fileexplorer_dialog_makefolder, null);
         mkdirInput = (EditText) mkdirView.findViewById(R.id.mkdir_foldername);
-        mkdirDialog = new AlertDialog.Builder(activity).b(mkdirView).a(R.string.fileexplorer_mkfolder_title)
-            .a(R.string.btn_ok, this)
-            .b(R.string.btn_cancel, this).b();
+        mkdirDialog = new AlertDialog.Builder(activity).setView(mkdirView).setTitle(R.string.fileexplorer_mkfolder_title)
+            .setPositiveButton(R.string.btn_ok, this)
+            .setNegativeButton(R.string.btn_cancel, this).create();
         mkdirDialog.show();
       break;
       case R.id.rename_file:
@@ -296,9 +296,9 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
         mkTitle.setText(R.string.fileexplorer_rename_editor_title);
         renameInput = (EditText) renameView.findViewById(R.id.mkdir_foldername);
         renameInput.setText(oldFileName);
-        renameDialog = new AlertDialog.Builder(activity).b(renameView).a(R.string.fileexplorer_mkfolder_title)
-            .a(R.string.btn_ok, this)
-            .b(R.string.btn_cancel, this).b();
+        renameDialog = new AlertDialog.Builder(activity).setView(renameView).setTitle(R.string.fileexplorer_mkfolder_title)
+            .setPositiveButton(R.string.btn_ok, this)
+            .setNegativeButton(R.string.btn_cancel, this).create();
         renameDialog.setTitle(R.string.fileexplorer_rename_title);
         renameDialog.setOnDismissListener(this);
         renameDialog.show();
@@ -359,19 +359,19 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
         switch (fromSource)
         {
           case 8:
-            deleteDialog = new AlertDialog.Builder(activity).a(R.string.fileexplorer_delfile_title)
-                .b(R.string.fileexplorer_delfile_confirm)
-                .a(R.string.btn_ok, this)
-                .b(R.string.btn_cancel, this).b();
+            deleteDialog = new AlertDialog.Builder(activity).setTitle(R.string.fileexplorer_delfile_title)
+                .setMessage(R.string.fileexplorer_delfile_confirm)
+                .setPositiveButton(R.string.btn_ok, this)
+                .setNegativeButton(R.string.btn_cancel, this).create();
             deleteDialog.show();
 
           break;
 
           case 9:
-            deleteDialogApp = new AlertDialog.Builder(activity).a(R.string.fileexplorer_delfile_title)
-                .b(R.string.fileexplorer_delfile_confirm)
-                .a(R.string.btn_ok, this)
-                .b(R.string.btn_cancel, this).b();
+            deleteDialogApp = new AlertDialog.Builder(activity).setTitle(R.string.fileexplorer_delfile_title)
+                .setMessage(R.string.fileexplorer_delfile_confirm)
+                .setPositiveButton(R.string.btn_ok, this)
+                .setNegativeButton(R.string.btn_cancel, this).create();
             deleteDialogApp.show();
           break;
         }
@@ -399,11 +399,11 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
       Resources res = context.getResources();
       overlayMsg = res.getString(R.string.fileexplorer_overlay_message, overlayPath);
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      return builder.a(R.string.fileexplorer_overlay_title).b(overlayMsg)
-          .a(R.string.btn_ok, OverlayDialog.this)
-          .c(R.string.fileexplorer_overlay_all, OverlayDialog.this)
-          .b(R.string.btn_cancel, OverlayDialog.this)
-          .a(false).b();
+      return builder.setTitle(R.string.fileexplorer_overlay_title).setMessage(overlayMsg)
+          .setPositiveButton(R.string.btn_ok, OverlayDialog.this)
+          .setNeutralButton(R.string.fileexplorer_overlay_all, OverlayDialog.this)
+          .setNegativeButton(R.string.btn_cancel, OverlayDialog.this)
+          .setCancelable(false).create();
     }
 
     /**
@@ -560,7 +560,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
       View deleteProcessbar = LayoutInflater.from(activity).inflate(R.layout.fileexplorer_dialog_deleting, null);
       TextView mkdirText = (TextView) deleteProcessbar.findViewById(R.id.message);
       mkdirText.setText(R.string.fileexplorer_deleting);
-      progressDialog = new AlertDialog.Builder(activity).b(deleteProcessbar).b();
+      progressDialog = new AlertDialog.Builder(activity).setView(deleteProcessbar).create();
       progressDialog.setCancelable(false);
       progressDialog.show();
     }
@@ -570,7 +570,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
       View copyProcessbar = LayoutInflater.from(activity).inflate(R.layout.fileexplorer_dialog_deleting, null);
       TextView mkdirText = (TextView) copyProcessbar.findViewById(R.id.message);
       mkdirText.setText(R.string.fileexplorer_copying);
-      progressDialog = new AlertDialog.Builder(activity).b(copyProcessbar).b();
+      progressDialog = new AlertDialog.Builder(activity).setView(copyProcessbar).create();
       progressDialog.setCancelable(false);
       progressDialog.show();
     }
@@ -585,7 +585,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
 
   /**
    * Starts the first load. fromSource 9 scans from rootPath for the extension set picked by
-   * fileType, using the same numbers as fileKind (3 video, 4 text, 5 image, 6 apk). Any other
+   * fileType, using the same numbers as category (3 video, 4 text, 5 image, 6 apk). Any other
    * fileType loads nothing.
    */
   private void unregisterScrollListener()
@@ -666,7 +666,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
     }
 
     /**
-     * itemType 0 rows are drawn by createDirView and opened with a viewer when tapped. Types 1 and
+     * type 0 rows are drawn by createDirView and opened with a viewer when tapped. Types 1 and
      * 2 are drawn by createFileView and navigate when tapped. Both use the same layout, so
      * recycled views work for either.
      */
@@ -674,7 +674,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
     public View getView(int position, View convertView, ViewGroup parent)
     {
       FileItem item = getFileItem(position);
-      switch (item.itemType)
+      switch (item.type)
       {
         case 0:
           return createDirView(position, convertView, parent);
@@ -723,8 +723,8 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
       }
 
       FileItem item = getFileItem(position);
-      // itemType 2 is the entry that goes to the parent directory; it never shows a checkbox.
-      boolean isDirectory = (item.itemType == 2);
+      // type 2 is the entry that goes to the parent directory; it never shows a checkbox.
+      boolean isDirectory = (item.type == 2);
       String path = item.path;
       String name = item.name;
 
@@ -735,7 +735,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
       viewHolder.checkBox.setTag(R.id.checkbox_tag_file, new File(path));
       viewHolder.checkBox.setOnClickListener(this);
       viewHolder.checkBox.setVisibility((editMode || defaultDirMode) && !isDirectory ? View.VISIBLE : View.GONE);
-      viewHolder.iconView.setImageResource(isDirectory ? R.drawable.ic_folder_default : (item.badge == 1 ? R.drawable.ic_folder_orange
+      viewHolder.iconView.setImageResource(isDirectory ? R.drawable.ic_folder_default : (item.pinned == 1 ? R.drawable.ic_folder_orange
           : R.drawable.ic_folder));
       convertView.setTag(R.id.tag_fileinfo, item);
       convertView.setOnClickListener(this);
@@ -765,7 +765,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
 
       FileItem item = getFileItem(position);
       name = item.name;
-      fileKind = item.fileKind;
+      fileKind = item.category;
       path = item.path;
       viewHolder.nameView.setText(name);
       viewHolder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
@@ -777,20 +777,20 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
       {
         // image
         case 5:
-          GlideImageLoader.loadUrl(k(), "file://" + item.path, viewHolder.iconView);
+          GlideImageLoader.loadUrl(getContext(), "file://" + item.path, viewHolder.iconView);
         break;
         // apk
         case 6:
           // Loading runs only while a value is missing; iconListener triggers
           // notifyDataSetChanged, and the redraw picks up the loaded icon and app name. The
           // generic apk icon is shown until then.
-          if (item.icon == null || item.appName == null)
+          if (item.icon == null || item.label == null)
           {
             iconLoader.loadItem(item, position, iconListener);
           }
-          viewHolder.iconView.setImageDrawable(item.icon == null ? n().getDrawable(R.drawable.ic_explorer_apk)
+          viewHolder.iconView.setImageDrawable(item.icon == null ? getResources().getDrawable(R.drawable.ic_explorer_apk)
               : item.icon);
-          viewHolder.nameView.setText(item.appName != null ? item.appName + '\n' + item.name : item.name);
+          viewHolder.nameView.setText(item.label != null ? item.label + '\n' + item.name : item.name);
         break;
         // text
         case 4:
@@ -828,10 +828,10 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
       if (v.getId() != R.id.item_checkbox)
       {
         String path = item.path;
-        boolean backItem = (item.itemType == 2);
+        boolean backItem = (item.type == 2);
         // In edit mode a tap on a directory does nothing; only the back entry leaves edit mode.
         // The selection is kept if a copy or cut is pending.
-        if (item.itemType != 0)
+        if (item.type != 0)
         {
           if (editMode)
           {
@@ -853,7 +853,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
         else if (!editMode && !defaultDirMode)
         {
           String mimeType;
-          switch (item.fileKind)
+          switch (item.category)
           {
             case 5:
               mimeType = "image/*";
@@ -974,9 +974,9 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
   }
 
   @Override
-  public void x()
+  public void onResume()
   {
-    super.x();
+    super.onResume();
     if (storageReady)
     {
       unregisterScrollListener();
@@ -984,17 +984,17 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
   }
 
   @Override
-  public void z()
+  public void onDestroy()
   {
-    super.z();
+    super.onDestroy();
     // selectedFiles is static, so it outlives this fragment unless it is cleared here.
     selectedFiles.clear();
   }
 
   @Override
-  public void d(Bundle saveState)
+  public void onActivityCreated(Bundle saveState)
   {
-    super.d(saveState);
+    super.onActivityCreated(saveState);
 
     if (!storageReady)
     {
@@ -1008,16 +1008,16 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
 
     listView = (ListView) getView().findViewById(R.id.listview);
 
-    actionBar = activity.b();
-    editPanel = actionBar.a().findViewById(R.id.editbtn_panel);
-    pastePanel = actionBar.a().findViewById(R.id.pastebtn_panel);
-    frontPanel = actionBar.a().findViewById(R.id.front_panel);
+    actionBar = activity.getSupportActionBar();
+    editPanel = actionBar.getCustomView().findViewById(R.id.editbtn_panel);
+    pastePanel = actionBar.getCustomView().findViewById(R.id.pastebtn_panel);
+    frontPanel = actionBar.getCustomView().findViewById(R.id.front_panel);
     
-    dirPanel = actionBar.a().findViewById(R.id.dir_panel);
-    saveDirButton = activity.b().a().findViewById(R.id.save_dir);
+    dirPanel = actionBar.getCustomView().findViewById(R.id.dir_panel);
+    saveDirButton = activity.getSupportActionBar().getCustomView().findViewById(R.id.save_dir);
 
-    mkdirButton = activity.b().a().findViewById(R.id.mkdir_btn);
-    renameButton = activity.b().a().findViewById(R.id.rename_file);
+    mkdirButton = activity.getSupportActionBar().getCustomView().findViewById(R.id.mkdir_btn);
+    renameButton = activity.getSupportActionBar().getCustomView().findViewById(R.id.rename_file);
 
     pathContainer = (LinearLayout) getView().findViewById(R.id.topview);
     pathScrollView = (HorizontalScrollView) getView().findViewById(R.id.current_scrollview);
@@ -1205,7 +1205,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
   private void updateToolbar()
   {
     // Title priority is edit, then cut or copy, then default directory, then the plain title.
-    actionBar.b(editMode ? R.string.fileexplorer_title_edit : (copyMode ? (cutMode ? R.string.fileexplorer_title_cut
+    actionBar.setTitle(editMode ? R.string.fileexplorer_title_edit : (copyMode ? (cutMode ? R.string.fileexplorer_title_cut
         : R.string.fileexplorer_title_copy) : (defaultDirMode ? R.string.fileexplorer_title_default_dir
         : R.string.fileexplorer_title)));
     editPanel.setVisibility(editMode ? View.VISIBLE : View.GONE);

@@ -215,7 +215,7 @@ public class FileManager {
                 progressListener.sendLog(context.getResources().getString(R.string.fileexplorer_progress_delete, file.getPath()));
             }
             if (file.isDirectory()) {
-                org.apache.a.a.a_2.b(file);
+                org.apache.commons.io.FileUtils.deleteQuietly(file);
             } else {
                 file.delete();
             }
@@ -237,9 +237,9 @@ public class FileManager {
                 progressListener.sendLog(context.getResources().getString(R.string.fileexplorer_progress_copy, cur.getPath()));
             }
             if (isDir) {
-                org.apache.a.a.a_2.b(cur, dest);
+                org.apache.commons.io.FileUtils.copyDirectory(cur, dest);
             } else {
-                org.apache.a.a.a_2.a(cur, dest);
+                org.apache.commons.io.FileUtils.copyFile(cur, dest);
             }
         }
     }

@@ -50,7 +50,7 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
     private List<BaseInfo> items;
 
     /**
-     * No "layoutType" is stored here, so d() falls back to layout type 0.
+     * No "layoutType" is stored here, so onActivityCreated() falls back to layout type 0.
      */
     public static Bundle createArguments(int type, int from) {
         Bundle bundle = new Bundle();
@@ -67,11 +67,11 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
         if (type == 401) {
             CommonUtils.renameAndDelete(new File(item.getFilePath()));
             CommonUtils.deleteDownloadRecord(activity, item.getPackageName());
-            DownloadHelper.notifyStart(item.getPackageName());
+            DownloadHelper.notifyPackageRemoved(item.getPackageName());
         }
         if (type == 1302) {
             GiftInfo.updateGiftFromDb(item.getsId(), item.getAppId(), true);
-            DownloadHelper.notifyStart(item.getPackageName());
+            DownloadHelper.notifyPackageRemoved(item.getPackageName());
         }
 
     }
@@ -99,7 +99,7 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
                     }
                 }
                 adapter.setItems(items);
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
             }
         });
         // The action button exists only for 401 and 1302, and it may still be null if
@@ -143,7 +143,7 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         applyLayoutManager(layoutType, (long) type);
-        recyclerView.a(new ItemSpacingDecoration(DensityUtils.dpToPx(activity, 7.0F), adapter));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(DensityUtils.dpToPx(activity, 7.0F), adapter));
         batchProcessLayout = (RelativeLayout) view.findViewById(R.id.rl_download_show_batch_process);
         selectLayout = (RelativeLayout) view.findViewById(R.id.rl_download_show_cb);
         totalText = (TextView) view.findViewById(R.id.tv_download_show_total);
@@ -214,7 +214,7 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
     }
 
     @Override
-    public void reloadData() {
+    public void onDeleted() {
         loadData(false);
     }
 
@@ -268,13 +268,13 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
 
     public void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.d();
+            snackbar.dismiss();
         }
     }
 
     public void showSnackbar() {
         if (snackbar != null) {
-            snackbar.c();
+            snackbar.show();
         }
     }
 
@@ -306,8 +306,8 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getArguments() == null) {
             throw new NullPointerException("Arguments is null!!!");
         }
@@ -381,7 +381,7 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
                         appInfo.setCheckedCheckBox(0);
                     }
                 }
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
                 enterSelectMode();
                 break;
             }
@@ -393,7 +393,7 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
                         appInfo.setShowCheckBox(0);
                     }
                 }
-                adapter.refreshItems();
+                adapter.notifyDataSetChanged();
                 exitSelectMode();
                 break;
         }
@@ -409,8 +409,8 @@ public class AdviseFragmentFactory extends BaseListFragment implements View.OnCl
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Every call reloads the list as a non-refresh load, which is the kind checkLoadable
         // accepts.
         loadData(false);

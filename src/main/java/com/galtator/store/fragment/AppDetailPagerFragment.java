@@ -129,13 +129,13 @@ public class AppDetailPagerFragment extends BaseTabFragment implements ViewClick
             } else {
                 args = AppDetailListFragment.newArguments(appId, from, tab.second, 0);
             }
-            pagerAdapter.addFragment(AppDetailListFragment.class, args);
+            pagerAdapter.addPage(AppDetailListFragment.class, args);
         }
 
         pagerAdapter.notifyDataSetChanged();
 
         tabLayout.setupWithViewPager(viewPager);
-        TabIndicatorUtils.setIndicatorMode(tabLayout, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TabIndicatorUtils.setTabSpacing(tabLayout, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setOnTabChangeListener((OnTabChangeListener) this);
 
@@ -162,7 +162,7 @@ public class AppDetailPagerFragment extends BaseTabFragment implements ViewClick
         }
         BaseListAdapter adapter = ((BaseListFragment) fragment).getAdapter();
         if (adapter != null) {
-            adapter.setItemCheckListener(this);
+            adapter.setItemClickListener(this);
         }
     }
 
@@ -205,7 +205,7 @@ public class AppDetailPagerFragment extends BaseTabFragment implements ViewClick
             final BaseInfo finalInfo = baseInfo;
             SnackbarHelper.showSnackbar(view, R.string.gift_get_install, R.string.cancel, true, new SnackbarHelper.SnackbarCallback() {
                 public void initSnackbarView(Snackbar snackbar, TextView textView, Button button, View overlayLayout) {
-                    DownloadHelper.updateButton(finalInfo, (Button) overlayLayout, null);
+                    DownloadHelper.bindState(finalInfo, (Button) overlayLayout, null);
                     // Down state 3 shows the downloading prompt and hides both buttons with a
                     // short duration. Any other state keeps the buttons and the indefinite
                     // duration.
@@ -230,7 +230,7 @@ public class AppDetailPagerFragment extends BaseTabFragment implements ViewClick
                     // click is handled.
                     finalInfo.setDownCurrentPageId(type);
                     finalInfo.setDownFromPageId(from);
-                    DownloadHelper.handleDownloadClick(v, finalInfo);
+                    DownloadHelper.onDownloadClick(v, finalInfo);
                     snackbar.dismiss();
                 }
 
@@ -294,7 +294,7 @@ public class AppDetailPagerFragment extends BaseTabFragment implements ViewClick
         }
         // Gift-tab fragments (602) get this pager as page listener, which routes their calls to
         // onItemChecked.
-        setItemActionListener(new ItemActionListener() {
+        setPageListener(new ItemActionListener() {
             public void onItemAction(BaseFragment fragment, int objId) {
                 if (fragment == null) {
                     return;

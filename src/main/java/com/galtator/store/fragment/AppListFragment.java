@@ -23,7 +23,7 @@ public class AppListFragment extends BaseListFragment {
     private BaseInfo baseInfo;
 
     /**
-     * Every bundle carries a new, empty BaseInfo under "baseInfo", so the value read back in d()
+     * Every bundle carries a new, empty BaseInfo under "baseInfo", so the value read back in onActivityCreated()
      * is not null when arguments come from here.
      */
     public static Bundle buildArguments(int from, int type, int layoutType) {
@@ -51,7 +51,7 @@ public class AppListFragment extends BaseListFragment {
     protected List<? extends BaseInfo> fetchData(boolean refresh) {
         // When the list is non-empty and its last entry is a PageInfo, that entry is taken as the
         // paging state. A null or empty result leaves the page info unchanged.
-        List<BaseInfo> applist = StoreApi.getInstance().getRecommendApps(getContext(), getPage());
+        List<BaseInfo> applist = StoreApi.getInstance().getDiscoveryPage(getContext(), getPage());
         if (applist != null && applist.size() > 0) {
             BaseInfo lastInfo = applist.get(applist.size() - 1);
             if (lastInfo instanceof PageInfo) {
@@ -83,8 +83,8 @@ public class AppListFragment extends BaseListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle == null) {
             throw new NullPointerException("Arguments is null!!!");

@@ -123,13 +123,13 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // The listener receives hasResumed before it is set, so the first call passes false and
         // every later call passes true.
         if (pageListener != null) {
@@ -140,8 +140,8 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         // Listeners, the registry entry and the callback are dropped here.
         // removeCallbacksAndMessages(null) also cancels every queued message and posted runnable,
         // so none runs afterwards.

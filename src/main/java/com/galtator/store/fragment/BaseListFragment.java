@@ -72,11 +72,11 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
     }
 
     private void unregisterScrollListener() {
-        if (null != recyclerView) recyclerView.b(scrollListener);
+        if (null != recyclerView) recyclerView.removeOnScrollListener(scrollListener);
     }
 
     private void registerScrollListener() {
-        if (null != recyclerView) recyclerView.a(scrollListener);
+        if (null != recyclerView) recyclerView.addOnScrollListener(scrollListener);
     }
 
     protected abstract List<? extends BaseInfo> fetchData(boolean loadmore);
@@ -128,9 +128,9 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
     }
 
     @Override
-    public void a(Bundle savedInstance) {
-        super.a(savedInstance);
-        // Created once here; z() sets both to null.
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        // Created once here; onDestroy() sets both to null.
         scrollListener = new ScrollListener();
         spanSizeLookup = new GridSpanLookup();
     }
@@ -165,7 +165,7 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
      */
     protected void onScrollStateChanged(RecyclerView rv, int state) {
         // the last item is visible: load the next page
-        if (lastVisibleItem + 1 == adapter.a()) {
+        if (lastVisibleItem + 1 == adapter.getItemCount()) {
             loadData(true);
         }
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
@@ -242,12 +242,12 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
         int type = RecyclerView.NO_POSITION;
         if (null != lm) {
             if (lm instanceof LinearLayoutManager) {
-                type = ((LinearLayoutManager) lm).o();
+                type = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
             } else if (lm instanceof GridLayoutManager) {
-                type = ((GridLayoutManager) lm).o();
+                type = ((GridLayoutManager) lm).findFirstVisibleItemPosition();
             } else if (lm instanceof StaggeredGridLayoutManager) {
                 // A staggered grid returns one value per span; the first entry is used.
-                int indexes[] = ((StaggeredGridLayoutManager) lm).a((int[]) null);
+                int indexes[] = ((StaggeredGridLayoutManager) lm).findFirstVisibleItemPositions((int[]) null);
                 type = indexes[0];
             }
         }
@@ -294,11 +294,11 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
         int pos = RecyclerView.NO_POSITION;
         if (null != lm) {
             if (lm instanceof LinearLayoutManager) {
-                pos = ((LinearLayoutManager) lm).p();
+                pos = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
             } else if (lm instanceof GridLayoutManager) {
-                pos = ((GridLayoutManager) lm).p();
+                pos = ((GridLayoutManager) lm).findLastVisibleItemPosition();
             } else if (lm instanceof StaggeredGridLayoutManager) {
-                int indexes[] = ((StaggeredGridLayoutManager) lm).b((int[]) null);
+                int indexes[] = ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions((int[]) null);
                 // For a staggered grid, the last entry of the per-span array is taken.
                 pos = indexes[indexes.length - 1];
             }
@@ -319,7 +319,7 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
         // Types 307, 308 and 502 get no load view, and loadView stays null for them.
         if (type != 307 && type != 308 && type != 502) {
             try {
-                loadView = (LoadView) w().findViewById(R.id.loadview);
+                loadView = (LoadView) getView().findViewById(R.id.loadview);
                 loadView.setCurrentFragment(this);
             } catch (Exception ignored) {
             }
@@ -329,7 +329,7 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
 
     protected void initRefreshLayout() {
         try {
-            refreshLayout = (SwipeRefreshLayout) w().findViewById(R.id.refresh);
+            refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.refresh);
         } catch (Exception ignored) {
         }
         if (null != refreshLayout) {
@@ -346,9 +346,9 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
         if (type == 205) {
             // For type 205, a single item still counts as empty; other types count as empty only
             // at zero items.
-            return null == adapter || (null != adapter && adapter.a() < 2);
+            return null == adapter || (null != adapter && adapter.getItemCount() < 2);
         } else {
-            return null == adapter || (null != adapter && adapter.a() == 0);
+            return null == adapter || (null != adapter && adapter.getItemCount() == 0);
         }
     }
 
@@ -389,9 +389,9 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
     protected abstract void refreshData();
 
     @Override
-    public void d(Bundle savedInstance) {
-        super.d(savedInstance);
-        // Three worker threads, shut down in z(). Loads requested before this or after shutdown
+    public void onActivityCreated(Bundle savedInstance) {
+        super.onActivityCreated(savedInstance);
+        // Three worker threads, shut down in onDestroy(). Loads requested before this or after shutdown
         // never run.
         executor = Executors.newFixedThreadPool(3);
         initLoadView();
@@ -429,7 +429,7 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
             if (720 % spanCount == 0) return 720 / spanCount;
 
         } else {
-            return ((GridLayoutManager) getLayoutManager()).b();
+            return ((GridLayoutManager) getLayoutManager()).getSpanCount();
         }
         return 0;
     }
@@ -476,17 +476,17 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
     }
 
     @Override
-    public void x() {
-        // Registers only while hasResumed is false, and always before super.x().
+    public void onResume() {
+        // Registers only while hasResumed is false, and always before super.onResume().
         if (!hasResumed) {
             registerScrollListener();
             if (null != adapter) adapter.attachPage(String.valueOf(getType()));
         }
-        super.x();
+        super.onResume();
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // The listener and adapter are released before shutdownNow interrupts any running fetch.
         unregisterScrollListener();
         if (null != adapter) adapter.release();
@@ -495,7 +495,7 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
         scrollListener = null;
         spanSizeLookup = null;
         loadTask = null;
-        super.z();
+        super.onDestroy();
     }
 
     class ScrollListener extends RecyclerView.OnScrollListener {

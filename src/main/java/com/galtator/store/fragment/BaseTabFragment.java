@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base for tab hosts. d() calls initTitles, initViews, setupViewPager and bindListeners in that
+ * Base for tab hosts. onActivityCreated() calls initTitles, initViews, setupViewPager and bindListeners in that
  * order, so tabTitles exists before initTitles and pagerAdapter exists before bindListeners.
  */
 public abstract class BaseTabFragment extends BaseFragment implements OnTabChangeListener {
@@ -57,9 +57,9 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        if (null != viewPager) viewPager.setCurrentItem(tab.c());
-        // Records this tap so a second tap within 1000 ms, handled in c(), scrolls to the top.
+    public void onTabSelected(TabLayout.Tab tab) {
+        if (null != viewPager) viewPager.setCurrentItem(tab.getPosition());
+        // Records this tap so a second tap within 1000 ms, handled in onTabReselected(), scrolls to the top.
         tabClickTimes.put(tab, System.currentTimeMillis());
         SnackbarHelper.dismiss();
     }
@@ -106,7 +106,7 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
         if (null != viewPager) {
             // Keeps one page on each side of the current one alive.
             viewPager.setOffscreenPageLimit(1);
-            pagerAdapter = new TabPagerAdapter(activity, viewPager, p());
+            pagerAdapter = new TabPagerAdapter(activity, viewPager, getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
         }
     }
@@ -118,8 +118,8 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
     @Override
     public void loadPage(int networkType, boolean loggedIn, boolean force) {
         // Only resumed children are reloaded, and only when the adapter has pages.
-        if (hasResumed && null != pagerAdapter && pagerAdapter.b() != 0) {
-            for (int i = 0; i < pagerAdapter.b(); i++) {
+        if (hasResumed && null != pagerAdapter && pagerAdapter.getCount() != 0) {
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 BaseFragment fragment = pagerAdapter.getFragment(i);
                 if (null != fragment && fragment.hasResumed) {
                     fragment.loadPage(networkType, loggedIn, force);
@@ -130,14 +130,14 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     protected abstract void bindListeners();
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // A tab never tapped before counts as last tapped at 0, so its first tap never scrolls.
         long previous = tabClickTimes.containsKey(tab) ? tabClickTimes.get(tab) : 0;
         // a second tap within a second scrolls the page back to the top
@@ -151,8 +151,8 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
     protected abstract void onPageSelected(int i);
 
     @Override
-    public void d(Bundle savedInstance) {
-        super.d(savedInstance);
+    public void onActivityCreated(Bundle savedInstance) {
+        super.onActivityCreated(savedInstance);
         tabTitles = new ArrayList<>();
         initTitles();
         initViews();
@@ -164,7 +164,7 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
     public void scrollToTop(TabLayout.Tab tab) {
         BaseFragment fragment = null;
         if (null != pagerAdapter && null != tab) {
-            fragment = pagerAdapter.getFragment(tab.c());
+            fragment = pagerAdapter.getFragment(tab.getPosition());
             // A JumpFragment is swapped for the fragment its registerScrollListener() returns.
             if (fragment instanceof JumpFragment) {
                 fragment = ((JumpFragment) fragment).registerScrollListener();
@@ -175,14 +175,14 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
             // Non-list fragments and empty lists are left where they are.
             if (listFragment.isEmpty()) return;
             RecyclerView recyclerView = listFragment.getRecyclerView();
-            if (null != recyclerView) recyclerView.a(0);
+            if (null != recyclerView) recyclerView.scrollToPosition(0);
             ItemSelectListener listener = listFragment.getStatusListener();
             if (null != listener) listener.onDismiss();
         }
     }
 
     protected void onPageShown(int pos) {
-        if (hasResumed && null != pagerAdapter && pagerAdapter.b() != 0) {
+        if (hasResumed && null != pagerAdapter && pagerAdapter.getCount() != 0) {
             BaseFragment fragment = pagerAdapter.getFragment(pos);
             if (null == fragment) return;
             // Reloads when the child is not logged in or is an empty list. The connection state
@@ -195,18 +195,18 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        // Releases the pages before super.z().
+    public void onDestroy() {
+        // Releases the pages before super.onDestroy().
         if (null != pagerAdapter) pagerAdapter.release();
         clearPageListener2();
         tabClickTimes.clear();
         tabTitles.clear();
-        super.z();
+        super.onDestroy();
     }
 
     /**
@@ -215,7 +215,7 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
      */
     class TabPagerAdapter extends BasePagerAdapter {
 
-        public TabPagerAdapter(Activity activity, ViewPager viewPager, android.support.v4.app.n fm) {
+        public TabPagerAdapter(Activity activity, ViewPager viewPager, android.support.v4.app.FragmentManager fm) {
             super(activity, viewPager, fm);
         }
 
@@ -225,18 +225,18 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
         }
 
         @Override
-        protected void onPageScrolled(int i, float v, int diff) {
+        public void onPageScrolled(int i, float v, int diff) {
             BaseTabFragment.this.onPageScrolled(i, v, diff);
         }
 
         @Override
-        protected String getPageTitle(int position) {
+        protected String getTitle(int position) {
             // Positions wrap around the title list, e.g. position 5 with 3 titles gives index 2.
             return tabTitles.get(position % tabTitles.size()).first;
         }
 
         @Override
-        protected void onPageChanged(int i) {
+        protected void onSelected(int i) {
             SnackbarHelper.dismiss();
             BaseTabFragment.this.onPageSelected(i);
         }

@@ -47,7 +47,7 @@ public class ClassifyDetailFragment extends BaseTabFragment implements View.OnCl
 
     public static ClassifyDetailFragment newInstance(Bundle args) {
         ClassifyDetailFragment fragment = new ClassifyDetailFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,14 +58,14 @@ public class ClassifyDetailFragment extends BaseTabFragment implements View.OnCl
 
     @Override
     protected void initTitles() {
-        title = i().getString("title");
-        type = i().getInt("type");
+        title = getArguments().getString("title");
+        type = getArguments().getInt("type");
         // A missing "from" defaults to 800.
-        from = i().getInt("from", 800);
+        from = getArguments().getInt("from", 800);
         // The argument is 1-based and is stored 0-based, clamped at 0: 3 gives 2, and 0 or a
         // missing value gives 0.
-        defaultTab = i().getInt("defaultTab", 0) - 1 >= 0 ? i().getInt("defaultTab", 0) - 1 : 0;
-        baseInfo = i().getParcelable("baseInfo");
+        defaultTab = getArguments().getInt("defaultTab", 0) - 1 >= 0 ? getArguments().getInt("defaultTab", 0) - 1 : 0;
+        baseInfo = getArguments().getParcelable("baseInfo");
     }
 
     @Override
@@ -74,16 +74,16 @@ public class ClassifyDetailFragment extends BaseTabFragment implements View.OnCl
 
     @Override
     protected void initViews() {
-        tabLayout = (TabLayout) w().findViewById(R.id.tab_layout);
+        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        viewPager = (ViewPager) w().findViewById(R.id.viewpager);
-        toolbar = (Toolbar) w().findViewById(R.id.toolbar);
-        titleView = (TextView) w().findViewById(R.id.action_bar_title);
-        backButton = w().findViewById(R.id.action_back);
-        activity.a(toolbar);
-        activity.b().b(false);
-        activity.b().a(false);
+        viewPager = (ViewPager) getView().findViewById(R.id.viewpager);
+        toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        titleView = (TextView) getView().findViewById(R.id.action_bar_title);
+        backButton = getView().findViewById(R.id.action_back);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         backButton.setOnClickListener(this);
     }
 
@@ -97,17 +97,17 @@ public class ClassifyDetailFragment extends BaseTabFragment implements View.OnCl
                 // Null entries and entries that are not ClassifyInfo get no tab.
                 if (null != info && info instanceof ClassifyInfo) {
                     tabTitles.add(new Pair(info.getTitle(), Long.valueOf(info.getsId())));
-                    TabLayout.Tab tab = tabLayout.a();
-                    tab.a(info.getTitle());
-                    tabLayout.a(tab);
+                    TabLayout.Tab tab = tabLayout.newTab();
+                    tab.setText(info.getTitle());
+                    tabLayout.addTab(tab);
                     Bundle args = PageFragment.createArgs(info.getsId(), from, type, 0);
                     pagerAdapter.addPage(PageFragment.class, args);
                 }
             }
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             // Linked only after every page has been added.
             tabLayout.setupWithViewPager(viewPager);
-            TabIndicatorUtils.setIndicatorWidth(tabLayout, TabLayout.LayoutParams.WRAP_CONTENT);
+            TabIndicatorUtils.setTabSpacing(tabLayout, TabLayout.LayoutParams.WRAP_CONTENT);
         }
 
     }
@@ -118,10 +118,10 @@ public class ClassifyDetailFragment extends BaseTabFragment implements View.OnCl
     }
 
     @Override
-    public void d(Bundle savedInstance) {
-        super.d(savedInstance);
-        // super.d() has already run initTitles and bindListeners by this point.
-        if (null == i()) throw new NullPointerException("Arguments is null!!!");
+    public void onActivityCreated(Bundle savedInstance) {
+        super.onActivityCreated(savedInstance);
+        // super.onActivityCreated() has already run initTitles and bindListeners by this point.
+        if (null == getArguments()) throw new NullPointerException("Arguments is null!!!");
         title = baseInfo.getTitle();
         titleView.setText(title);
         // Only the default first tab is reported here.

@@ -14,7 +14,7 @@ import com.ddmnq.store.R;
 import com.galtator.store.activity.BaseActivity;
 import com.galtator.store.helper.StatisticsHelper;
 import com.galtator.store.listeners.ItemActionListener;
-import com.galtator.store.support.TabIndicatorHelper;
+import com.galtator.store.support.TabIndicatorUtils;
 
 /**
  * Two-tab host whose pages are AdviseFragmentFactory instances of type 401 and 402. The tab order
@@ -50,7 +50,7 @@ public class DownloadFragment extends BaseTabFragment implements ItemActionListe
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_fragment_download, container, false);
     }
 
@@ -102,14 +102,14 @@ public class DownloadFragment extends BaseTabFragment implements ItemActionListe
         tabTitles.add(new Pair<>(activity.getString(R.string.downloading), 402));
 
         Bundle arguments = AdviseFragmentFactory.createArguments(401, 401);
-        pagerAdapter.addFragment(AdviseFragmentFactory.class, arguments);
+        pagerAdapter.addPage(AdviseFragmentFactory.class, arguments);
 
         Bundle arguments1 = AdviseFragmentFactory.createArguments(402, 402);
-        pagerAdapter.addFragment(AdviseFragmentFactory.class, arguments1);
-        pagerAdapter.notifyDataChanged();
+        pagerAdapter.addPage(AdviseFragmentFactory.class, arguments1);
+        pagerAdapter.notifyDataSetChanged();
         tabLayout.setupWithViewPager(viewPager);
 
-        TabIndicatorHelper.adjustIndicator(tabLayout, -2);
+        TabIndicatorUtils.setTabSpacing(tabLayout, -2);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class DownloadFragment extends BaseTabFragment implements ItemActionListe
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getArguments() == null) {
             throw new NullPointerException("Arguments is null!!!");
         }
@@ -136,10 +136,10 @@ public class DownloadFragment extends BaseTabFragment implements ItemActionListe
     protected void onPageShown(int position) {
         super.onPageShown(position);
         reportTab(position);
-        BaseFragment item = pagerAdapter.getItemAt(position);
+        BaseFragment item = pagerAdapter.getFragment(position);
         if (item != null && item instanceof AdviseFragmentFactory) {
             if (item.hasResumed) {
-                (((AdviseFragmentFactory) item)).setResumed(false);
+                (((AdviseFragmentFactory) item)).loadData(false);
             }
         }
         // pendingTab.second is unboxed for the comparison. This class never clears pendingTab, so
@@ -147,7 +147,7 @@ public class DownloadFragment extends BaseTabFragment implements ItemActionListe
         if (pendingTab != null && position != pendingTab.second) {
             AdviseFragmentFactory first = pendingTab.first;
             if (first != null) {
-                first.reloadData();
+                first.onDeleted();
             }
         }
     }

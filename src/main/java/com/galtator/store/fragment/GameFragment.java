@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ddmnq.store.R;
-import com.tracking.agent.Analytics;
+import com.stats.agent.Analytics;
 import com.dalrarel.gamebridge.sdk.launcher.PlaySDKLauncher;
 import com.dalrarel.sdk.download.DownloadTask;
 import com.galtator.store.activity.AppDetailActivity;
@@ -52,7 +52,7 @@ import com.galtator.store.listeners.ItemActionListener;
 import com.galtator.store.listeners.ItemSelectListener;
 import com.galtator.store.listeners.OnTabChangeListener;
 import com.galtator.store.support.SnackbarHelper;
-import com.galtator.store.view.MViewPager;
+import com.sdk.cloud.widgets.MViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +212,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
         // The collapsing toolbar is attached as page listener only on the first qualifying offset
         // change, because the flag is never reset in this class.
         if (!tabInitialized) {
-            currentFragment.setPageListener(collapsingToolbar);
+            currentFragment.createViews(collapsingToolbar);
             if (currentFragment.isRefreshing()) {
                 updateAppBarForPage(false, currentFragment);
             }
@@ -252,7 +252,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
                 openTab(tabPage);
             }
         }
-        pagerAdapter.clearPages();
+        pagerAdapter.notifyDataSetChanged();
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons(tabInfos);
         setOnTabChangeListener((OnTabChangeListener) this);
@@ -274,26 +274,26 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
         int tabPageId = tabPage.getTabPageId();
         switch (tabPageId) {
             case 201:
-                Analytics.trackEvent(getActivity(), EventNames.mainTabRecommend);
+                Analytics.onEvent(getActivity(), EventNames.mainTabRecommend);
                 pagerAdapter.addPage(PageFragment.class, PageFragment.createArgs(fromType, fromType, tabPageId, 2));
                 break;
             case 202:
-                Analytics.trackEvent(getActivity(), EventNames.mainTabRank);
+                Analytics.onEvent(getActivity(), EventNames.mainTabRank);
                 pagerAdapter.addPage(PageFragment.class, PageFragment.createArgs(fromType, fromType, tabPageId, 2));
                 break;
             case 203:
-                Analytics.trackEvent(getActivity(), EventNames.mainTabApp);
+                Analytics.onEvent(getActivity(), EventNames.mainTabApp);
                 pagerAdapter.addPage(PageFragment.class, PageFragment.createArgs(fromType, fromType, tabPageId, 2));
                 break;
             case 204:
                 pagerAdapter.addPage(AppListFragment.class,
-                    AppListFragment.createArgs(fromType, tabPageId, 0));
+                    AppListFragment.buildArguments(fromType, tabPageId, 0));
                 break;
             case 205:
                 pagerAdapter.addPage(PageFragment.class, PageFragment.createArgs(fromType, fromType, tabPageId, 2));
                 break;
             case 208:
-                Analytics.trackEvent(getActivity(), EventNames.mainTabCover);
+                Analytics.onEvent(getActivity(), EventNames.mainTabCover);
                 pagerAdapter.addPage(PageFragment.class, PageFragment.createArgs(fromType, fromType, tabPageId, 2));
                 break;
             case 206:
@@ -414,20 +414,20 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
                 @Override
                 public void onActionBtnClick(View view, Snackbar snackbar) {
                     StatisticsHelper.logTiming(activity, 0, 1801, -1L, -1L);
-                    snackbar.d();
+                    snackbar.dismiss();
                 }
 
                 @Override
                 public void onCustomBtnClick(View view, Snackbar snackbar) {
                     StatisticsHelper.logTiming(activity, 0, 1802, -1L, -1L);
-                    ManagerActivity.start(activity, getString(R.string.mine_download_manager), 400, 1800, 0);
-                    snackbar.d();
+                    ManagerActivity.startWithTab(activity, getString(R.string.mine_download_manager), 400, 1800, 0);
+                    snackbar.dismiss();
                 }
 
                 @Override
                 public boolean onParentTouch(Snackbar snackbar, View parent, MotionEvent event) {
                     StatisticsHelper.logTiming(activity, 0, 1801, -1L, -1L);
-                    snackbar.d();
+                    snackbar.dismiss();
                     return false;
                 }
 
@@ -537,7 +537,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
     protected void initViews() {
         toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().b(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         searchLayout = (LinearLayout) getView().findViewById(R.id.toolbar_search);
         searchLayout.setOnClickListener(this);
@@ -641,9 +641,9 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
         BaseFragment currentFragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
         if (currentFragment == null) return;
         if (currentFragment.getType() != 201 && currentFragment.getType() != 202) return;
-        if (((TabPageFragment) currentFragment).isEmpty()) {
+        if (((BaseListFragment) currentFragment).isEmpty()) {
             appBarLayout.setExpanded(enabled, false);
-            currentFragment.setPageListener(collapsingToolbar);
+            currentFragment.createViews(collapsingToolbar);
         }
     }
 
@@ -653,15 +653,15 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initTitles reads both values written by createArgs, so a fragment created without
         // arguments is rejected here.
         if (null == getArguments()) {
             throw new NullPointerException("Arguments is null!!!");
         }
         ensureAppBarExpanded();
-        setItemActionListener(new ItemActionListener() {
+        setPageListener(new ItemActionListener() {
             @Override
             public void onItemAction(BaseFragment currentFragment, int position) {
                 if (currentFragment == null) return;
@@ -696,7 +696,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
             if (visible) {
                 // The bar is expanded only when the page is scrolled to its top and was last
                 // marked visible.
-                boolean expanded = currentFragment.getScrollOffset() <= 0 && currentFragment.visible;
+                boolean expanded = currentFragment.getLayoutType() <= 0 && currentFragment.visible;
                 appBarLayout.setExpanded(expanded, false);
             } else {
                 updateSearchBoxAlpha(appBarLayout, -appBarLayout.getTotalScrollRange());
@@ -734,7 +734,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
         BaseFragment currentFragment = pagerAdapter.getFragment(position);
         if (currentFragment != null && (currentFragment.getType() == 201
             || currentFragment.getType() == 202)) {
-            currentFragment.setPageListener(collapsingToolbar);
+            currentFragment.createViews(collapsingToolbar);
             updateAppBarForPage(!currentFragment.isRefreshing(), currentFragment);
         } else {
             // The first child is removed only when at least one other child would remain in the
@@ -826,7 +826,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
                     false);
                 break;
             case R.id.action_download:
-                ManagerActivity.start(activity, activity.getString(R.string
+                ManagerActivity.startWithTab(activity, activity.getString(R.string
                     .mine_download_manager), 400, 200, downloadCount);
                 break;
             case R.id.action_settings:
@@ -842,7 +842,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // Observer registration and the first hot word request happen only while hasResumed is
         // still false.
         if (!hasResumed) {
@@ -852,27 +852,27 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
         }
         refreshDownloadCount();
         updateSettingsPopVisibility();
-        super.x();
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // The observer and offset listener are released before the tabs are cleared and the parent
         // teardown runs.
         unregisterDownloadObserver();
         if (appBarLayout != null) appBarLayout.removeOnOffsetChangedListener(this);
         clearTabs();
-        super.z();
+        super.onDestroy();
     }
 
     public static GameFragment newInstance(Bundle args) {
         GameFragment fragment = new GameFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 }

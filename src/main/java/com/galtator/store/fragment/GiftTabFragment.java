@@ -50,7 +50,7 @@ public class GiftTabFragment extends BaseTabFragment implements ItemActionListen
 
     public static GiftTabFragment newInstance(Bundle args) {
         GiftTabFragment fragment = new GiftTabFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,19 +61,19 @@ public class GiftTabFragment extends BaseTabFragment implements ItemActionListen
 
     @Override
     protected void initTitles() {
-        sid = i().getLong("sid", 0);
-        from = i().getInt("from", 200);
-        type = i().getInt("type", 0);
-        defaultTab = i().getInt("defaultTab", 0);
-        baseInfo = i().getParcelable("baseInfo");
+        sid = getArguments().getLong("sid", 0);
+        from = getArguments().getInt("from", 200);
+        type = getArguments().getInt("type", 0);
+        defaultTab = getArguments().getInt("defaultTab", 0);
+        baseInfo = getArguments().getParcelable("baseInfo");
     }
 
     @Override
     protected void initViews() {
-        tabLayout = (TabLayout) w().findViewById(R.id.tab_layout);
+        tabLayout = (TabLayout) getView().findViewById(R.id.tab_layout);
         tabLayout.setTabGravity(0);
         tabLayout.setTabMode(1);
-        viewPager = (ViewPager) w().findViewById(R.id.viewpager);
+        viewPager = (ViewPager) getView().findViewById(R.id.viewpager);
     }
 
     @Override
@@ -83,12 +83,12 @@ public class GiftTabFragment extends BaseTabFragment implements ItemActionListen
         tabTitles.add(new Pair<>(activity.getString(R.string.gift_all), 1301));
         tabTitles.add(new Pair<>(activity.getString(R.string.gift_mine), 1302));
         Bundle args = PageFragment.createArgs(sid, from, 1301, 2);
-        pagerAdapter.addFragment(PageFragment.class, args);
-        args = AdviseFragmentFactory.buildArguments(1302, from);
-        pagerAdapter.addFragment(AdviseFragmentFactory.class, args);
+        pagerAdapter.addPage(PageFragment.class, args);
+        args = AdviseFragmentFactory.createArguments(1302, from);
+        pagerAdapter.addPage(AdviseFragmentFactory.class, args);
         pagerAdapter.notifyDataSetChanged();
         tabLayout.setupWithViewPager(viewPager);
-        TabIndicatorUtils.adjustIndicator(tabLayout, -2);
+        TabIndicatorUtils.setTabSpacing(tabLayout, -2);
     }
 
     @Override
@@ -96,13 +96,13 @@ public class GiftTabFragment extends BaseTabFragment implements ItemActionListen
     }
 
     @Override
-    protected void onPageScrollStateChanged(int state) {
+    protected void onPageSelected(int state) {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (i() == null) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getArguments() == null) {
             throw new NullPointerException("Arguments is null!!!");
         }
         viewPager.setCurrentItem(defaultTab);
@@ -127,7 +127,7 @@ public class GiftTabFragment extends BaseTabFragment implements ItemActionListen
             // When a page other than the reported position is shown, the fragment that reported
             // the item is told it was left.
             if (position != pendingTab.second && null != pendingTab.first) {
-                pendingTab.first.onTabLeft();
+                pendingTab.first.onDeleted();
             }
         }
     }

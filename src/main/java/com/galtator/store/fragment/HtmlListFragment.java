@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +43,7 @@ public class HtmlListFragment extends BaseListFragment {
 
     public static HtmlListFragment newInstance(Bundle args) {
         HtmlListFragment fragment = new HtmlListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,20 +63,20 @@ public class HtmlListFragment extends BaseListFragment {
         if (append)
             adapter.addItems(data);
         else
-            adapter.replaceItems(data);
+            adapter.setItems(data);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (i() == null) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getArguments() == null) {
             throw new NullPointerException("Arguments is null!!!");
         }
-        title = i().getString("title");
+        title = getArguments().getString("title");
 
-        type = i().getInt("type");
-        from = i().getInt("from");
-        layoutType = i().getInt("layoutType", 0);
+        type = getArguments().getInt("type");
+        from = getArguments().getInt("from");
+        layoutType = getArguments().getInt("layoutType", 0);
         // The first call builds the recycler and adapter, and the second creates the observer.
         // Both must run before the observer is registered below, otherwise registration receives
         // null.
@@ -97,13 +97,13 @@ public class HtmlListFragment extends BaseListFragment {
     }
 
     private void unregisterScrollListener() {
-        recyclerView = (RecyclerView) w().findViewById(R.id.recycler);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler);
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.setItemAnimator(new ah());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new SubjectAdapter(activity, from, type, recyclerView);
         recyclerView.setAdapter(adapter);
         // Gap of 7 dp between items, converted to device pixels.
-        recyclerView.a(new ItemSpacingDecoration(DensityUtils.dp2px(activity, 7.0F), adapter));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(DensityUtils.dp2px(activity, 7.0F), adapter));
         applyLayoutManager(layoutType, type);
     }
 
@@ -140,8 +140,8 @@ public class HtmlListFragment extends BaseListFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         // observer is null if it was never created, so unregistering is skipped in that case.
         if (observer != null) {
             activity.getContentResolver().unregisterContentObserver(observer);

@@ -69,7 +69,7 @@ public class JumpFragment extends BaseListFragment implements ItemCheckListener 
     protected List<? extends BaseInfo> fetchData(boolean fromRefresh) {
         // first is read as an Integer layout mode and second as the item list. A null pair returns
         // null, which showData ignores.
-        Pair cardPage = StoreApi.getInstance().getDiscoveryPageWithType(k(), 1);
+        Pair cardPage = StoreApi.getInstance().getDiscoveryPageWithType(getContext(), 1);
         if (cardPage == null)
             return null;
         layoutMode = (Integer) cardPage.first;
@@ -126,20 +126,20 @@ public class JumpFragment extends BaseListFragment implements ItemCheckListener 
                 break;
         }
         if (null == currentFragment) return;
-        p().a().b(R.id.content_frame, currentFragment).c();
-        currentFragment.setItemCheckListener(this);
+        getChildFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment).commit();
+        currentFragment.setPageListener(this);
         contentFrame.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        from = i().getInt("from", 614);
-        type = i().getInt("type", 0);
-        layoutType = i().getInt("layoutType", 0);
-        baseInfo = i().getParcelable("baseInfo");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        from = getArguments().getInt("from", 614);
+        type = getArguments().getInt("type", 0);
+        layoutType = getArguments().getInt("layoutType", 0);
+        baseInfo = getArguments().getParcelable("baseInfo");
         // Assigned before loadData so that showFragment can make the frame visible.
-        contentFrame = (FrameLayout) w().findViewById(R.id.content_frame);
+        contentFrame = (FrameLayout) getView().findViewById(R.id.content_frame);
         loadData(false);
     }
 
@@ -150,7 +150,7 @@ public class JumpFragment extends BaseListFragment implements ItemCheckListener 
             if (null != contentFrame) {
                 // On an empty result, the content frame is stretched to the screen height.
                 // Exceptions are only printed.
-                contentFrame.getLayoutParams().height = n().getDisplayMetrics().heightPixels;
+                contentFrame.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels;
                 contentFrame.requestLayout();
             }
         } catch (Exception e) {

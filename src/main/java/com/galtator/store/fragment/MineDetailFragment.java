@@ -45,7 +45,7 @@ public class MineDetailFragment extends BaseFragment implements MineFeedBackView
 
     public static MineDetailFragment newInstance(Bundle args) {
         MineDetailFragment fragment = new MineDetailFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,7 +54,7 @@ public class MineDetailFragment extends BaseFragment implements MineFeedBackView
      * the inflated layout must have a ViewGroup root.
      */
     private void setupContent() {
-        ViewGroup vg = (ViewGroup) w();
+        ViewGroup vg = (ViewGroup) getView();
         vg.removeAllViews();
         switch (type) {
             case 308:
@@ -74,13 +74,13 @@ public class MineDetailFragment extends BaseFragment implements MineFeedBackView
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (i() == null) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getArguments() == null) {
             throw new NullPointerException("Arguments is null!!!");
         }
-        type = i().getInt("type");
-        from = i().getInt("from");
+        type = getArguments().getInt("type");
+        from = getArguments().getInt("from");
         // dataCallback is set before setupContent, because the helper methods the views call pass
         // it to StoreApi.
         dataCallback = new FeedbackCallback();
@@ -99,7 +99,7 @@ public class MineDetailFragment extends BaseFragment implements MineFeedBackView
 
     @Override
     public void handleCheckUpdate() {
-        StoreApi.getInstance().checkSelfUpdateAsync(k(), dataCallback);
+        StoreApi.getInstance().checkSelfUpdateAsync(getContext(), dataCallback);
         // The pref flag is read once, three seconds after the check starts. If it is still false,
         // the "already new version" message is shown on settingView.
         handler.postDelayed(new Runnable() {
@@ -115,7 +115,7 @@ public class MineDetailFragment extends BaseFragment implements MineFeedBackView
     @Override
     public void handleNewVersion() {
         // Same request as handleCheckUpdate, but with no delayed already-new-version message.
-        StoreApi.getInstance().checkSelfUpdateAsync(k(), dataCallback);
+        StoreApi.getInstance().checkSelfUpdateAsync(getContext(), dataCallback);
     }
 
     @Override
@@ -140,9 +140,9 @@ public class MineDetailFragment extends BaseFragment implements MineFeedBackView
 
 
     @Override
-    public void z() {
-        super.z();
-        // Only set when the view is type 308. Its text watcher is detached after super.z().
+    public void onDestroy() {
+        super.onDestroy();
+        // Only set when the view is type 308. Its text watcher is detached after super.onDestroy().
         if (feedBackView != null) {
             feedBackView.removeTextChangedListener();
         }
@@ -150,7 +150,7 @@ public class MineDetailFragment extends BaseFragment implements MineFeedBackView
 
     @Override
     public void handlePostFeedback(String content, String contact) {
-        StoreApi.getInstance().addFeedback(k(), content, contact, dataCallback);
+        StoreApi.getInstance().addFeedback(getContext(), content, contact, dataCallback);
     }
 
     /**
@@ -168,7 +168,7 @@ public class MineDetailFragment extends BaseFragment implements MineFeedBackView
         public void onPositionChanged(int position) {
             super.onPositionChanged(position);
             // 1 means success. Any other value shows the failure message.
-            SnackbarHelper.showWithCallback(w(), position == 1 ? R.string.feedback_post_suc : R.string.feedback_post_fail,
+            SnackbarHelper.showWithCallback(getView(), position == 1 ? R.string.feedback_post_suc : R.string.feedback_post_fail,
                     new SnackbarHelper.SnackbarClickAdapter() {
                         @Override
                         public void initSnackbarView(Snackbar snackbar, TextView textView, Button button, View parent) {

@@ -3,7 +3,7 @@ package com.galtator.store.fragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Personal-center menu built locally from three parallel arrays. Each x() call rebuilds it, so the
+ * Personal-center menu built locally from three parallel arrays. Each onResume() call rebuilds it, so the
  * badge counts stay current after returning.
  */
 public class MineFragment extends BaseListFragment {
@@ -47,7 +47,7 @@ public class MineFragment extends BaseListFragment {
 
     public static MineFragment newInstance(Bundle args) {
         MineFragment fragment = new MineFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,7 +62,7 @@ public class MineFragment extends BaseListFragment {
         if (append)
             adapter.addItems(data);
         else
-            adapter.replaceItems(data);
+            adapter.setItems(data);
     }
 
 
@@ -80,11 +80,11 @@ public class MineFragment extends BaseListFragment {
             int num = 0;
             switch (type) {
                 case 400:
-                    num = CommonUtils.getTotalTaskCount(m());
+                    num = CommonUtils.getTotalTaskCount(getActivity());
                     cardInfo.setNum(num);
                     break;
                 case 302:
-                    num = CommonUtils.getUpdateAppCount(m());
+                    num = CommonUtils.getUpdateAppCount(getActivity());
                     cardInfo.setNum(num);
                     break;
                 case 307:
@@ -106,25 +106,25 @@ public class MineFragment extends BaseListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (i() == null) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getArguments() == null) {
             throw new NullPointerException("arguments is null!!!");
         }
         // These keys are "mType" and "mFrom", not "type" and "from". A missing type reads as 0 and
         // a missing from as 301.
-        type = i().getInt("mType");
-        from = i().getInt("mFrom", 301);
-        layoutType = i().getInt("layoutType", 0);
-        setupRecycler(w());
+        type = getArguments().getInt("mType");
+        from = getArguments().getInt("mFrom", 301);
+        layoutType = getArguments().getInt("layoutType", 0);
+        setupRecycler(getView());
         loadData(false);
     }
 
 
     @Override
-    public void x() {
-        super.x();
-        // Reloads after super.x(), so download and update counts refresh on every return.
+    public void onResume() {
+        super.onResume();
+        // Reloads after super.onResume(), so download and update counts refresh on every return.
         loadData(false);
     }
 
@@ -142,7 +142,7 @@ public class MineFragment extends BaseListFragment {
 
     private void setupRecycler(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler);
-        recyclerView.setItemAnimator(new ah());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new SubjectAdapter(activity, type, from, recyclerView);
         recyclerView.setAdapter(adapter);
         applyLayoutManager(layoutType, type);

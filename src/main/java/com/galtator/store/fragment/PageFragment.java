@@ -5,7 +5,7 @@ import android.os.Message;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -97,7 +97,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
 
     public static PageFragment newInstance(Bundle args) {
         PageFragment fragment = new PageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -147,10 +147,10 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
             case 700:
             case 1301:
                 result = StoreApi.getInstance()
-                        .getSubject(k(), sessionId, getPage());
+                        .getSubject(getContext(), sessionId, getPage());
                 break;
             case 1400:
-                result = StoreApi.getInstance().getGifts(k(), sessionId);
+                result = StoreApi.getInstance().getGifts(getContext(), sessionId);
                 // The app itself goes in at index 0. onViewClick reads adapter item 0 as the
                 // gift's app.
                 if (baseInfo != null) {
@@ -161,31 +161,31 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                 }
                 break;
             case 201:
-                result = StoreApi.getInstance().getQualityPage(k(), getPage());
+                result = StoreApi.getInstance().getQualityPage(getContext(), getPage());
                 break;
             case 202:
-                result = StoreApi.getInstance().getComments(k(), sessionId, getPage());
+                result = StoreApi.getInstance().getRank(getContext(), sessionId, getPage());
                 break;
             case 205:
-                result = StoreApi.getInstance().getRank(k(), getPage());
+                result = StoreApi.getInstance().getDiscoveryPage(getContext(), getPage());
                 break;
             case 302:
                 result = AppInfo.getAllUpdateAppListFromDb(false);
                 break;
             case 303:
-                result = CommonUtils.getDownloadList(activity);
+                result = CommonUtils.getInstalledAppList(activity);
                 break;
             case 800:
-                result = StoreApi.getInstance().getAppsByCategory(k(), sessionId, getPage());
+                result = StoreApi.getInstance().getAppsByCategory(getContext(), sessionId, getPage());
                 break;
             case 203:
-                result = StoreApi.getInstance().getAllCategory(k(), "1");
+                result = StoreApi.getInstance().getAllCategory(getContext(), "1");
                 break;
             case 208:
-                result = StoreApi.getInstance().getAllCategory(k(), "2");
+                result = StoreApi.getInstance().getAllCategory(getContext(), "2");
                 break;
             case 501:
-                result = StoreApi.getInstance().getSearchSubject(k());
+                result = StoreApi.getInstance().getSearchSubject(getContext());
                 break;
             case 502:
                 // Search suggestions (502) never load a list here.
@@ -193,7 +193,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
             case 503:
                 String keywords = baseInfo.getTitle();
                 result = StoreApi.getInstance()
-                        .searchApps(k(), keywords, fromPage, getPage());
+                        .searchApps(getContext(), keywords, fromPage, getPage());
                 break;
             case 605:
             case 606:
@@ -201,7 +201,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                 // paging stays unchanged.
                 if (baseInfo == null) return result;
                 result = StoreApi.getInstance()
-                        .getHtmls(k(), baseInfo.getAppId(), baseInfo.getTargetType(), getPage());
+                        .getHtmls(getContext(), baseInfo.getAppId(), baseInfo.getTargetType(), getPage());
                 break;
 
 
@@ -230,10 +230,10 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
         if (pageType != 201 && pageType != 202) return;
 
         if (!bannerLoaded) {
-            StoreApi.getInstance().getQualityPageTitle(k(), dataCallback);
+            StoreApi.getInstance().getQualityPageTitle(getContext(), dataCallback);
         }
         if (!rankLoaded) {
-            StoreApi.getInstance().getRankTitle(k(), 1, dataCallback);
+            StoreApi.getInstance().getRankTitle(getContext(), 1, dataCallback);
         }
     }
 
@@ -255,7 +255,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                 }
 
                 if (rankImage != null) {
-                    GlideImageLoader.loadUrl(k(), rankInfo.getImageUrl(), rankImage);
+                    GlideImageLoader.loadUrl(getContext(), rankInfo.getImageUrl(), rankImage);
                 }
                 if (rankHolders == null || rankHolders.size() == 0) {
                     return;
@@ -282,14 +282,14 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                     holder.rootView.setOnClickListener(adapter);
 
                     holder.nameView.setText(info.getTitle());
-                    GlideImageLoader.loadUrl(k(), info.getImageUrl(), holder.iconView);
+                    GlideImageLoader.loadUrl(getContext(), info.getImageUrl(), holder.iconView);
 
                     holder.downloadButton.setTag(info);
                     // Rank buttons carry their slot index "0" to "2". The quality banner uses "3",
                     // so one shared click handler can tell them apart.
                     holder.downloadButton.setTag(R.string.rank_banner_download, i + "");
                     holder.downloadButton.setOnClickListener(adapter);
-                    DownloadHelper.updateButton(info, holder.downloadButton, null);
+                    DownloadHelper.bindState(info, holder.downloadButton, null);
                 }
                 break;
             // Quality page banner content
@@ -305,7 +305,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                 }
 
                 if (bannerImage != null) {
-                    GlideImageLoader.loadUrl(k(), baseInfo.getImageUrl(), bannerImage);
+                    GlideImageLoader.loadUrl(getContext(), baseInfo.getImageUrl(), bannerImage);
                 }
 
                 if (bannerHolder == null) {
@@ -321,12 +321,12 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                 bannerHolder.rootView.setVisibility(View.VISIBLE);
                 bannerHolder.nameView.setText(subject.getTitle());
                 bannerHolder.descView.setText(subject.getBaseShortDescript());
-                GlideImageLoader.loadUrl(k(), subject.getImageUrl(), bannerHolder.iconView);
+                GlideImageLoader.loadUrl(getContext(), subject.getImageUrl(), bannerHolder.iconView);
 
                 bannerHolder.downloadButton.setTag(subject);
                 bannerHolder.downloadButton.setTag(R.string.rank_banner_download, "3");
                 bannerHolder.downloadButton.setOnClickListener(adapter);
-                DownloadHelper.updateButton(subject, bannerHolder.downloadButton, null);
+                DownloadHelper.bindState(subject, bannerHolder.downloadButton, null);
 
                 bannerHolder.rootView.setTag(subject);
                 bannerHolder.rootView.setOnClickListener(adapter);
@@ -353,11 +353,11 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                             info.setDownloadProgress(progress);
                         }
                         bannerHolder.downloadButton.setTag(info);
-                        DownloadHelper.updateButton(info, bannerHolder.downloadButton, null);
+                        DownloadHelper.bindState(info, bannerHolder.downloadButton, null);
                     }
                 }
 
-                // rankHolders is null once z() has run, and late messages stop here.
+                // rankHolders is null once onDestroy() has run, and late messages stop here.
                 if (rankHolders == null || rankHolders.size() <= 0) return;
                 for (BannerHolder holder : rankHolders) {
                     if (holder == null) {
@@ -374,7 +374,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                             info.setDownloadProgress(progress);
                         }
                         holder.downloadButton.setTag(info);
-                        DownloadHelper.updateButton(info, holder.downloadButton, null);
+                        DownloadHelper.bindState(info, holder.downloadButton, null);
                     }
                 }
                 break;
@@ -396,7 +396,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
         // -1, -1 is MATCH_PARENT for both sides. The header view is detached first so it can be
         // re-added; if another child still sits in front of the list, index 0 is dropped so that
         // only one header occupies slot 0.
-        CoordinatorLayout.e layoutParams = new CoordinatorLayout.e(-1, -1);
+        CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(-1, -1);
         View contentView = null;
         if (pageType == 201) {
             contentView = unregisterScrollListener();
@@ -411,7 +411,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
             mainLayout.addView(contentView, 0, layoutParams);
         }
 
-        int screenType = CommonUtils.getScreenType(m());
+        int screenType = CommonUtils.getScreenType(getActivity());
         if (pageType == 201) {
             // These ratios must match those in unregisterScrollListener so the layout and the
             // banner container get the same height. Example: a 1080 px width with ratio 1.8 gives
@@ -470,7 +470,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
      */
     private View unregisterScrollListener() {
         if (bannerView == null) {
-            int screenType = CommonUtils.getScreenType(m());
+            int screenType = CommonUtils.getScreenType(getActivity());
             float ratio;
             switch (screenType) {
                 case 1:
@@ -484,8 +484,8 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                     break;
             }
             int faceHeight = (int) (screenWidth * ratio / 7f);
-            int actionBarSize = n().getDimensionPixelSize(R.dimen.actionBarSize);
-            int appBannerIconSize = n().getDimensionPixelSize(R.dimen.banner_app_icon_size);
+            int actionBarSize = getResources().getDimensionPixelSize(R.dimen.actionBarSize);
+            int appBannerIconSize = getResources().getDimensionPixelSize(R.dimen.banner_app_icon_size);
             // Places the app card between the action bar and the bottom of the banner. Example:
             // face 277, icon 144, action bar 168 gives 133 - (133 - 168) / 2 = 133 - (-17) = 150,
             // because integer division truncates toward zero.
@@ -510,7 +510,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
         }
 
         if (!bannerLoaded) {
-            StoreApi.getInstance().getQualityPageTitle(k(), dataCallback);
+            StoreApi.getInstance().getQualityPageTitle(getContext(), dataCallback);
         }
         return bannerView;
     }
@@ -569,7 +569,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
         }
 
         if (!rankLoaded) {
-            StoreApi.getInstance().getRankTitle(k(), 1, dataCallback);
+            StoreApi.getInstance().getRankTitle(getContext(), 1, dataCallback);
         }
         return rankView;
     }
@@ -583,7 +583,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
             return;
         }
         if (!isEmpty()) {
-            adapter.clearItems();
+            adapter.setItems(null);
         } else if (NetworkStateHelper.getInstance().isNetworkConnected()) {
             loadData(false);
         }
@@ -617,7 +617,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
 
                     @Override
                     public boolean onParentTouch(Snackbar snackbar, View parent, MotionEvent event) {
-                        snackbar.d();
+                        snackbar.dismiss();
                         // Returning false leaves the touch unconsumed.
                         return false;
                     }
@@ -625,14 +625,14 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                     @Override
                     public void initSnackbarView(Snackbar snackbar, TextView msgView, Button msgButton,
                                                  View actionView) {
-                        DownloadHelper.updateButton(info, (Button) actionView, null);
+                        DownloadHelper.bindState(info, (Button) actionView, null);
                         // While the gift app is downloading (state 3), only a prompt is shown,
                         // with no buttons, and for a short time.
                         if (info.getDownState() == 3) {
                             msgView.setText(R.string.prompt_gift_downloading);
                             actionView.setVisibility(View.GONE);
                             msgButton.setVisibility(View.GONE);
-                            snackbar.a(Snackbar.LENGTH_SHORT);
+                            snackbar.setDuration(Snackbar.LENGTH_SHORT);
                         } else {
                             actionView.setVisibility(View.VISIBLE);
                             msgButton.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
 
                     @Override
                     public void onActionBtnClick(View view, Snackbar snackbar) {
-                        snackbar.d();
+                        snackbar.dismiss();
                     }
 
                     @Override
@@ -649,8 +649,8 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                         // The page ids are recorded on the item before the download starts.
                         info.setDownCurrentPageId(pageType);
                         info.setDownFromPageId(fromPage);
-                        DownloadHelper.handleDownloadClick(customBtnView, info);
-                        snackbar.d();
+                        DownloadHelper.onDownloadClick(customBtnView, info);
+                        snackbar.dismiss();
                     }
                 }, Snackbar.LENGTH_INDEFINITE);
             }
@@ -658,19 +658,19 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Arguments are required; build them with createArgs or createArgsWithInfo.
-        if (i() == null) {
+        if (getArguments() == null) {
             throw new NullPointerException("Arguments is null!!!");
         }
-        sessionId = i().getLong("sid", 0);
-        fromPage = i().getInt("from", 0);
-        pageType = i().getInt("type", 0);
-        layoutType = i().getInt("layoutType", 0);
-        baseInfo = i().getParcelable("baseInfo");
-        recyclerView = w().findViewById(R.id.recycler);
-        recyclerView.setItemAnimator(new ah());
+        sessionId = getArguments().getLong("sid", 0);
+        fromPage = getArguments().getInt("from", 0);
+        pageType = getArguments().getInt("type", 0);
+        layoutType = getArguments().getInt("layoutType", 0);
+        baseInfo = getArguments().getParcelable("baseInfo");
+        recyclerView = getView().findViewById(R.id.recycler);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The default branch is listed before 501 and 502, but Java switch still routes 501 and
         // 502 to SearchAdapter.
         switch (pageType) {
@@ -680,7 +680,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                 break;
             case 1400:
                 adapter = new DetailAdapter(activity, fromPage, pageType, recyclerView);
-                adapter.setViewClickListener(this);
+                adapter.setItemClickListener(this);
                 break;
             default:
                 if (pageType == 102) {
@@ -694,7 +694,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
                 break;
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new ItemSpacingDecoration(DensityUtils.dpToPx(activity, 7.0f), adapter));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(DensityUtils.dpToPx(activity, 7.0f), adapter));
         applyLayoutManager(layoutType, pageType);
 
         // Pages 205, 1400 and 501 get a white background; 502 gets the autofill drawable.
@@ -741,13 +741,13 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // Download listeners are registered only before the first resume and only for header pages
-        // 201/202, so each is added once. This check runs before super.x().
+        // 201/202, so each is added once. This check runs before super.onResume().
         if (!hasResumed && (pageType == 201 || pageType == 202)) {
             downloadListener = new DownloadListener();
             DownloadTaskManager.getInstance(activity).addListener(downloadListener);
-            DownloadHelper.addListener(downloadListener, String.valueOf(getListenerKey()));
+            DownloadHelper.addListener(downloadListener, String.valueOf(getType()));
         }
 
 
@@ -755,12 +755,12 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
         if (hasResumed && pageType == 302) {
             loadData(false);
         }
-        super.x();
+        super.onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         if (rankHolders != null) {
             rankHolders.clear();
         }
@@ -768,20 +768,20 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
         rankHolders = null;
 
         if (downloadListener != null) {
-            DownloadTaskManager.getInstance(m()).removeListener(downloadListener);
+            DownloadTaskManager.getInstance(getActivity()).removeListener(downloadListener);
             DownloadHelper.removeListener(downloadListener);
         }
         downloadListener = null;
     }
 
     /**
-     * onInfoSelected carries rank data (message 0); onInfoChanged carries quality banner data
+     * onInfoChanged carries rank data (message 0); onInfoSelected carries quality banner data
      * (message 1).
      */
     class BannerCallback extends DataCallback {
         @Override
-        public void onInfoSelected(BaseInfo info) {
-            super.onInfoSelected(info);
+        public void onInfoChanged(BaseInfo info) {
+            super.onInfoChanged(info);
             // The flag is true only for a non-empty list, so empty or null responses let the title
             // be requested again.
             rankLoaded = info != null && info.getInfoList() != null && info.getInfoList().size() > 0;
@@ -789,8 +789,8 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
         }
 
         @Override
-        public void onInfoChanged(BaseInfo info) {
-            super.onInfoChanged(info);
+        public void onInfoSelected(BaseInfo info) {
+            super.onInfoSelected(info);
             bannerLoaded = info != null && info.getInfoList() != null && info.getInfoList().size() > 0;
             sendBannerInfo(info);
         }
@@ -813,7 +813,7 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
             // A finished transfer reports state 6 with no percentage. Otherwise it reports state 3
             // with the percentage text.
             sendDownloadState(task.packageName, currentSize == totalSize ? "" :
-                            (CommonUtils.getPercent(currentSize, totalSize)) + "%",
+                            (CommonUtils.calcPercent(currentSize, totalSize)) + "%",
                     currentSize == totalSize ? 6 : 3);
         }
 

@@ -57,18 +57,18 @@ public class WebFragment extends BaseListFragment implements WebLoadListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (i() == null) {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getArguments() == null) {
             throw new NullPointerException("Arguments is null!!!");
         }
-        from = i().getInt("from", 614);
-        type = i().getInt("type", 0);
-        baseInfo = i().getParcelable("baseInfo");
+        from = getArguments().getInt("from", 614);
+        type = getArguments().getInt("type", 0);
+        baseInfo = getArguments().getParcelable("baseInfo");
         if (baseInfo != null) {
             url = baseInfo.getHtmlAddress();
         }
-        webView = (MWebView) w().findViewById(R.id.webview);
+        webView = (MWebView) getView().findViewById(R.id.webview);
         webView.setLoadUrlListener(this);
         webView.setPageInfo(type, baseInfo.getsId(), baseInfo.getFatherId());
         // Five seconds after setup, the load view is set to state 4, the same state onLoadError
@@ -108,11 +108,11 @@ public class WebFragment extends BaseListFragment implements WebLoadListener {
     public void onLoadEmpty() {
         super.onLoadEmpty();
         try {
-            View loadView = w();
+            View loadView = getView();
             if (null != loadView) {
                 // On an empty result, the root view is stretched to the full screen height. Any
                 // exception is only printed.
-                loadView.getLayoutParams().height = n().getDisplayMetrics().heightPixels;
+                loadView.getLayoutParams().height = getResources().getDisplayMetrics().heightPixels;
                 loadView.requestLayout();
             }
         } catch (Exception e) {
@@ -121,12 +121,12 @@ public class WebFragment extends BaseListFragment implements WebLoadListener {
     }
 
     @Override
-    public void x() {
-        // hasResumed is tested before super.x() is called, so the page loads here only on the
+    public void onResume() {
+        // hasResumed is tested before super.onResume() is called, so the page loads here only on the
         // first pass.
         if (!hasResumed && !TextUtils.isEmpty(url))
             webView.loadUrl(url);
-        super.x();
+        super.onResume();
     }
 
 

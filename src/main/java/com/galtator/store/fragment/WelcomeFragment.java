@@ -43,7 +43,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_fragment_welcome, root, false);
     }
 
@@ -95,8 +95,8 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getArguments() == null) {
             throw new NullPointerException("Arguments is null!!!");
         }
@@ -158,7 +158,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * A null Bundle leaves the arguments unset, which makes onViewCreated throw.
+     * A null Bundle leaves the arguments unset, which makes onActivityCreated throw.
      */
     public static  WelcomeFragment newInstance(Bundle arg) {
         WelcomeFragment fragment = new WelcomeFragment();

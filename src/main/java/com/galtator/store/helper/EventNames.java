@@ -12,6 +12,7 @@ public class EventNames {
     public static String mainTabRank = "main_tab_click_rank";
     public static String mainTabApp = "main_tab_click_app";
     public static String mainTabSoft = "main_tab_click_soft";
+    public static String mainTabCover = "main_tab_click_cover";
 
     public static String mainBannerClick = "main_banner_click";
     public static String rankBannerOneClick = "rank_banner_one_click";

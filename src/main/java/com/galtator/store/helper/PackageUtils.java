@@ -12,7 +12,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.dalrarel.lib.util.MD5;
+import com.sdk.lib.util.Md5Utils;
 import com.galtator.store.App;
 import com.galtator.store.log.LogUtil;
 
@@ -73,7 +73,7 @@ public class PackageUtils {
     private static String hashBytes(byte[] data) {
         try {
 
-            return MD5.getMD5(data);
+            return Md5Utils.bytesMd5(data);
 
         } catch (Exception e) {
             e.printStackTrace();

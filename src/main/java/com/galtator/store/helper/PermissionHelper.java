@@ -19,12 +19,12 @@ public class PermissionHelper {
         int rp = Build.VERSION.SDK_INT;
 
         if (rp >= 23) {
-            int RES = android.support.v4.content.a_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int WES = android.support.v4.content.a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int RES = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int WES = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (RES != PackageManager.PERMISSION_GRANTED || WES != PackageManager.PERMISSION_GRANTED) {
 
                 // Results arrive with request code 0x74.
-                android.support.v4.app.a_2.a((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x74);
+                if (context instanceof Activity) android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x74);
                 return true;
 
             }

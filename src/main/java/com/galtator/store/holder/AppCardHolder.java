@@ -14,7 +14,7 @@ import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.bean.HtmlInfo;
 import com.galtator.store.bean.SubjectInfo;
 import com.galtator.store.download.DownloadHelper;
-import com.galtator.store.ui.ViewUtils;
+import com.galtator.store.util.DensityUtils;
 import com.galtator.store.helper.GlideImageLoader;
 import com.galtator.store.view.AppIconView;
 import com.galtator.store.view.VideoCardView;
@@ -54,7 +54,7 @@ public class AppCardHolder extends BaseHolder {
                 params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
                 params = rootView.getLayoutParams();
-                if (recyclerView.getLayoutManager().f()) {
+                if (recyclerView.getLayoutManager().canScrollHorizontally()) {
                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 } else {
                     // Otherwise one card is exactly one screen high.
@@ -78,7 +78,7 @@ public class AppCardHolder extends BaseHolder {
         }
         titleView.setText(info == null ? "" : info.getTitle());
         if (info != null) {
-            DownloadHelper.updateButton(info, downloadView, null);
+            DownloadHelper.bindState(info, downloadView, null);
             downloadView.setTag(info);
             downloadView.setOnClickListener(clickListener);
         }
@@ -163,7 +163,7 @@ public class AppCardHolder extends BaseHolder {
         videoCard = (VideoCardView) itemView.findViewById(R.id.discover_header_icon);
         // The banner takes a third of the screen height. Example: 1920px gives 640px.
         videoCard.initVideoView(itemView.getContext(), screenWidth, screenHeight * 3 / 9, false);
-        int whiteSize = ViewUtils.dp2px(itemView.getContext(), 46.0F);
+        int whiteSize = DensityUtils.dp2px(itemView.getContext(), 46.0F);
         videoCard.setPlayIconSize(whiteSize, whiteSize);
         tagView = (TextView) itemView.findViewById(R.id.discover_header_tag);
         appIcon = (AppIconView) itemView.findViewById(R.id.iv_appicon);
@@ -180,7 +180,7 @@ public class AppCardHolder extends BaseHolder {
     public void onInfoChanged(BaseInfo info) {
         super.onInfoChanged(info);
         if (info != null) {
-            DownloadHelper.updateButton(info, downloadView, null);
+            DownloadHelper.bindState(info, downloadView, null);
         }
     }
     @Override
@@ -192,7 +192,7 @@ public class AppCardHolder extends BaseHolder {
     public void onDetached() {
         // The item at this position is assumed non-null; its list is scanned again because no app
         // is kept from bind.
-        int pos = e();
+        int pos = getAdapterPosition();
         BaseInfo item = adapter.getItem(pos);
         List<BaseInfo> list = item.getInfoList();
         if (list == null || list.size() == 0) {
@@ -214,13 +214,13 @@ public class AppCardHolder extends BaseHolder {
         // animation.
         switch (appInfo.getAnimaType()) {
             case 1:
-                ViewUtils.startFade(appIcon, 600L, null);
+                DensityUtils.startDurationAnimation(appIcon, 600L, null);
                 break;
             case 2:
-                ViewUtils.startPulse(appIcon, 800L, false, 1.0F, 0.8F, 1.0F, 0.8F);
+                DensityUtils.startScaleAnimation(appIcon, 800L, false, 1.0F, 0.8F, 1.0F, 0.8F);
                 break;
             case 3:
-                ViewUtils.startZoom(appIcon, 1.0F, null);
+                DensityUtils.startFloatAnimation(appIcon, 1.0F, null);
                 break;
             default:
                 break;

@@ -85,7 +85,7 @@ public class AppHolder extends BaseHolder {
 
     @Override
     public void bind(Context context, BaseInfo info, View.OnClickListener itemClickListener) {
-        DownloadHelper.updateProgress(info, progressBar, progressText, downloadView, adapter);
+        DownloadHelper.bindProgress(info, progressBar, progressText, downloadView, adapter);
 
         spanCount = info.getItemSpanCount();
         // 图标
@@ -113,7 +113,7 @@ public class AppHolder extends BaseHolder {
         }
 
         if (!isCompact()) {
-            int index = e();
+            int index = getAdapterPosition();
             BaseInfo nextItem = adapter.getItem(index + 1);
             // The divider shows when the next item is missing or is another app. It goes INVISIBLE
             // rather than GONE so the row height stays the same.
@@ -144,7 +144,7 @@ public class AppHolder extends BaseHolder {
         super.onInfoChanged(baseInfo);
 
         if (baseInfo != null) {
-            DownloadHelper.updateProgress(baseInfo, progressBar, progressText, downloadView, adapter);
+            DownloadHelper.bindProgress(baseInfo, progressBar, progressText, downloadView, adapter);
         }
     }
 

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ddmnq.store.R;
-import com.dalrarel.lib.util.UiUtil;
 import com.dalrarel.sdk.download.DownloadTask;
 import com.galtator.store.adapter.BaseListAdapter;
 import com.galtator.store.bean.AlbumListInfo;
@@ -141,11 +140,11 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
             // On page 202 the title gets a number prefix of e() + 4 and a dot. For example, e()
             // returning 1 gives "5.Name".
             if (pageId == 202) {
-                pos.append(e() + 4);
+                pos.append(getAdapterPosition() + 4);
                 pos.append(".");
             }
             StringBuilder sb = pos.append(info.getTitle());
-            DownloadHelper.updateButton(info, this.download, adapter);
+            DownloadHelper.bindState(info, this.download, adapter);
             // spanCount is only set on this branch. Pages 303 and 401 keep the value from this
             // holder's previous bind.
             spanCount = info.getItemSpanCount();
@@ -180,7 +179,7 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
         int padding = DensityUtils.dp2px(context, 2.0f);
         TextView textView = new TextView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.rightMargin = UiUtil.dip2px(a.getContext(), 4);
+        lp.rightMargin = DensityUtils.dp2px(itemView.getContext(), 4);
         textView.setLayoutParams(lp);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
@@ -251,7 +250,7 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
             TextView size = createTag(context, CommonUtils.formatBinarySize(info.getSize()));
             GradientDrawable d = (GradientDrawable) size.getBackground();
             // A transparent background makes the reused chip read as a plain text line.
-            d.setColor(ContextCompat.c(context, R.color.transparent));
+            d.setColor(ContextCompat.getColor(context, R.color.transparent));
             size.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_18px));
             size.setTextColor(context.getResources().getColor(R.color.text_summary));
             size.setText(context.getString(R.string.software_size) + ": " + CommonUtils.formatBinarySize(info.getSize()));
@@ -261,13 +260,13 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
                 TextView version = createTag(context, context.getString(R.string.software_version) + ": " + info.getVersionName());
                 version.setGravity(Gravity.START);
                 d = (GradientDrawable) version.getBackground();
-                d.setColor(ContextCompat.c(context, R.color.transparent));
+                d.setColor(ContextCompat.getColor(context, R.color.transparent));
                 version.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_18px));
-                version.setTextColor(ContextCompat.c(context, R.color.text_summary));
+                version.setTextColor(ContextCompat.getColor(context, R.color.text_summary));
                 version.setSingleLine(true);
                 version.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) version.getLayoutParams();
-                lp.topMargin = UiUtil.dip2px(a.getContext(), 4);
+                lp.topMargin = DensityUtils.dp2px(itemView.getContext(), 4);
                 version.setLayoutParams(lp);
                 // Page 302 rewrites the line as installed version → offered version, with the
                 // offered one in red. Each is cut to 10 characters, so "1.2.3.4567890" shows as
@@ -307,7 +306,7 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
 
     private void updateDividers() {
         if (!isSimpleMode()) {
-            int position = e();
+            int position = getAdapterPosition();
             BaseInfo next = adapter.getItem(position + 1);
             // The bottom divider shows when the next item is missing, an AppInfo or a
             // ComponentInfo, or on page 1400. It is full width before a ComponentInfo and inset
@@ -319,7 +318,7 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
                     lp.leftMargin = 0;
                     lp.rightMargin = 0;
                 }else{
-                    lp.leftMargin = lp.rightMargin = UiUtil.dip2px(a.getContext(), 16);
+                    lp.leftMargin = lp.rightMargin = DensityUtils.dp2px(itemView.getContext(), 16);
                 }
                 bottomDivider.setLayoutParams(lp);
             } else {
@@ -345,7 +344,7 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
     public void onInfoChanged(BaseInfo info) {
         super.onInfoChanged(info);
         if (info != null) {
-            DownloadHelper.updateButton(info, this.download, adapter);
+            DownloadHelper.bindState(info, this.download, adapter);
         }
     }
 
@@ -364,7 +363,7 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
     public void onDetached() {
         // Plays an icon animation picked by the item's type: 1 runs a 600 ms duration animation, 2
         // scales to 0.8 over 800 ms, and 3 floats. Other values do nothing.
-        switch (adapter.getItem(e()).getAnimaType()) {
+        switch (adapter.getItem(getAdapterPosition()).getAnimaType()) {
             case 1:
                 DensityUtils.startDurationAnimation(icon, 600L, null);
                 break;

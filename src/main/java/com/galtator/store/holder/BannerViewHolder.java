@@ -57,7 +57,7 @@ public class BannerViewHolder extends BaseHolder  {
     public void onInfoChanged(BaseInfo info) {
         super.onInfoChanged(info);
         if (info != null) {
-            DownloadHelper.updateButton(info, this.download, adapter);
+            DownloadHelper.bindState(info, this.download, adapter);
         }
     }
 
@@ -70,7 +70,7 @@ public class BannerViewHolder extends BaseHolder  {
             appinfo = (BaseInfo) info.getInfoList().get(0);
         }
         // The button is updated even when appinfo is null.
-        DownloadHelper.updateButton(appinfo,download,adapter);
+        DownloadHelper.bindState(appinfo,download,adapter);
         GlideImageLoader.loadUrl(context,info.getImageUrl(),background);
         if(appinfo != null){
             GlideImageLoader.loadUrl(context,appinfo.getImageUrl(),icon);

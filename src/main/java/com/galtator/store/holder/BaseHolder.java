@@ -7,7 +7,7 @@ import android.view.View;
 import com.galtator.store.adapter.BaseListAdapter;
 import com.galtator.store.bean.BaseInfo;
 
-public abstract class BaseHolder extends RecyclerView.x{
+public abstract class BaseHolder extends RecyclerView.ViewHolder{
     protected BaseListAdapter adapter;
     protected int screenWidth;
 

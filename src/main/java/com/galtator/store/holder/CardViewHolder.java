@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ddmnq.store.R;
-import com.dalrarel.lib.util.UiUtil;
+import com.galtator.store.util.DensityUtils;
 import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.bean.CardInfo;
 import com.galtator.store.helper.GlideImageLoader;
@@ -32,7 +32,7 @@ public class CardViewHolder extends BaseHolder{
         // 宽高动态相等
         int cardSize = (view.getContext().getResources().getDisplayMetrics().widthPixels
                 / 3) -
-                UiUtil.dip2px(view.getContext(), 0);
+                DensityUtils.dp2px(view.getContext(), 0);
         // The side is a third of the screen width, so 1080 px gives a 360×360 cell.
         final ViewGroup.LayoutParams lps = view.getLayoutParams();
         lps.width = cardSize;
@@ -74,8 +74,8 @@ public class CardViewHolder extends BaseHolder{
         }else{
             newView.setVisibility( View.GONE);
         }
-        a.setTag(info);
-        a.setOnClickListener(l);
+        itemView.setTag(info);
+        itemView.setOnClickListener(l);
     }
 
     @Override

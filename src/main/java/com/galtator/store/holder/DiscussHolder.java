@@ -42,7 +42,7 @@ public class DiscussHolder extends BaseHolder{
      */
     private boolean isLastDiscuss() {
          // A null next item, or one that is not a DiscussInfo, marks this discussion as the last.
-         BaseInfo info = adapter4.getItem(e()+1);
+         BaseInfo info = adapter4.getItem(getAdapterPosition()+1);
         return info==null || (info!=null && !(info instanceof DiscussInfo));
     }
 

@@ -57,7 +57,7 @@ public class GiftCodeHolder extends BaseHolder implements View.OnClickListener {
     }
 
     private boolean isLastItem() {
-        BaseInfo nextInfo = adapter.getItem(e() + 1);
+        BaseInfo nextInfo = adapter.getItem(getAdapterPosition() + 1);
         // The divider hides under the last gift in a run. That is when the next item is missing or
         // is not a GiftInfo.
         return nextInfo == null || (nextInfo != null && !(nextInfo instanceof GiftInfo));

@@ -71,7 +71,7 @@ public class GiftCountHolder extends BaseHolder {
         RelativeLayout.LayoutParams dividerLp = (RelativeLayout.LayoutParams) this.dividerView.getLayoutParams();
         // Even e() insets the divider on the left and odd e() insets it on the right. Both margins
         // are set each time so a recycled view does not keep the old side.
-        if (e() % 2 == 0) {
+        if (getAdapterPosition() % 2 == 0) {
             dividerLp.leftMargin = marginPx;
             dividerLp.rightMargin = 0;
         } else {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ddmnq.store.R;
-import com.dalrarel.lib.util.UiUtil;
+import com.galtator.store.util.DensityUtils;
 import com.galtator.store.adapter.BaseListAdapter;
 import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.bean.GiftInfo;
@@ -42,7 +42,7 @@ public class GiftHolder extends BaseHolder implements View.OnClickListener, Dial
     }
 
     private boolean isNextNotGift() {
-        BaseInfo info = adapter.getItem(e() + 1);
+        BaseInfo info = adapter.getItem(getAdapterPosition() + 1);
         // A missing next item counts as "not a gift", so the last row of the list hides its
         // divider.
         return info == null ? true : (info != null && !(info instanceof GiftInfo));
@@ -123,7 +123,7 @@ public class GiftHolder extends BaseHolder implements View.OnClickListener, Dial
             rootView.setPadding(padding, padding/2, padding, 0);
         } else {
             descriptView.setMaxLines(5);//最大5行
-            rootView.setPadding(padding, padding/2, UiUtil.dip2px(itemView.getContext(), 16), 0);
+            rootView.setPadding(padding, padding/2, DensityUtils.dp2px(itemView.getContext(), 16), 0);
         }
     }
 

@@ -54,7 +54,7 @@ public class GradeHolder extends BaseHolder implements View.OnClickListener {
         // Scans the outer adapter for any DiscussInfo. Once found, hasDiscuss stays true for this
         // holder on later binds.
         if(adapter!=null) {
-            for(int i = 0; i < adapter.a(); i++) {
+            for(int i = 0; i < adapter.getItemCount(); i++) {
                 Object obj = adapter.getItem(i);
                 if(obj instanceof DiscussInfo) {
                     hasDiscuss = true;
@@ -64,7 +64,7 @@ public class GradeHolder extends BaseHolder implements View.OnClickListener {
         }
 
     // Everything below runs later as a posted Runnable and reads info and context at that time.
-    this.a.post(new Runnable() {
+    this.itemView.post(new Runnable() {
         @Override
         public void run() {
             // Old bars are removed so that rebinding does not stack a second set.
@@ -166,7 +166,7 @@ public class GradeHolder extends BaseHolder implements View.OnClickListener {
     }
 
     private void showDetailDialog(Context context, BaseInfo info) {
-        Dialog dialog = new CommentDialog(context, info).create();
+        Dialog dialog = new CommentDialog(context, info).getDialog();
         // Back presses and outside touches will not dismiss it; the dialog has to close itself.
         dialog.setCancelable(false);
         dialog.show();

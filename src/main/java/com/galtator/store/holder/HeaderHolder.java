@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ddmnq.store.R;
 import com.galtator.store.bean.BaseInfo;
-import com.galtator.store.ui.ViewUtils;
+import com.galtator.store.util.DensityUtils;
 
 public class HeaderHolder extends BaseHolder {
     TextView titleView;
@@ -33,10 +33,10 @@ public class HeaderHolder extends BaseHolder {
         // The spacer takes the status bar height so the 48dp title sits below it. Both casts
         // require a LinearLayout parent.
         LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) statusBar.getLayoutParams();
-        params2.height = ViewUtils.getStatusBarHeight(itemView.getContext());
+        params2.height = DensityUtils.getStatusBarHeight(itemView.getContext());
         statusBar.setLayoutParams(params2);
         params2 = (LinearLayout.LayoutParams) titleView.getLayoutParams();
-        params2.height = ViewUtils.dp2px(itemView.getContext(), 48.0F);
+        params2.height = DensityUtils.dp2px(itemView.getContext(), 48.0F);
         titleView.setLayoutParams(params2);
     }
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ddmnq.store.R;
-import com.dalrarel.lib.util.UiUtil;
+import com.galtator.store.util.DensityUtils;
 import com.galtator.store.adapter.BaseListAdapter;
 import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.bean.HotWordInfo;
@@ -34,12 +34,12 @@ public class HotWordViewHolder extends BaseHolder {
     }
 
     private boolean isPrevNotHotWord(){
-        BaseInfo prev = adapter.getItem(e() - 1);
+        BaseInfo prev = adapter.getItem(getAdapterPosition() - 1);
         return prev == null || prev != null && !(prev instanceof HotWordInfo);
     }
 
     private boolean isNextNotHotWord(){
-        BaseInfo next = adapter.getItem(e() + 1);
+        BaseInfo next = adapter.getItem(getAdapterPosition() + 1);
         return next == null || next != null && !(next instanceof HotWordInfo);
     }
 
@@ -50,7 +50,7 @@ public class HotWordViewHolder extends BaseHolder {
         // px at density 3 becomes 14 px.
         topDivider.setVisibility(isPrevNotHotWord()?View.VISIBLE:View.GONE);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topDivider.getLayoutParams();
-        lp.height=UiUtil.dip2px(a.getContext(), 7.0f)*2/3;
+        lp.height=DensityUtils.dp2px(itemView.getContext(), 7.0f)*2/3;
         topDivider.setLayoutParams(lp);
         // A bottom divider appears only when another hot word follows, so the last row of a run
         // has none.

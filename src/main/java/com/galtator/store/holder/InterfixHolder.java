@@ -65,7 +65,7 @@ public class InterfixHolder extends SubjectHolder {
             _params.height = (int) (DensityUtils.dpToPx(itemView.getContext(), 7) * 2 / 3.0);
             topDivider.setLayoutParams(_params);
 
-            int pos = e();
+            int pos = getAdapterPosition();
             if (pos == 0) {
                 topDivider.setVisibility(View.GONE);
             } else {

@@ -7,13 +7,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ddmnq.store.R;
-import com.dalrarel.lib.util.UiUtil;
 import com.galtator.store.activity.SubjectDetailActivity;
 import com.galtator.store.adapter.BaseListAdapter;
 import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.bean.HtmlInfo;
 import com.galtator.store.helper.GlideImageLoader;
-import com.galtator.store.util.DisplayUtil;
+import com.galtator.store.util.DensityUtils;
 
 public class InterfixHolder2 extends BaseHolder implements View.OnClickListener {
 
@@ -36,7 +35,7 @@ public class InterfixHolder2 extends BaseHolder implements View.OnClickListener 
      * as the start of a run.
      */
     private boolean isPrevNotHtml() {
-        BaseInfo preInfo = adapter.getItem(e() - 1);
+        BaseInfo preInfo = adapter.getItem(getAdapterPosition() - 1);
         if (preInfo == null || preInfo != null && !(preInfo instanceof HtmlInfo)) {
             return true;
         }
@@ -48,7 +47,7 @@ public class InterfixHolder2 extends BaseHolder implements View.OnClickListener 
      * run.
      */
     private boolean isNextNotHtml() {
-        BaseInfo nextInfo = adapter.getItem(e() + 1);
+        BaseInfo nextInfo = adapter.getItem(getAdapterPosition() + 1);
         if (nextInfo == null || nextInfo != null && !(nextInfo instanceof HtmlInfo)) {
             return true;
         }
@@ -110,7 +109,7 @@ public class InterfixHolder2 extends BaseHolder implements View.OnClickListener 
     public InterfixHolder2(View rootView, BaseListAdapter adapter) {
         super(rootView, adapter);
         this.adapter = adapter;
-        sidePadding = isCompactStyle() ? DisplayUtil.dip2px(rootView.getContext(), 8)
+        sidePadding = isCompactStyle() ? DensityUtils.dp2px(rootView.getContext(), 8)
                 : rootView.getResources().getDimensionPixelSize(R.dimen.discover_stragry_padding);
         // For example, screenWidth 1080 and sidePadding 24 give (1080 - 72) / 2.5 = 403px wide and
         // 201px tall. The cast truncates.
@@ -125,14 +124,14 @@ public class InterfixHolder2 extends BaseHolder implements View.OnClickListener 
     public void bind(Context context, BaseInfo info, View.OnClickListener listener) {
         // This padding stands on page 603 and on compact pages. Other pages override it just below
         // with half the side padding.
-        contentView.setPadding(sidePadding, (isPrevNotHtml() ? DisplayUtil.dip2px(context, 5) : 0), sidePadding, DisplayUtil.dip2px(context, 7));
+        contentView.setPadding(sidePadding, (isPrevNotHtml() ? DensityUtils.dp2px(context, 5) : 0), sidePadding, DensityUtils.dp2px(context, 7));
         bindHeader(info);
         if (adapter.getPageId() == 603) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-            layoutParams.leftMargin = UiUtil.dip2px(context, 28);
+            layoutParams.leftMargin = DensityUtils.dp2px(context, 28);
             titleView.setLayoutParams(layoutParams);
         } else if (!isCompactStyle()) {
-            contentView.setPadding(sidePadding/2, (isPrevNotHtml() ? sidePadding/2 : 0), sidePadding/2, DisplayUtil.dip2px(context, 7));
+            contentView.setPadding(sidePadding/2, (isPrevNotHtml() ? sidePadding/2 : 0), sidePadding/2, DensityUtils.dp2px(context, 7));
         }
 
         titleView.setText(info.getTitle());

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ddmnq.store.R;
 import com.galtator.store.bean.BaseInfo;
-import com.galtator.store.view.ListLoadingView;
+import com.sdk.lib.ui.widgets.FooterLoadingView;
 
 /**
  * Footer row for list loading state. The show* methods switch the message shown to the user.
@@ -20,22 +20,22 @@ public class LoadingHolder extends BaseHolder {
 
     public void showDataError() {
         // rootView is null until initViews runs, and these calls do nothing unless the root is a
-        // ListLoadingView.
-        if (rootView != null && rootView instanceof ListLoadingView) {
-            ((ListLoadingView) rootView).setTitle(R.string.list_loading_dataerror);
+        // FooterLoadingView.
+        if (rootView != null && rootView instanceof FooterLoadingView) {
+            ((FooterLoadingView) rootView).setTitle(R.string.list_loading_dataerror);
         }
 
     }
 
     public void showNetError() {
-        if (rootView != null && rootView instanceof ListLoadingView) {
-            ((ListLoadingView) rootView).setTitle(R.string.list_loading_neterror);
+        if (rootView != null && rootView instanceof FooterLoadingView) {
+            ((FooterLoadingView) rootView).setTitle(R.string.list_loading_neterror);
         }
     }
 
     public void showNormal() {
-        if (rootView != null && rootView instanceof ListLoadingView) {
-            ((ListLoadingView) rootView).setTitle(R.string.list_loading_normal);
+        if (rootView != null && rootView instanceof FooterLoadingView) {
+            ((FooterLoadingView) rootView).setTitle(R.string.list_loading_normal);
         }
     }
 

@@ -112,7 +112,7 @@ public class MetroHolder extends SubjectHolder {
         bgView.setLayoutParams(bgParams);
         // The click listener reads the bound info from this tag.
         rootView.setTag(info);
-        rootView.setOnClickListener(onItemClickListener);
+        rootView.setOnClickListener(itemClickListener);
 
     }
 

@@ -109,22 +109,22 @@ public class NoticeHolder extends BaseHolder implements View.OnClickListener {
                         // The action button stores trumpetState 2, and the custom button below
                         // stores 1. Both then remove this row from the adapter.
                         AppPrefs.getInstance().put("trumpetState", 2);
-                        adapter.removeItem(e());
-                        snackbar.d();
+                        adapter.removeItem(adapter.getItem(getAdapterPosition()));
+                        snackbar.dismiss();
                         SnackbarHelper.showSnackbar(view, R.string.notice_prompt);
                     }
 
                     @Override
                     public void onCustomBtnClick(View view, Snackbar snackbar) {
                         AppPrefs.getInstance().put("trumpetState", 1);
-                        adapter.removeItem(e());
-                        snackbar.d();
+                        adapter.removeItem(adapter.getItem(getAdapterPosition()));
+                        snackbar.dismiss();
                         SnackbarHelper.showSnackbar(view, R.string.notice_prompt);
                     }
 
                     @Override
                     public boolean onParentTouch(Snackbar snackbar, View view, MotionEvent event) {
-                        snackbar.d();
+                        snackbar.dismiss();
                         return false;
                     }
 

@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.ddmnq.store.R;
 import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.helper.GlideImageLoader;
-import com.galtator.store.view.RoundedImageView;
+import com.galtator.store.view.RoundCornerImageView;
 
 /**
  * 榜单Holder
  */
 public class RankHolder extends BaseHolder{
-     RoundedImageView rankIcon;
+     RoundCornerImageView rankIcon;
      TextView rankName;
     View itemView;
      int titlePadding,iconSize;

@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ah;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ public abstract class SubjectHolder extends BaseHolder{
     protected TextView summaryView;
     protected BaseHolder holder;
     protected LinearLayout bottomPanel;
-    protected RecyclerView.i layoutManager;
+    protected RecyclerView.LayoutManager layoutManager;
     protected int spanType,spanCount;
     private int defaultSpanCount = 3;
     protected int screenWidth3;
@@ -84,13 +84,13 @@ public abstract class SubjectHolder extends BaseHolder{
      */
     public void applySpanLookup() {
         if (layoutManager instanceof GridLayoutManager){
-            ((GridLayoutManager) layoutManager).a(new SpanLookup());
+            ((GridLayoutManager) layoutManager).setSpanSizeLookup(new SpanLookup());
         }
     }
 
-    class SpanLookup extends GridLayoutManager.c{
+    class SpanLookup extends GridLayoutManager.SpanSizeLookup{
         @Override
-        public int a(int position) {
+        public int getSpanSize(int position) {
             return SubjectHolder.this.getSpanSize(position);
         }
     }
@@ -137,7 +137,7 @@ public abstract class SubjectHolder extends BaseHolder{
         summaryView = view.findViewById(R.id.subject_summary);
         recycler = view.findViewById(R.id.recycler);
         recycler.setLayoutManager(layoutManager);
-        recycler.setItemAnimator(new ah());
+        recycler.setItemAnimator(new DefaultItemAnimator());
         // adapter3 exists only after initViews, and getSpanSize and reset() depend on it.
         adapter3 = new SubjectAdapter(view.getContext(),recycler);
         recycler.setAdapter(adapter3);
@@ -156,7 +156,7 @@ public abstract class SubjectHolder extends BaseHolder{
     protected abstract void bindItem(Context context, BaseInfo info, View.OnClickListener clickListener);
 
     protected void addItemDecoration(AbstractSpacingDecoration itemDecoration){
-        if (recycler!=null) recycler.a(itemDecoration);
+        if (recycler!=null) recycler.addItemDecoration(itemDecoration);
     }
 
     /**
@@ -176,7 +176,7 @@ public abstract class SubjectHolder extends BaseHolder{
             }
             return (720 % spanSize == 0) ? (720 / spanSize) : 3;
         }
-        return ((GridLayoutManager)layoutManager).b();
+        return ((GridLayoutManager)layoutManager).getSpanCount();
     }
 
     @Override
@@ -219,7 +219,7 @@ public abstract class SubjectHolder extends BaseHolder{
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
@@ -232,7 +232,7 @@ public abstract class SubjectHolder extends BaseHolder{
 
         @Override
         public void bindHolder(BaseHolder holder, int position) {
-            holder.a(false);
+            holder.setIsRecyclable(false);
             // The sub-adapter itself is the click listener handed to each item.
             holder.bind(context, getItem(position),this);
         }
@@ -251,7 +251,7 @@ public abstract class SubjectHolder extends BaseHolder{
 
         public void clearAll(){
             items.clear();
-            c();
+            notifyDataSetChanged();
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ddmnq.store.R;
 import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.helper.GlideImageLoader;
-import com.galtator.store.util.DisplayUtil;
+import com.galtator.store.util.DensityUtils;
 
 /**
  * Banner holder. Only the image is bound; the title view is hidden once in initViews and never
@@ -41,7 +41,7 @@ public class SubjectHolder2 extends BaseHolder {
         titleView = (TextView) container.findViewById(R.id.subject_title);
         titleView.setVisibility(View.GONE);
         iconView = (ImageView) container.findViewById(R.id.subject_icon);
-        int padding = DisplayUtil.dip2px(container.getContext(), 7);
+        int padding = DensityUtils.dp2px(container.getContext(), 7);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iconView.getLayoutParams();
         // The image is full screen width at a 2:1 ratio. For example, screenWidth 1080 gives
         // 1080x540. The 7dp padding is inside that box, so the picture itself is smaller.

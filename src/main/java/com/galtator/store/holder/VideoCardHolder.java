@@ -42,7 +42,7 @@ public class VideoCardHolder extends SubjectHolder {
         // Padding is cleared on every bind because holders are recycled. It is then set only when
         // the adapter item at d() - 1 exists and is not an AppInfo.
         rootView.setPadding(0, 0, 0, 0);
-        BaseInfo lastInfo = adapter.getItem(d() - 1);
+        BaseInfo lastInfo = adapter.getItem(getLayoutPosition() - 1);
         if (null != lastInfo && !(lastInfo instanceof AppInfo))
             rootView.setPadding(0, margin, 0, margin);
 
@@ -79,9 +79,9 @@ public class VideoCardHolder extends SubjectHolder {
         // Every card has a right margin. Only the card at index 0 of the list also gets a left
         // margin, which gives the three margins counted in itemWidth.
         lp.rightMargin = margin;
-        if (null != applySpanLookup && null != applySpanLookup.getInfoList() &&
-                applySpanLookup.getInfoList().size() > 0 &&
-                applySpanLookup.getInfoList().indexOf(baseInfo) == 0) {
+        if (null != subjectInfo && null != subjectInfo.getInfoList() &&
+                subjectInfo.getInfoList().size() > 0 &&
+                subjectInfo.getInfoList().indexOf(baseInfo) == 0) {
             lp.leftMargin = margin;
         } else {
             lp.leftMargin = 0;

@@ -60,7 +60,7 @@ public class VideoCardHolder2 extends SubjectHolder {
         // Thin divider at two thirds of 7dp. For example 21 px becomes 14.
         _params.height = (int) (DensityUtils.dpToPx(itemView.getContext(), 7) * 2 / 3.0);
         topDivider.setLayoutParams(_params);
-        int pos = e();
+        int pos = getAdapterPosition();
         // There is no divider above the section when e() is 0.
         if (pos == 0) {
             topDivider.setVisibility(View.GONE);

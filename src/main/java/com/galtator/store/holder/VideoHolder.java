@@ -41,7 +41,7 @@ public class VideoHolder extends SubjectHolder {
         // = 408 wide and 408 * 1.7 = 693 high.
         cardWidth = (int) ((double) screenWidth / 2.5);
         cardHeight = (int) (cardWidth * 1.7f);
-        RecyclerView.j params = (RecyclerView.j) itemView.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
         params.topMargin = gap / 2;
         itemView.setLayoutParams(params);
     }
@@ -51,7 +51,7 @@ public class VideoHolder extends SubjectHolder {
     }
 
     private boolean isLastItem(BaseInfo info) {
-        return adapter3.indexOfItem(info) == adapter3.a() - 1;
+        return adapter3.indexOfItem(info) == adapter3.getItemCount() - 1;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class VideoHolder extends SubjectHolder {
 
     @Override
     protected void bindItem(Context context, BaseInfo info, View.OnClickListener clickListener) {
-        RecyclerView.j params = (RecyclerView.j) videoCard.getLayoutParams();
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) videoCard.getLayoutParams();
         // Only the first card gets a full left gap and only the last a right gap, so the strip
         // lines up with the page edges.
         params.leftMargin = isFirstItem(info) ? gap : gap / 5;
@@ -98,7 +98,7 @@ public class VideoHolder extends SubjectHolder {
             GlideImageLoader.loadUrlRgb565(context, info.getScreenShotThumbnail(), videoCard.getVideoBg());
             // INVISIBLE keeps the play icon's space, so both card kinds share one layout.
             videoCard.getPlayIcon().setVisibility(View.INVISIBLE);
-            ScreenShotInfo screenShot = new ScreenShotInfo().parse(applySpanLookup);
+            ScreenShotInfo screenShot = new ScreenShotInfo().parse(info);
             screenShot.setList(screenShots);
             videoCard.setTag(screenShot);
             // indexOf gives -1 when this item was not among the collected screenshots.

@@ -129,8 +129,8 @@ public class CommonService extends IntentService {
         }
         AppInfo.deleteUpdateAppFromDb(pkgName);
         deleteDownloadTasks(this, pkgName);
-        DownloadHelper.notifyStart(pkgName);
-        DownloadHelper.notifyStop(pkgName);
+        DownloadHelper.notifyPackageRemoved(pkgName);
+        DownloadHelper.notifyPackageAdded(pkgName);
         DownloadControllerService.cancelDownload(pkgName);
         if (!isAutoUpdateAllowed()) {
             return;
@@ -143,8 +143,8 @@ public class CommonService extends IntentService {
             return;
         }
         AppInfo.deleteUpdateAppFromDb(pkgName);
-        DownloadHelper.notifyStart(pkgName);
-        DownloadHelper.notifyUpdate(pkgName);
+        DownloadHelper.notifyPackageRemoved(pkgName);
+        DownloadHelper.notifyPackageReplaced(pkgName);
         DownloadControllerService.cancelDownload(pkgName);
     }
 

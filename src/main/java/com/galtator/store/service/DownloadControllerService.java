@@ -43,7 +43,7 @@ public class DownloadControllerService extends Service {
                 return;
             }
             AppInfo appInfo = new AppInfo().converPlaySDKAppBean(playSdkDownloadBean);
-            DownloadHelper.handleDownloadClick(null, appInfo);
+            DownloadHelper.onDownloadClick(null, appInfo);
         }
 
         @Override
@@ -51,7 +51,7 @@ public class DownloadControllerService extends Service {
             Context context = App.getInstance().getApplicationContext();
             // This opens the download manager screen; it is unrelated to the static cancelDownload
             // below.
-            ManagerActivity.start(context, context.getString(R.string.mine_download_manager), 400, cancelDownloadAction, 1);
+            ManagerActivity.startWithTab(context, context.getString(R.string.mine_download_manager), 400, cancelDownloadAction, 1);
         }
 
         @Override
@@ -141,11 +141,11 @@ public class DownloadControllerService extends Service {
                 }
 
                 @Override
-                public void onNetworkChanged(boolean connected) {
+                public void onConnectionChanged(boolean connected) {
                 }
 
                 @Override
-                public void onTaskListChanged() {
+                public void onFinished() {
                 }
             };
 

@@ -8,7 +8,7 @@ import com.ddmnq.store.R;
 import com.dalrarel.lib.network.NetworkMonitor;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.galtator.store.App;
-import com.galtator.store.adapter.RecycleAdapter;
+import com.galtator.store.adapter.BaseListAdapter;
 import com.galtator.store.api.NetworkStateHelper;
 import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.bean.LoadInfo;
@@ -191,7 +191,7 @@ public class LoadInfoFactory {
         if (recyclerView == null) {
             return;
         }
-        RecycleAdapter adapter = fragment.getAdapter();
+        BaseListAdapter adapter = fragment.getAdapter();
         if (adapter == null) {
             return;
         }
@@ -199,11 +199,11 @@ public class LoadInfoFactory {
         if (layoutManager == null) {
             return;
         }
-        View child = layoutManager.c(adapter.getItemCount() - 1);
+        View child = layoutManager.findViewByPosition(adapter.getItemCount() - 1);
         if (child == null) {
             return;
         }
-        BaseHolder holder = (BaseHolder) recyclerView.b(child);
+        BaseHolder holder = (BaseHolder) recyclerView.getChildViewHolder(child);
         LoadingHolder loadingHolder = null;
         if (holder != null && holder instanceof LoadingHolder) {
             loadingHolder = (LoadingHolder) holder;
@@ -213,7 +213,7 @@ public class LoadInfoFactory {
         }
         switch (state) {
             case 1:
-                loadingHolder.showLoading();
+                loadingHolder.showNormal();
                 break;
             case 2:
                 loadingHolder.showNetError();

@@ -20,7 +20,7 @@ public class TabIndicatorUtils {
 
     public static void setTabSpacing(final TabLayout tabs,final int tabWidth,int marginLeft,int marginTop,int marginRight,int marginBottom) {
         // Reads the private strip field by name; when the lookup yields null, nothing is changed.
-        LinearLayout mTabStrip = (LinearLayout) RefInvoke.getFieldOjbect(tabs.getClass(),tabs,"mTabStrip");
+        LinearLayout mTabStrip = (LinearLayout) RefInvoke.getFieldOjbect(tabs.getClass(),tabs,"slidingTabIndicator");
         if(mTabStrip != null){
             int count = mTabStrip.getChildCount();
             if(count > 0){

@@ -15,6 +15,8 @@ import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.galtator.store.helper.GlideImageLoader;
+
 /**
  * Draws its drawable as a circle clipped to a white ring. The round bitmap is rebuilt on every
  * draw.
@@ -175,5 +177,6 @@ public class AsyncCircleChImageView extends AppCompatImageView {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        GlideImageLoader.loadUrl(mContext, url, this);
     }
 }

@@ -5,11 +5,14 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.util.AttributeSet;
 
 import com.dalrarel.lib.util.RefInvoke;
+import com.galtator.store.fragment.BaseFragment;
+import com.galtator.store.listeners.ItemCheckListener;
 
 /**
- * Reads the private mScrimAnimator of CollapsingToolbarLayout through reflection.
+ * Reads the private scrimAnimator of CollapsingToolbarLayout through reflection. When a page
+ * resumes, the scrim stops fading and changes at once.
  */
-public class MCollapsingToolbarLayout extends CollapsingToolbarLayout {
+public class MCollapsingToolbarLayout extends CollapsingToolbarLayout implements ItemCheckListener {
     private Object scrimAnimator;
 
     public MCollapsingToolbarLayout(Context context) {
@@ -31,12 +34,12 @@ public class MCollapsingToolbarLayout extends CollapsingToolbarLayout {
     }
 
     private Object getScrimAnimator() {
-        return RefInvoke.getFieldOjbect(CollapsingToolbarLayout.class, this, "mScrimAnimator");
+        return RefInvoke.getFieldOjbect(CollapsingToolbarLayout.class, this, "scrimAnimator");
     }
 
     private void setDuration() {
         RefInvoke.invokeMethod(scrimAnimator.getClass(), "setDuration", scrimAnimator,
-                new Class[]{int.class}, new Object[]{0});
+                new Class[]{long.class}, new Object[]{0L});
     }
 
     @Override
@@ -45,5 +48,12 @@ public class MCollapsingToolbarLayout extends CollapsingToolbarLayout {
         // call.
         scrimAnimator = getScrimAnimator();
         super.setScrimsShown(shown, animate);
+    }
+
+    @Override
+    public void onItemChecked(BaseFragment baseFragment, boolean isChecked) {
+        if (scrimAnimator != null) {
+            setDuration();
+        }
     }
 }

@@ -345,7 +345,7 @@ public class MineSettingView extends FrameLayout implements View.OnClickListener
                                 }
                             }
                         } else if (childFile.isDirectory()) {
-                            org.apache.a.a.a_2.b(childFile);
+                            org.apache.commons.io.FileUtils.deleteQuietly(childFile);
                         }
                     } // end of for loop
                 }

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ddmnq.store.R;
-import com.galtator.store.utils.DensityUtils;
+import com.galtator.store.util.DensityUtils;
 import com.galtator.store.listeners.ViewStateListener;
 
 import java.util.concurrent.ExecutorService;
@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public class VideoPlayerView extends FrameLayout
         implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, SurfaceHolder.Callback,
-        MediaPlayer.OnErrorListener, OnClickListener,
+        MediaPlayer.OnErrorListener, View.OnClickListener,
         SeekBar.OnSeekBarChangeListener {
     private SurfaceView mSurfaceView;
     private ExecutorService mThreadPool; // 线程池

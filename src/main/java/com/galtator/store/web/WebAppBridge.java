@@ -92,7 +92,7 @@ public class WebAppBridge extends DownloadListenerAdapter implements NetworkList
         if (appIds != null) {
             appIds.clear();
         }
-        DownloadHelper.releaseListeners(this);
+        DownloadHelper.removeListener(this);
         DownloadTaskManager.getInstance(context).removeListener(this);
         ConnectionReceiver.removeListener(this);
         if (handler != null) {
@@ -376,7 +376,7 @@ public class WebAppBridge extends DownloadListenerAdapter implements NetworkList
             info.setDownCurrentPageId(900L);
             info.setDownFromPageId(fromPageId);
             info.setDownExtraId(extraId + "");
-            ItemClickRouter.openComponentDetail(null, info, 900);
+            ItemClickRouter.routeItemClick(null, info, 900);
         }
     }
 

@@ -77,12 +77,12 @@ public class AppListAdapter extends BaseRecyclerAdapter implements DownloadProgr
                 if (NetworkUtil.refreshNetworkState(config.getActivity())) {
                     CloudItem dsInfo = ((CloudItem) item);
                     // Only this id combined with a positive getUpdateTime2 starts directly. Every
-                    // other item has its id and type overwritten before dispatch.
+                    // other item has its id and update time overwritten before dispatch.
                     if (dsInfo.getId() == -6001L && dsInfo.getUpdateTime2() > 0L) {
                         CloudSdk.getInstance().startDownload(config.getActivity(), "", dsInfo, getItemLayout());
                     } else {
                         dsInfo.setId((long) getItemLayout());
-                        dsInfo.setType(lastTime);
+                        dsInfo.setUpdateTime(lastTime);
                         // Assumes the view with the download id is a DownloadView.
                         DownloadDispatcher.onDownloadClicked(config.getActivity(), (DownloadView) v, dsInfo);
                     }

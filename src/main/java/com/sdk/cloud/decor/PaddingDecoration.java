@@ -33,13 +33,13 @@ public class PaddingDecoration extends AbsItemDecoration {
     protected ItemOffsetProvider getDelegate() {
         return new ItemOffsetProvider() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.u state, int position) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state, int position) {
                 applyOffset(outRect, view, parent, state, position);
             }
         };
     }
 
-    public void applyOffset(Rect outRect, View view, RecyclerView parent, RecyclerView.u state, int position) {
+    public void applyOffset(Rect outRect, View view, RecyclerView parent, RecyclerView.State state, int position) {
         // Negative positions, such as a view with no adapter position, get no offset.
         if (position < 0) return;
         if (adapter.getItemLayout() == -6001) {

@@ -11,7 +11,7 @@ import com.sdk.cloud.widgets.DownloadView;
 import com.sdk.lib.network.NetworkUtil;
 import com.sdk.lib.ui.abs.model.ListItem;
 import com.sdk.lib.ui.adapter.BaseRecyclerAdapter;
-import com.sdk.lib.ui.toast.ToastHelper;
+import com.sdk.lib.ui.toast.ToastUtils;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,7 +33,7 @@ public class DownloadDispatcher {
         // When offline, a toast is shown and nothing else happens. A null view also stops here,
         // and with no listener set the click is dropped.
         if (!NetworkUtil.getInstance(context).isConnected()) {
-            ToastHelper.show(context, ResString.string_fpsdk_hint_error_nonet);
+            ToastUtils.show(context, ResString.string_fpsdk_hint_error_nonet);
             return;
         }
         if (downloadView == null) return;

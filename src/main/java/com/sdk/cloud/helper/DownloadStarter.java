@@ -10,7 +10,7 @@ import com.sdk.cloud.log.ActionReporter;
 import com.sdk.cloud.model.CloudItem;
 import com.sdk.lib.network.NetworkUtil;
 import com.sdk.lib.play.PlayManager;
-import com.sdk.lib.ui.toast.ToastHelper;
+import com.sdk.lib.ui.toast.ToastUtils;
 
 /**
  * Guards play and download starts with a network check, a double-tap guard and a mobile-data
@@ -27,7 +27,7 @@ public class DownloadStarter {
         // With no network, a toast is shown and the method returns before the tap timer is
         // updated.
         if (!NetworkUtil.refreshNetworkState(context)) {
-            ToastHelper.show(context, ResString.string_fpsdk_hint_error_nonet);
+            ToastUtils.show(context, ResString.string_fpsdk_hint_error_nonet);
             return;
         }
 

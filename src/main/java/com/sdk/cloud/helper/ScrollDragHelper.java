@@ -2,8 +2,8 @@ package com.sdk.cloud.helper;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.h;
-import android.support.v4.view.s;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.VelocityTrackerCompat;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -94,15 +94,15 @@ public class ScrollDragHelper {
         }
         velocityTracker.addMovement(event);
 
-        final int action = h.a(event);
-        final int index = h.b(event);
+        final int action = MotionEventCompat.getActionMasked(event);
+        final int index = MotionEventCompat.getActionIndex(event);
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                mActivePointerId = h.b(event, 0);
+                mActivePointerId = MotionEventCompat.getPointerId(event, 0);
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
-                mActivePointerId = h.b(event, index);
+                mActivePointerId = MotionEventCompat.getPointerId(event, index);
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP:
@@ -191,8 +191,9 @@ public class ScrollDragHelper {
         switch (action) {
 
             case MotionEvent.ACTION_DOWN: {
-                mActivePointerId = h.b(ev, 0);
+                mActivePointerId = MotionEventCompat.getPointerId(ev, 0);
                 downY = lastY = ev.getY();
+                if (contentRect.isEmpty()) contentRect.set(contentView.getLeft(), contentView.getTop(), contentView.getRight(), contentView.getBottom());
                 break;
             }
 
@@ -206,7 +207,7 @@ public class ScrollDragHelper {
                 // velocity.
                 velocityTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
                 // The sign is flipped, so a downward drag gives a negative value.
-                float yVelocity = -s.a(velocityTracker,mActivePointerId);
+                float yVelocity = -VelocityTrackerCompat.getYVelocity(velocityTracker,mActivePointerId);
                 // Fast fling past the middle closes the view
                 if (yVelocity < 0 && Math.abs(yVelocity)>mMinFlingVelocity && isPassMiddle(contentView.getTop())) {
                     animateClose();

@@ -3,7 +3,7 @@ package com.sdk.cloud.loader;
 import android.content.Context;
 import android.os.Handler;
 
-import com.sdk.cloud.request.RequestTask;
+import com.sdk.cloud.task.RequestTask;
 import com.sdk.cloud.helper.ScheduleUtils;
 import com.sdk.cloud.model.CloudItem;
 import com.sdk.lib.download.DownloadTask;
@@ -70,7 +70,7 @@ public class AppListLoader extends BaseLoader implements Runnable {
         // Only the list code fills items. Any other type still gets a result with code 0 and no
         // items.
         if (ScheduleUtils.isListCode(type)) {
-            request.setItems(loadAppList(context));
+            request.setChildren(loadAppList(context));
         }
 
         // The result is delivered on the Handler's thread. If either the callback or the handler

@@ -3,7 +3,7 @@ package com.sdk.cloud.loader;
 import android.content.Context;
 
 import com.sdk.cloud.helper.ScheduleUtils;
-import com.sdk.cloud.request.ListRequest;
+import com.sdk.cloud.bean.RequestItem;
 import com.sdk.lib.net.callback.ResponseHandler;
 import com.sdk.lib.ui.loader.BaseLoader;
 
@@ -24,8 +24,8 @@ public class ScheduleLoader extends BaseLoader {
 
     @Override
     public void pause(Context context, int viewType, ResponseHandler requestHandler) {
-        // Unlike the two overrides above, this goes through requestData with ListRequest as the
+        // Unlike the two overrides above, this goes through requestData with RequestItem as the
         // request class.
-        requestData(context, ListRequest.class, viewType, ScheduleUtils.getRouteName(viewType), requestHandler);
+        requestData(context, RequestItem.class, viewType, ScheduleUtils.getRouteName(viewType), requestHandler);
     }
 }

@@ -6,7 +6,7 @@ import com.sdk.cloud.CloudSdk;
 import com.sdk.cloud.callback.LogListener;
 import com.sdk.lib.download3.DownloadInfo;
 import com.sdk.lib.log.LogConfig;
-import com.sdk.lib.log.constant.LogConstant.PlaceType;
+import com.sdk.lib.ad.model.AdItem.PlaceType;
 import com.sdk.lib.b.logs.LogSwitcher;
 
 /**

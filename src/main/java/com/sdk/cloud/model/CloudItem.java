@@ -466,6 +466,13 @@ public class CloudItem extends CloudItemBase  implements TaskInfo,Cloneable {
         return TextUtils.isEmpty(ratio)?"0":ratio;
     }
 
+    /**
+     * The ad id reported with exposures; it is the item's extra value.
+     */
+    public int getAdId() {
+        return extra;
+    }
+
     @Override
     public String getAppName() {
         return name;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sdk.cloud.CloudSdk;
 import com.sdk.cloud.bean.RequestItem;
-import com.sdk.cloud.bean.RequestTask;
+import com.sdk.cloud.task.RequestTask;
 import com.sdk.cloud.helper.ScheduleUtils;
 import com.sdk.cloud.loader.AppListLoader;
 import com.sdk.cloud.loader.ScheduleLoader;
@@ -32,7 +32,7 @@ import java.util.List;
  * Presenter that ties a ListView2 to a Loader and keeps the paging state. mLoading blocks
  * overlapping loads until a result, reset() or fetchPage(false) clears it.
  */
-public class ListPresenter implements ResponseHandler, ListContract.Presenter<ListContract.ListView2> {
+public class ListPresenter implements ResponseHandler, ListContract.ListPresenter<ListContract.ListView2> {
 
     private boolean mLoading;
     private ListContract.ListView2 mView;
@@ -62,7 +62,7 @@ public class ListPresenter implements ResponseHandler, ListContract.Presenter<Li
      */
     public ListPresenter attachView(ListContract.ListView2 view) {
         mView = view;
-        mView.setPresenter(this);
+        mView.bind(this);
         // Must run after mView is set, because createLoader reads mView.getPosition(). fetchPage
         // and reset use mLoader, so attachView must come first.
         mLoader = createLoader();
@@ -182,7 +182,7 @@ public class ListPresenter implements ResponseHandler, ListContract.Presenter<Li
 
             if (data instanceof RequestTask) {
                 RequestTask item = (RequestTask) data;
-                if (ResultChecker.checkResult(mView.getActivity(), item.getResultCode(), item.getResultMessage())) {
+                if (ResultChecker.checkResult(mView.getActivity(), item.getStatusCode(), item.getMessage())) {
                     // The response's parent becomes the paging state. A missing parent gives a new
                     // PagedItem.
                     mPaged = (PagedItem) data.getParent();
@@ -191,10 +191,10 @@ public class ListPresenter implements ResponseHandler, ListContract.Presenter<Li
                     }
                     mView.onScrollState(LoadingView.getStateForNetwork(mActivity, isLastPage()));
                     boolean scrollable = hasMultiplePages();
-                    CloudSdk.getInstance().logRequestEvent(mView.getActivity(), item.getEventId(), item.getSourceId(), item.getCategoryId(), item.getActionType());
+                    CloudSdk.getInstance().logEvents(mView.getActivity(), item.getPageId(), item.getFromId(), item.getSourceId(), item.getExtra());
                     mView.setFavorite(scrollable, item);
                     // On success the view gets the result code as the load state instead of 1.
-                    category = item.getResultCode();
+                    category = item.getStatusCode();
                 }
             } else if (data instanceof RequestItem) {
 
@@ -204,7 +204,7 @@ public class ListPresenter implements ResponseHandler, ListContract.Presenter<Li
                     mView.onScrollState(LoadingView.getStateForNetwork(mActivity, true));
                     ListItem parentItem = item.getParent(new Object[0]);
                     List<ListItem> lists = new ArrayList<>();
-                    CloudSdk.getInstance().logRequestEvent(mView.getActivity(), item.getEventId(), item.getSourceId(), item.getCategoryId(), item.getActionType());
+                    CloudSdk.getInstance().logEvents(mView.getActivity(), item.getEventId(), item.getSourceId(), item.getCategoryId(), item.getActionType());
                     // One parent yields three rows: the parent itself as type 1006, and two
                     // shallow clones as 1007 and 1008. The clones share reference fields with the
                     // parent.
@@ -222,7 +222,7 @@ public class ListPresenter implements ResponseHandler, ListContract.Presenter<Li
 
                         lists.add(cloudItem2);
 
-                        mView.trackEvent(parentItem.getName(), cloudItem.getTypeCode(), cloudItem.getIndex() + "");
+                        mView.trackEvent(parentItem.getName(), cloudItem.getTypeCode(), cloudItem.getAdId() + "");
                     }
                     // A missing or non-CloudItem parent still sets an empty child list.
                     item.setChildren(lists);

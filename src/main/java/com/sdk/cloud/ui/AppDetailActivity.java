@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import com.sdk.cloud.CloudSdk;
 import com.sdk.cloud.R;
-import com.sdk.cloud.contract.AppDetailContract.ItemCallback;
-import com.sdk.cloud.contract.AppDetailContract.ItemListener;
+import com.sdk.cloud.types.ListTypes.ItemCallback;
+import com.sdk.cloud.types.ListTypes.ItemListener;
 import com.sdk.cloud.dialog.NetworkTipDialog;
 import com.sdk.cloud.helper.DownloadDispatcher;
 import com.sdk.cloud.callback.ConfirmListener;
 import com.sdk.cloud.callback.DownloadProgressListener;
 import com.sdk.cloud.model.CloudItem;
-import com.sdk.cloud.ui.fragment.AppDetailFragment;
+import com.sdk.cloud.ui.appdetail.AppDetailTabFragment;
 import com.sdk.cloud.widgets.DownloadView;
 import com.sdk.cloud.widgets.MScrollView;
 import com.sdk.cloud.widgets.ToolbarView;
@@ -35,7 +35,7 @@ import com.sdk.lib.download.storage.ApkInstaller;
 import com.sdk.lib.network.NetworkUtil;
 import com.sdk.lib.ui.abs.dialog.BaseActivity;
 import com.sdk.lib.ui.abs.model.ListItem;
-import com.sdk.lib.ui.util.ToastUtil;
+import com.sdk.lib.ui.toast.ToastUtils;
 import com.sdk.lib.util.DisplayUtil;
 import com.sdk.lib.util.FormatUtils;
 import com.sdk.lib.util.ImageLoader;
@@ -75,7 +75,7 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 
 	private String extra;
 
-	private AppDetailFragment fragment;
+	private AppDetailTabFragment fragment;
 
 	private int pageState;
 
@@ -92,7 +92,7 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 	public static void start(Context context, int pageType, int type, int position, ListItem info) {
 		// Without a network the page is never opened; the user only sees the no-network toast.
 		if (!NetworkUtil.refreshNetworkState(context)) {
-			ToastUtil.show(context, R.string.string_fpsdk_hint_error_nonet);
+			ToastUtils.show(context, R.string.string_fpsdk_hint_error_nonet);
 			return;
 		}
 		Intent intent = new Intent(context, AppDetailActivity.class);
@@ -175,9 +175,9 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 
 		// The fragment is added for any appInfo; only the header and download bar below need a
 		// CloudItem.
-		fragment = AppDetailFragment.newInstance(AppDetailFragment.createArguments(0,
+		fragment = AppDetailTabFragment.newInstance(AppDetailTabFragment.createArgs(0,
 				getColumnCount(), getType(), appInfo, extra));
-		getSupportFragmentManager().a().b(R.id.content, fragment).c();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
 
 		if (appInfo != null && appInfo instanceof CloudItem) {
 			CloudItem item = (CloudItem) appInfo;
@@ -189,8 +189,8 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 			nameView.setText(item.getCode());
 
 			// This registration is released by the unregister call in releaseResources.
-			DownloadDispatcher.register(this, getClass().getSimpleName());
-			DownloadDispatcher.updateDownloadView(getActivity2(), item, downloadView, null, false);
+			DownloadDispatcher.addListener(this, getClass().getSimpleName());
+			DownloadDispatcher.refreshDownloadState(getActivity2(), item, downloadView, null, false);
 
 			// When getUpdateTime2() is zero or below there is no play button, so the download
 			// button is stretched to full width with 32dp side margins.
@@ -242,7 +242,7 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 				if (NetworkUtil.getInstance(this).isMobileConnected()
 						&& (item.getSlot() == 5
 						 || item.getSlot() == 0)
-						&& !ApkInstaller.isInstalled(getActivity2(), item.getUrl3())) {
+						&& !ApkInstaller.isPackageInstalled(getActivity2(), item.getUrl3())) {
 					// The prompt appears only on mobile data, for slot 5 or 0, when getUrl3() is
 					// not installed. Once the user agrees, onConfirm starts the download.
 					showLoadingDialog();
@@ -260,7 +260,7 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 				return;
 			}
 			CloudItem item = (CloudItem) appInfo;
-			CloudSdk.getInstance().startPlay(getActivity2(), "", item, getColumnCount());
+			CloudSdk.getInstance().startDownload(getActivity2(), "", item, getColumnCount());
 		}
 	}
 
@@ -270,11 +270,11 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 	}
 
 	private void bindDownloadView() {
-		// Position and id are overwritten with pageType and type before the download starts. The
-		// progress handler later reuses position for the download state.
-		appInfo.setPosition(getColumnCount());
-		appInfo.setId((long) getType());
-		DownloadDispatcher.startDownload(getActivity2(), downloadView, appInfo);
+		// Id and update time are overwritten with pageType and type before the download starts, the
+		// page and source ids of the task. The progress handler later uses position for the state.
+		appInfo.setId(getColumnCount());
+		appInfo.setUpdateTime(getType());
+		DownloadDispatcher.onDownloadClicked(getActivity2(), downloadView, appInfo);
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 
 	@Override
 	public void onOptClick() {
-		DownloadDispatcher.openManager(this, getColumnCount());
+		DownloadDispatcher.openDownloadManager(this, getColumnCount());
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 						return;
 					}
 				}
-				DownloadDispatcher.updateDownloadView(getActivity2(), appInfo, downloadView, null, false);
+				DownloadDispatcher.refreshDownloadState(getActivity2(), appInfo, downloadView, null, false);
 			}
 		}
 	}
@@ -375,7 +375,7 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 	}
 
 	@Override
-	public void setData(Object data) {
+	public void bind(Object data) {
 		setDetail((ItemCallback) data);
 	}
 
@@ -384,7 +384,7 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 	}
 
 	public void showToast(String msg) {
-		ToastUtil.show(getActivity2(), msg);
+		ToastUtils.show(getActivity2(), msg);
 	}
 
 	@Override
@@ -411,7 +411,7 @@ public class AppDetailActivity extends BaseActivity<ItemCallback> implements Vie
 	public void releaseResources() {
 		super.releaseResources();
 		// This pairs with the register call in initView.
-		DownloadDispatcher.unregister(this);
+		DownloadDispatcher.removeListener(this);
 		if (toolbar != null) {
 			toolbar.clearAnimation();
 		}

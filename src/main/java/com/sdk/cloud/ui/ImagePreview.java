@@ -3,7 +3,7 @@ package com.sdk.cloud.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import java.util.List;
  * 图片预览界面Activity
  *
  */
-public class ImagePreview extends BaseActivity implements ViewPager.f,
+public class ImagePreview extends BaseActivity implements ViewPager.OnPageChangeListener,
 		ScrollingViewPager.OnChildViewClickListener {
 	private LinearLayout indicatorLayout;
 	private ScrollingViewPager viewPager;
@@ -52,18 +52,18 @@ public class ImagePreview extends BaseActivity implements ViewPager.f,
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Keeps the dots in step with the page at position.
 		updateIndicator(position);
 	}
@@ -74,7 +74,7 @@ public class ImagePreview extends BaseActivity implements ViewPager.f,
 		tabIndex = getIntent().getIntExtra("tab", 0);
 		imageInfo = getIntent().getParcelableExtra("info");
 		// info must be non-null and carry the image list. tab defaults to the first page.
-		imageList = imageInfo.getList();
+		imageList = imageInfo.getChildren();
 
 	}
 
@@ -133,7 +133,7 @@ public class ImagePreview extends BaseActivity implements ViewPager.f,
 		int dp5 = DisplayUtil.dp2px(this, 5.0f);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp5, dp5);
 		params.setMargins(dp3, dp3 * 2, dp3, dp3);
-		for (int i = 0; i < adapter.b(); i++) {
+		for (int i = 0; i < adapter.getCount(); i++) {
 			addIndicator(params);
 		}
 		updateIndicator(viewPager.getCurrentItem());
@@ -144,7 +144,7 @@ public class ImagePreview extends BaseActivity implements ViewPager.f,
 
 	}
 
-	class ImagePreviewAdapter extends p implements
+	class ImagePreviewAdapter extends PagerAdapter implements
 			View.OnClickListener {
 		private Context context;
 		private List<ListItem> images = new ArrayList<ListItem>();
@@ -168,19 +168,19 @@ public class ImagePreview extends BaseActivity implements ViewPager.f,
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's key object is its own ImageView.
 			return view == object;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// This is the page count, at most 10 after setImages.
 			return images.size();
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			CloudGameItem image = getItem(position);
 			if (image == null) {
 				return null;
@@ -209,7 +209,7 @@ public class ImagePreview extends BaseActivity implements ViewPager.f,
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			if (object != null) {
 				View view = (View) object;
 				if (view != null) {
@@ -224,7 +224,7 @@ public class ImagePreview extends BaseActivity implements ViewPager.f,
 			// 最多显示10张
 			List<ListItem> list = images.size() > 10 ? images.subList(0, 10) : images;
 			this.images.addAll(list);
-			c();
+			notifyDataSetChanged();
 		}
 
 		@Override

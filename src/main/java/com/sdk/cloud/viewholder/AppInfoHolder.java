@@ -48,8 +48,8 @@ public class AppInfoHolder extends AbsViewHolder {
         }
         languageView.setText(lang);
 
-        // The duration field is shown as the size through FormatUtils.format.
-        sizeView.setText(FormatUtils.format(cloudItem.getDuration()));
+        // The duration field is shown as the size through FormatUtils.formatSize.
+        sizeView.setText(FormatUtils.formatSize(cloudItem.getDuration()));
         versionView.setText(cloudItem.getDescription());
     }
 

@@ -138,7 +138,7 @@ public class CloudGameHolder extends AbsViewHolder {
         CloudItem cloudItem = (CloudItem) item;
         cloudItem.setId(layoutRes);
         // The play count text is blank unless the count is above zero.
-        playCountView.setText(cloudItem.getPriority2()>0? context.getResources().getString(PlayerResources.ResString.string_fpsdk_title_cloudgame_playcount,FormatUtils.format(cloudItem.getPriority2())) : "");
+        playCountView.setText(cloudItem.getPriority2()>0? context.getResources().getString(PlayerResources.ResString.string_fpsdk_title_cloudgame_playcount,FormatUtils.formatCount(cloudItem.getPriority2())) : "");
         DownloadDispatcher.refreshDownloadState(viewAdapter.getConfig().getContext(), cloudItem, downloadView, viewAdapter, true);
 
         // itemCount drives updateVisibility, so it must be set before bindData calls it.

@@ -46,12 +46,12 @@ public class AsyncCall extends NamedRunnable {
             // a failed delivery of the result is not reported again as an error
             success = true;
             delivery.postResponse(response);
-        } catch (IOException e) {
+        } catch (Exception e) {
             if (!success) {
                 try {
                     delivery.postResponse(
                             new ParsedResponse<>(e.getMessage(), request.getTimeout()));
-                } catch (IOException ep) {
+                } catch (Exception ep) {
                     ep.printStackTrace();
                 }
             }

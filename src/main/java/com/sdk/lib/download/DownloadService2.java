@@ -69,8 +69,8 @@ public class DownloadService2 extends IntentService {
                         if (!TextUtils.isEmpty(task.crc32) && task.crc32.equals(crc))
                             successInstall = 1;
 
-                        CloudSdk.getInstance().reportTask(context, task, crc, Md5Utils.pathMd5(path), 1, successInstall, true);
-                        DownloadTask.delete4(context, task);
+                        CloudSdk.getInstance().reportPageFull(context, task, crc, Md5Utils.pathMd5(path), 1, successInstall, true);
+                        DownloadTask.delete(context, task);
                     }
                 }
             } else {
@@ -80,7 +80,7 @@ public class DownloadService2 extends IntentService {
                     DownloadTask task = new DownloadTask();
                     task.packageName = pkg;
 
-                    CloudSdk.getInstance().reportTask(context, task, crc, Md5Utils.pathMd5(path), 0, 0, false);
+                    CloudSdk.getInstance().reportPageFull(context, task, crc, Md5Utils.pathMd5(path), 0, 0, false);
                 }
             }
             DownloadManager.getInstance(context).notifyStatus(pkg, versionCode);
@@ -118,7 +118,7 @@ public class DownloadService2 extends IntentService {
         Context context = getApplicationContext();
         // Acts only if the package is still absent when the intent is handled.
         if (!TextUtils.isEmpty(pkg) && !ApkInstaller.isPackageInstalled(context, pkg)) {
-            CloudSdk.getInstance().onPackageRemoved(context, pkg);
+            CloudSdk.getInstance().reportName(context, pkg);
             DownloadManager.getInstance(context).notifyFileName(pkg);
         }
     }

@@ -124,7 +124,7 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
             task.versionName = taskInfo.getFileHash();
             task.versionCode = taskInfo.getNetworkType();
             task.totalSize = taskInfo.getFileSize();
-            task.downloadUrl = taskInfo.getDownloadUrl();
+            task.downloadUrl = taskInfo.getUrl2();
             task.downloadTime = System.currentTimeMillis();
             task.iconUrl = taskInfo.getFileName();
             task.state = taskInfo.getErrorCode();
@@ -136,15 +136,15 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
             task.fromId = taskInfo.getCreateTime();
             task.subjectId = taskInfo.getPackageName();
             task.doiType = taskInfo.getVersionCode();
-            task.position = taskInfo.getPosition();
+            task.position = taskInfo.getType2();
             task.folderId = taskInfo.getPriority();
             task.searchSrc = taskInfo.getRetryCount();
             task.searchWord = taskInfo.getTitle();
             task.extraId = taskInfo.getCookie();
 
-            task.gameId = taskInfo.getGameId();
-            task.adId = taskInfo.getExtra();
-            task.adPlaceType = taskInfo.getAdPlaceType();
+            task.gameId = taskInfo.getDisplayName();
+            task.adId = taskInfo.getErrorMessage();
+            task.adPlaceType = taskInfo.getAdType();
         }catch (Exception e){
         }
         return task;
@@ -159,7 +159,7 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
             Context app = context.getApplicationContext();
             String where = "state < ? ";
             String[] args = {String.valueOf(5)};
-            count = queryCount(app, CONTENT_URI, where, args);
+            count = count2(app, CONTENT_URI, where, args);
         } catch (Exception e) {
             Log.e(TAG, "getDownloaddingCount", e);
         }
@@ -178,7 +178,7 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
         values.put("ts", totalSize);
         String where = "du = ? and pkg = ? and tvc = ? ";
         String[] whereArgs = new String[]{downloadUrl, packageName, String.valueOf(versionCode)};
-        updateRows(context, CONTENT_URI, values, where, whereArgs);
+        update2(context, CONTENT_URI, values, where, whereArgs);
     }
 
     /**
@@ -190,7 +190,7 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
         String where = "pkg = ? and tvc = ? and du = ? ";
         String[] whereArgs = new String[]{String.valueOf(task.packageName), String.valueOf(task.versionCode), task.downloadUrl};
         try {
-            cursor = queryRows(context, CONTENT_URI, PROJECTION, where, whereArgs, null);
+            cursor = query2(context, CONTENT_URI, PROJECTION, where, whereArgs, null);
             // Forces state 1 before the values are built, for both update and insert.
             task.state = 1;
             if (cursor.moveToFirst()) {
@@ -199,13 +199,13 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
                 closeCursor(cursor);
                 // The update omits type and doiType, so an existing row keeps the values it was
                 // inserted with.
-                updateRows(context, CONTENT_URI, task.toContentValues(true), where, whereArgs);
+                update2(context, CONTENT_URI, task.toContentValues(true), where, whereArgs);
             } else {
                 closeCursor(cursor);
                 context.getContentResolver().insert(CONTENT_URI, task.toContentValues(false));
 
                 // The task event is logged only when a new row is inserted, never on update.
-                CloudSdk.getInstance().logTaskEvent(context, task);
+                CloudSdk.getInstance().reportPage(context, task);
             }
         } catch (Exception e) {
             // If the lookup or the write throws, a plain insert is attempted and the event is
@@ -213,7 +213,7 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
             e.printStackTrace();
             closeCursor(cursor);
             context.getContentResolver().insert(CONTENT_URI, task.toContentValues(false));
-            CloudSdk.getInstance().logTaskEvent(context, task);
+            CloudSdk.getInstance().reportPage(context, task);
         } finally {
             closeCursor(cursor);
         }
@@ -320,7 +320,7 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
     public static synchronized void delete(Context context, DownloadTask task) {
         String where = "pkg = ? and tvc = ? and du = ? ";
         String[] whereArgs = new String[]{String.valueOf(task.packageName), String.valueOf(task.versionCode), task.downloadUrl};
-        deleteRows(context, CONTENT_URI, where, whereArgs);
+        delete3(context, CONTENT_URI, where, whereArgs);
     }
 
 

@@ -1,8 +1,8 @@
 package com.sdk.lib.play;
 
 /**
- * Declares no members of its own and only extends d_2.
+ * Declares no members of its own and only extends com.play.core.QualityListener.
  */
-public interface PlayErrorListener extends com.f.a.d_2 {
+public interface PlayErrorListener extends com.play.core.QualityListener {
 
 }

@@ -1,10 +1,8 @@
 package com.sdk.lib.play;
 
-import com.play.core.g;
-
 /**
- * Declares no members of its own and only extends g.
+ * Declares no members of its own and only extends com.play.core.PlayListener.
  */
-public interface PlayListener extends g {
+public interface PlayListener extends com.play.core.PlayListener {
 
 }

@@ -4,15 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import com.play.core.e_2;
-import com.play.core.f_2;
+import com.play.core.InitListener;
+import com.play.core.PlaySDKManager;
 import com.sdk.lib.play.listener.PlayEventListener;
 import com.sdk.lib.play.ui.PlayActivity;
 import com.sdk.lib.ui.abs.model.ListItem;
 import com.sdk.lib.util.PreferenceStore;
 
 /**
- * Singleton that forwards to f_2.a(). Each forwarding call prints and swallows its exceptions
+ * Singleton that forwards to PlaySDKManager. Each forwarding call prints and swallows its exceptions
  * instead of passing them up. The preference reads are not wrapped this way.
  */
 public class PlayManager {
@@ -37,19 +37,19 @@ public class PlayManager {
 
 
     /**
-     * Keys other than back, home and menu still reach f_2, but with a null command.
+     * Keys other than back, home and menu still reach PlaySDKManager, but with a null command.
      */
     public void handleKey(int keyCode) {
         try {
-            f_2.a_2 keyCommand = null;
+            PlaySDKManager.KeyCommand keyCommand = null;
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                keyCommand = f_2.a_2.BACK;
+                keyCommand = PlaySDKManager.KeyCommand.BACK;
             } else if (keyCode == KeyEvent.KEYCODE_HOME) {
-                keyCommand = f_2.a_2.HOME;
+                keyCommand = PlaySDKManager.KeyCommand.HOME;
             } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-                keyCommand = f_2.a_2.MENU;
+                keyCommand = PlaySDKManager.KeyCommand.MENU;
             }
-            f_2.a().a(keyCommand);
+            PlaySDKManager.getInstance().sendKey(keyCommand);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -58,17 +58,17 @@ public class PlayManager {
 
     public void setOption(int key, boolean ifReduce) {
         try {
-            f_2.a().a(key, ifReduce);
+            PlaySDKManager.getInstance().switchGrade(key, ifReduce);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public void init(Application application, boolean isDebug, e_2 initListener) {
+    public void init(Application application, boolean isDebug, InitListener initListener) {
         try {
-            f_2.a().a(application, "YOUR_CHANNEL_ID", isDebug, initListener);
+            PlaySDKManager.getInstance().init(application, "YOUR_CHANNEL_ID", isDebug, initListener);
 
-            f_2.a().a(300000L);
+            PlaySDKManager.getInstance().setIdleTimeout(300000L);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class PlayManager {
 
     public void setPlayMode(int playMode) {
         try {
-            f_2.a().a(playMode);
+            PlaySDKManager.getInstance().setBitrate(playMode);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class PlayManager {
 
     public void release() {
         try {
-            f_2.a().g();
+            PlaySDKManager.getInstance().release();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class PlayManager {
 
     public void setPlayerState(int mode) {
         try {
-            f_2.a().b(mode);
+            PlaySDKManager.getInstance().setFrameRate(mode);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -142,7 +142,7 @@ public class PlayManager {
      */
     public void startPlay(Context context, String playid, String url, String code, long timelimit, ListItem item, int playType, int from, int screenType) {
         try {
-            PlayActivity.start(context, playid, url, code, timelimit, item, playType, from, screenType);
+            PlayActivity.launch(context, playid, url, code, timelimit, item, playType, from, screenType);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -153,14 +153,14 @@ public class PlayManager {
     }
 
     /**
-     * Passes every argument to f_2 unchanged, in this order.
+     * Passes every argument to PlaySDKManager unchanged, in this order.
      */
-    public void play(String playUrl, f_2.d grade, String token,
+    public void play(String playUrl, PlaySDKManager.GradeLevel grade, String token,
                      boolean setPreLoad, boolean setCloudAdaptive,
-                     f_2.b decoderType, f_2.c resolutionLevel, int bitrateWidth,
+                     PlaySDKManager.DecoderType decoderType, PlaySDKManager.ResolutionLevel resolutionLevel, int bitrateWidth,
                      int bitrateHeight, int bitrateFps) {
         try {
-            f_2.a().a(playUrl, grade, token,
+            PlaySDKManager.getInstance().play(playUrl, grade, token,
                     setPreLoad, setCloudAdaptive, decoderType, resolutionLevel,
                     bitrateWidth, bitrateHeight, bitrateFps);
         } catch (Exception ex) {
@@ -170,7 +170,7 @@ public class PlayManager {
 
     public void addPlayListener(final PlayListener onPlayListener) {
         try {
-            f_2.a().a(onPlayListener);
+            PlaySDKManager.getInstance().setPlayListener(onPlayListener);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -182,15 +182,15 @@ public class PlayManager {
 
     public void addPlayStateListener(final PlayStateListener playCountdownListener) {
         try {
-            f_2.a().a(playCountdownListener);
+            PlaySDKManager.getInstance().setCountdownListener(playCountdownListener);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public void setCallback(f_2.c resolutionLevel) {
+    public void setCallback(PlaySDKManager.ResolutionLevel resolutionLevel) {
         try {
-            f_2.a().a(resolutionLevel);
+            PlaySDKManager.getInstance().setResolutionLevel(resolutionLevel);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class PlayManager {
 
     public void addPlayErrorListener(final PlayErrorListener onSwitchQualityListener) {
         try {
-            f_2.a().a(onSwitchQualityListener);
+            PlaySDKManager.getInstance().setQualityListener(onSwitchQualityListener);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

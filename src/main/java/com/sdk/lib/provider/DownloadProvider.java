@@ -231,7 +231,7 @@ public class DownloadProvider extends ContentProvider {
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
         private static final int DATABASE_VERSION = 3;
-        private static final String DATABASE_NAME = "downloadsdk.db";
+        private static final String DATABASE_NAME = "downloadsdk_cloud.db";
 
         public DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);

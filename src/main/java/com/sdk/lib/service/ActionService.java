@@ -4,9 +4,14 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sdk.lib.b.upload.LogUploader;
+import com.sdk.lib.network.NetworkUtil;
+
 public class ActionService extends IntentService {
     public static void start(Context context, String action) {
-
+        Intent intent = new Intent(context, ActionService.class);
+        intent.putExtra("action", action);
+        context.startService(intent);
     }
 
     public void onDestroy() {
@@ -17,8 +22,8 @@ public class ActionService extends IntentService {
         super.onStart(intent, startId);
     }
 
-    protected ActionService() {
-        super(null);
+    public ActionService() {
+        super("ActionService");
     }
 
     @Override
@@ -29,10 +34,13 @@ public class ActionService extends IntentService {
         String action = intent.getStringExtra("action");
         if ("connect_change".equals(action)) {
             // 网络变化
+            if (NetworkUtil.getInstance(this).isConnected()) LogUploader.getInstance(this).uploadCached();
         } else if ("upload_start".equals(action)) {
             // 开始上传
+            LogUploader.getInstance(this).uploadCached();
         } else if ("upload_statistics".equals(action)) {
             // 统计上报
+            LogUploader.getInstance(this).uploadCached();
         }
     }
 }

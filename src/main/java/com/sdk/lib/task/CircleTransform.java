@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.g.a.ac;
+import com.squareup.picasso.Transformation;
 
 /**
  * 圆形图片
  */
-public class CircleTransform implements ac {
+public class CircleTransform implements Transformation {
 
     /**
      * Draws the centered square of the source as a circle. For example, a 200x100 source gives
@@ -40,12 +40,12 @@ public class CircleTransform implements ac {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         return circleCrop(bitmap);
     }
 
     @Override
-    public String a() {
+    public String key() {
         return getClass().getName();
     }
 }

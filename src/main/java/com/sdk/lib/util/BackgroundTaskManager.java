@@ -62,7 +62,7 @@ public class BackgroundTaskManager {
             public void run() {
                 try {
                     Context c = context.getApplicationContext();
-                    String imeiStr = com.device.info.util.DeviceUtils.getImei(c);
+                    String imeiStr = DeviceInfo.getImei(c);
                     if (!TextUtils.isEmpty(imeiStr) && !"000000000000000".equals(imeiStr)) {
                         PreferenceStore.getInstance(c).putValue("imei", imeiStr);
                     }

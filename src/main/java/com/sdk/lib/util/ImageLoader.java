@@ -3,7 +3,7 @@ package com.sdk.lib.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.g.a.t;
+import com.squareup.picasso.Picasso;
 import com.sdk.lib.task.CircleTransform;
 import com.sdk.lib.util.transform.RoundedTransform;
 
@@ -34,20 +34,20 @@ public class ImageLoader {
 
 
     public void display(String url, ImageView imageView) {
-        t.a(appContext).a(url).a(imageView);
+        Picasso.with(appContext).load(url).into(imageView);
     }
 
     public void displayRounded(String url, ImageView imageView, int radius) {
-        t.a(appContext)
-                .a(url)
-                .a(new RoundedTransform(appContext, radius))
-                .a(imageView);
+        Picasso.with(appContext)
+                .load(url)
+                .transform(new RoundedTransform(appContext, radius))
+                .into(imageView);
     }
 
     public void displayWithTransform(String url, ImageView imageView) {
-        t.a(appContext)
-                .a(url)
-                .a(new CircleTransform())
-                .a(imageView);
+        Picasso.with(appContext)
+                .load(url)
+                .transform(new CircleTransform())
+                .into(imageView);
     }
 }

@@ -55,8 +55,8 @@ public class AppDetailTabFragment extends BaseTabFragment<Object> implements Con
 	}
 
 	@Override
-	public void onTabSelected(int row, int tabIndex) {
-		super.onTabSelected(row, tabIndex);
+	public void onPageSwitched(int row, int tabIndex) {
+		super.onPageSwitched(row, tabIndex);
 		// Remembers the chosen tab. loadTabs reads defaultTab only on its first run.
 		defaultTab = tabIndex;
 	}
@@ -71,7 +71,7 @@ public class AppDetailTabFragment extends BaseTabFragment<Object> implements Con
 	
 
     @Override
-    public void onFragmentCreated(BaseFragment SubFragment, int index) {
+    public void onItemInstantiated(BaseFragment SubFragment, int index) {
         // Only AppListFragment pages get this fragment as context handler and item listener; other
         // page types are left unwired.
         if (SubFragment == null) return;
@@ -108,7 +108,7 @@ public class AppDetailTabFragment extends BaseTabFragment<Object> implements Con
 		// The tab id serves both as the page's string tag and as its numeric id.
 		Bundle bundle = AppListFragment.createArgsWithInfo("" + labelid,
 			getPageType(), labelid, 2, info,extra);
-		pagerAdapter.addFragment(AppListFragment.class, bundle);
+		pagerAdapter.addPage(AppListFragment.class, bundle);
 	}
 
     private void createTabs() {
@@ -155,7 +155,7 @@ public class AppDetailTabFragment extends BaseTabFragment<Object> implements Con
             	}
         }
     	tabView.setTabs(tabInfos,defaultTab);
-    	pagerAdapter.notifyPagesChanged();
+    	pagerAdapter.notifyDataSetChanged();
     	setCurrentPage(defaultTab);
     } 
 
@@ -216,13 +216,18 @@ public class AppDetailTabFragment extends BaseTabFragment<Object> implements Con
 	public int getFromType(){
 		return fromType;
 	}
+
+	@Override
+	public int getColumnCount() {
+		return fromType;
+	}
     
 
 	public BaseFragment getFragment(int position) {
         // Returns null when not attached, when there is no adapter, or when position is at or past
         // the page count.
-        if (!isAdded() || pagerAdapter == null || pagerAdapter.getPageCount() <= position) return null;
-        return pagerAdapter.getFragmentAt(position);
+        if (!isAdded() || pagerAdapter == null || pagerAdapter.getCount() <= position) return null;
+        return pagerAdapter.getPageView(position);
     }
     @Override
     public void onResume() {

@@ -47,19 +47,21 @@ public class AppListFragment extends BaseRecyclerFragment {
 
     @Override
     public int getPageCode() {
-        // The page code is derived from fromType through ScheduleUtils.
-        return ScheduleUtils.getCode(getFromType());
+        // The page code is derived from the "type" argument through ScheduleUtils; fromType holds
+        // the same value only once readArgs has run, after onCreate has chosen the loader.
+        return ScheduleUtils.getCode(getColumnCount());
     }
 
     @Override
-    public void onItemsLoaded(List<ListItem> items) {
+    public void removeItems(List<ListItem> items) {
         // Items are dropped when no presenter is attached.
-        if (getPresenter2() != null) ((ListContract.Presenter) getPresenter2()).showItems(getContext(), items);
+        if (getPresenter2() != null) ((ListContract.ListPresenter) getPresenter2()).showItems(getContext(), items);
     }
 
     @Override
     public void onPrepared() {
-
+        // The first load starts once the views exist, and again on resume while the list is empty.
+        if (isEmpty2()) onAttachContext(getContext());
     }
 
     @Override
@@ -94,7 +96,7 @@ public class AppListFragment extends BaseRecyclerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListPresenter _presenter = new ListPresenter(getContext());
+        ListPresenter _presenter = new ListPresenter(getActivity());
         _presenter.attachView(this);
         // contextHandler fires only if it was set before onCreate runs.
         if (contextHandler != null) contextHandler.handle(getContext());
@@ -118,8 +120,9 @@ public class AppListFragment extends BaseRecyclerFragment {
 
     @Override
     public void onAttachContext(Context context) {
-        // Returns early when detached; checked is reset before the base class handles the context.
-        if (!isAdded()) return;
+        // Returns early when detached or before the views exist (as from onCreate); checked is
+        // reset before the base class handles the context.
+        if (!isAdded() || getView() == null) return;
         getPresenter2().setChecked(false);
         super.onAttachContext(context);
     }

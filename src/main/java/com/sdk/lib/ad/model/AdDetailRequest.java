@@ -7,6 +7,9 @@ public class AdDetailRequest extends AdRequest {
 	private String videoUrl;//视频连接
 	private String bannerUrl;
 	private String extra;
+	private String gameId;
+	private String downsId;
+	private String subjectId;
 	
 	public AdDetailRequest(int id, long startTime, long endTime) {
 		super(id, startTime, endTime);
@@ -37,5 +40,17 @@ public class AdDetailRequest extends AdRequest {
 	public AdDetailRequest setExtra(String extra) {
 		this.extra = extra;
 		return this;
+	}
+
+	public void setGameId(String gameId) {
+		this.gameId = gameId;
+	}
+
+	public void setDownsId(String downsId) {
+		this.downsId = downsId;
+	}
+
+	public void setSubjectId(String subjectId) {
+		this.subjectId = subjectId;
 	}
 }

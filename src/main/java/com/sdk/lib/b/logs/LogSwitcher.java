@@ -48,7 +48,7 @@ public class LogSwitcher {
 
 		Logger.log(LogSwitcher.class, "请求网络日志开关");
 		ScheduleLoader loader = new ScheduleLoader();
-		loader.loadSchedule(appContext, ScheduleUtils.getDefaultCode(), new ResponseHandler<ListItem>() {
+		loader.startWithCallback(appContext, ScheduleUtils.getDefaultCode(), new ResponseHandler<ListItem>() {
 
 			@Override
 			public RequestParams getRequest() {
@@ -71,7 +71,7 @@ public class LogSwitcher {
 						int fi = task.getFromId();
 						int si = task.getSourceId();
 						Logger.log(LogSwitcher.class, "请求网络日志开关"+pi+fi+si);
-						CloudSdk.getInstance().logExtendedEvent(appContext, task.getPageId(), task.getFromId(), task.getSourceId(), task.getExtra());
+						CloudSdk.getInstance().logEvents(appContext, task.getPageId(), task.getFromId(), task.getSourceId(), task.getExtra());
 					}
 				}
 
@@ -95,13 +95,13 @@ public class LogSwitcher {
 	public static void logDownload(Context context, int pageId, DownloadInfo downloadInfo) {
 		try {
 			AdDetailRequest request = new AdDetailRequest(pageId, downloadInfo.getDownPageId(), downloadInfo.getDownFromId())
-                    .setAppInfo(downloadInfo.getDownAdPlaceType(), downloadInfo.getDownAdId(), downloadInfo.getDownPackageName(),
+                    .setDetail(downloadInfo.getDownAdPlaceType(), downloadInfo.getDownAdId(), downloadInfo.getDownPackageName(),
                             downloadInfo.getDownVersionCode(), downloadInfo.getDownCrc32(), "");
             request.setGameId(downloadInfo.getDownGameId());
             request.setDownsId(downloadInfo.getDownsId());
             request.setSubjectId(downloadInfo.getDownSubjectId());
 
-            if (CloudSdk.getInstance().checkEventEnabled(context, downloadInfo.getDownPageId(), downloadInfo.getDownFromId())) {
+            if (CloudSdk.getInstance().shouldLog(context, downloadInfo.getDownPageId(), downloadInfo.getDownFromId())) {
                 LogConfig.saveAd(context.getApplicationContext(), request);
             }
 		} catch(Exception e) {
@@ -121,7 +121,7 @@ public class LogSwitcher {
 											 DownloadInfo downloadInfo, String bannerUrl, String content) {
 		try {
 			AdDetailRequest request = new AdDetailRequest(pageId, downloadInfo.getDownPageId(), downloadInfo.getDownFromId())
-                    .setAppInfo(downloadInfo.getDownAdPlaceType(), downloadInfo.getDownAdId(), downloadInfo.getDownPackageName(),
+                    .setDetail(downloadInfo.getDownAdPlaceType(), downloadInfo.getDownAdId(), downloadInfo.getDownPackageName(),
                             downloadInfo.getDownVersionCode(), downloadInfo.getDownCrc32(), "");
             request.setGameId(downloadInfo.getDownGameId());
             request.setDownsId(downloadInfo.getDownsId());
@@ -148,7 +148,7 @@ public class LogSwitcher {
                                               DownloadInfo downloadInfo, String bannerUrl, String content, int count, int errorCode, boolean logEnabled) {
         try {
             AdDetailRequest request = new AdDetailRequest(pageId, downloadInfo.getDownPageId(), downloadInfo.getDownFromId())
-                    .setAppInfo(downloadInfo.getDownAdPlaceType(), downloadInfo.getDownAdId(), downloadInfo.getDownPackageName(),
+                    .setDetail(downloadInfo.getDownAdPlaceType(), downloadInfo.getDownAdId(), downloadInfo.getDownPackageName(),
                             downloadInfo.getDownVersionCode(), downloadInfo.getDownCrc32(), "");
             request.setGameId(downloadInfo.getDownGameId());
             request.setDownsId(downloadInfo.getDownsId());
@@ -156,7 +156,7 @@ public class LogSwitcher {
             request.setBannerUrl(bannerUrl);
             request.setExtra(content);
 
-            if (CloudSdk.getInstance().checkEventEnabled(context, downloadInfo.getDownPageId(), downloadInfo.getDownFromId())) {
+            if (CloudSdk.getInstance().shouldLog(context, downloadInfo.getDownPageId(), downloadInfo.getDownFromId())) {
                 if (logEnabled) LogConfig.saveAd(context.getApplicationContext(), request);
             }
         } catch(Exception e) {
@@ -177,7 +177,7 @@ public class LogSwitcher {
 								int sourceId, String content, String bannerUrl, AdItem.PlaceType place, String url) {
 		try {
 			if (LogConfig.isLogTypeExtended(context) && LogConfig.shouldLogPageShown(context, sourceId)) {
-				AdRequest request = new AdRequest(pageId, sourceId).setSlot(place, url).setTitle(content).setImageUrl(bannerUrl);
+				AdRequest request = new AdRequest(pageId, sourceId).setPlaceAndSlot(place, url).setTitle(content).setImageUrl(bannerUrl);
 			    LogConfig.saveAd(context.getApplicationContext(), request);
 			}
 		} catch(Exception e) {
@@ -214,10 +214,10 @@ public class LogSwitcher {
 		try {
 			if (LogConfig.isLogTypeExtended(context)
                     && (LogConfig.shouldLogDetailAd(context, sourceId) || LogConfig.shouldLogListAd(context, sourceId))) {
-				AdRequest request = new AdRequest(pageId, sourceId, action).setSlot(place, url).setTitle(content).setImageUrl(banner);
+				AdRequest request = new AdRequest(pageId, sourceId, action).setPlaceAndSlot(place, url).setTitle(content).setImageUrl(banner);
 			    LogConfig.saveAd(context.getApplicationContext(), request);
-			} else if (CloudSdk.getInstance().logPrimaryEvent(context, sourceId)) {
-                AdRequest request = new AdRequest(pageId, sourceId, action).setSlot(place, url).setTitle(content).setImageUrl(banner);
+			} else if (CloudSdk.getInstance().isAdShown(context, sourceId)) {
+                AdRequest request = new AdRequest(pageId, sourceId, action).setPlaceAndSlot(place, url).setTitle(content).setImageUrl(banner);
                 LogConfig.saveAd(context.getApplicationContext(), request);
             }
 		} catch(Exception e) {
@@ -238,7 +238,7 @@ public class LogSwitcher {
 		AdConfig reportConfig = new AdConfig(pageId, sourceId, action);
 		reportConfig.setInfo(content, stackTrace, count, url);
 		if (LogConfig.isLogTypeExtended(context) && LogConfig.isCrashLogEnabled(context)
-                || CloudSdk.getInstance().checkEventEnabled(context, sourceId, action)) {
+                || CloudSdk.getInstance().shouldLog(context, sourceId, action)) {
             LogConfig.saveAd(context.getApplicationContext(), reportConfig);
         }
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.sdk.lib.ad.model.AdItem;
 import com.sdk.lib.ad.model.UrlList;
@@ -62,7 +63,7 @@ public class LogUploader {
 		byte[] key = "AES_KEY_16_BYTES".getBytes();
 		byte[] value = jsonArray.getBytes();
 
-		String encryptText = AesCipher.encrypt(key, value);
+		String encryptText = Base64.encodeToString(AesCipher.encrypt(key, value), Base64.NO_WRAP);
 		byte[] data = StorageUtils.toBytes(encryptText);
 		int dataLength = data.length;
 
@@ -102,7 +103,7 @@ public class LogUploader {
 			ParcelableItem logItem = (ParcelableItem) item;
 			if (ResultChecker.checkResult(context, logItem.getCount(), logItem.getLabel3())) {	// 返回码正常
 				// 查询100条事件 继续上传
-				UrlList logs = LogStorage.loadBatch(context, 100);
+				UrlList logs = LogStorage.loadBatch(context, 0);
                 sendEvent(customerLogUrl, url, logs);
 			} else {
 				LogStorage.save(context, request);// 保留起来，继续上传
@@ -143,6 +144,22 @@ public class LogUploader {
 	}
 
 	/**
+	 * 上传缓存的事件
+	 */
+	public void uploadCached() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					sendEvent(getCustomerLogUrl(1), getLogUrl(1), LogStorage.loadBatch(context, 0));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
 	 * 上传的任务
 	 *
 	 */
@@ -159,10 +176,10 @@ public class LogUploader {
 			try {
 				JSONObject log = LogJsonHelper.buildLogJson(context, event);
 				UrlList request = EventBuilder.createEvent(context, log);
-				UrlList logs = LogStorage.loadBatch(context, 100);
+				UrlList logs = LogStorage.loadBatch(context, 0);
 				if (logs != null) {
 					// 先保存
-					LogStorage.save(context, request, logs);
+					LogStorage.merge(context, request, logs);
 				}
 				sendEvent(getCustomerLogUrl(1), getLogUrl(1), request);
 			} catch (Exception e) {

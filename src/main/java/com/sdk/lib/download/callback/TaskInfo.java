@@ -3,51 +3,51 @@ package com.sdk.lib.download.callback;
 import com.sdk.lib.ad.model.AdItem;
 
 public interface TaskInfo {
-    int getTaskId();
+    AdItem.PlaceType getAdType();
 
-    String getTitle();
+    String getAppName();
+
+    String getCookie();
+
+    String getDisplayName();
+
+    String getErrorMessage();
+
+    String getFileHash();
+
+    String getFileName();
+
+    String getMd5();
 
     String getPackageName();
 
-    String getIconUrl();
+    String getSavePath();
 
-    long getFileSize();
+    String getTitle();
 
-    long getDownloadedSize();
+    String getUrl2();
 
-    int getVersionCode();
-
-    int getStatus();
-
-    String getVersionName();
-
-    int getFileType();
-
-    String getDownloadUrl();
-
-    String getDescription();
-
-    String getSignature();
+    String getUserAgent();
 
     long getCreateTime();
 
-    int getSourceType();
+    long getDownloadedBytes();
 
-    String getSourceId();
+    long getFileSize();
 
-    String getExtraInfo();
+    int getErrorCode();
 
-    AdItem.PlaceType getPlaceType();
+    int getNetworkType();
 
-    int getPosition();
+    int getPriority();
 
-    int getPageId();
+    int getProgress();
 
-    String getPageName();
+    int getRetryCount();
 
-    int getAdType();
+    int getStatus();
 
-    String getAdId();
+    int getType2();
 
-    String getReportUrl();
+    int getVersionCode();
 }

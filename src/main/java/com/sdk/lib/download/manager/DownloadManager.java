@@ -6,8 +6,9 @@ import android.util.Log;
 import com.sdk.lib.download.DownloadTask;
 import com.sdk.lib.download.DownloadWorker;
 import com.sdk.lib.download.ResumableDownloadTask;
-import com.sdk.lib.net.method.RequestMethod;
+import com.sdk.lib.method.Method;
 import com.sdk.lib.net.request.RequestBuilder;
+import com.sdk.lib.request.HttpRequest;
 import com.sdk.lib.ui.request.RequestManager;
 
 public class DownloadManager {
@@ -43,8 +44,8 @@ public class DownloadManager {
                 task1 = downloader.create(s, downloadUrl, task, infoListener);
             }else {
                 RequestManager requestManager = RequestManager.getInstance(context);
-                RequestBuilder builder = RequestBuilder.create(requestManager)
-                        .setMethod(RequestMethod.DOWNLOAD)
+                HttpRequest builder = RequestBuilder.create(requestManager)
+                        .setMethod(Method.DOWNLOAD)
                         .setUrl(downloadUrl);
                 task1 = new ResumableDownloadTask(s, task, requestManager, builder, infoListener);
             }

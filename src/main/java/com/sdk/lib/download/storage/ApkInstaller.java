@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.sdk.cloud.CloudSdk;
-import com.sdk.lib.download.task.DownloadManager;
+import com.sdk.lib.download.DownloadManager;
 import com.sdk.lib.download.DownloadService2;
 import com.sdk.lib.download.DownloadTask;
 import com.sdk.lib.util.DeviceInfo;
@@ -259,7 +259,7 @@ public class ApkInstaller {
 		boolean status = false;
 		status = launchApp(context.getApplicationContext(), packageName);
 		if(status){
-			CloudSdk.getInstance().logEvent(context, packageName, windowId, TextUtils.isEmpty(extId) ? "-1" : extId);	
+			CloudSdk.getInstance().reportNameDetail(context, packageName, windowId, TextUtils.isEmpty(extId) ? "-1" : extId);	
 		}
 		return status;
     }

@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 import com.sdk.lib.ui.abs.model.ListItem;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Adds count and label3 to the fields that ListItem writes to a parcel.
  */
@@ -30,6 +33,16 @@ public class ParcelableItem extends ListItem {
 	
 	public String getLabel3() {
 		return label3;
+	}
+
+	/**
+	 * Reads a reply such as {"code":0,"msg":"ok"}: code into count, msg into label3.
+	 */
+	public ParcelableItem parse(Object json) throws JSONException {
+		JSONObject obj = new JSONObject(json.toString());
+		count = obj.optInt("code", -1);
+		label3 = obj.optString("msg");
+		return this;
 	}
 	
 	@Override

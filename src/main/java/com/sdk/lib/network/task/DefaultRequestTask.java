@@ -14,6 +14,6 @@ public abstract class DefaultRequestTask<T> extends RequestTask implements Resul
 
     @Override
     public void onResponse2(ParsedResponse response) {
-        postResponse(response);
+        onResponse(response);
     }
 }

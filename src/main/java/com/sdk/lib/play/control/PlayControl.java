@@ -35,7 +35,7 @@ public class PlayControl {
 
         public CloudItem getPlayInfo();
 
-        public String getTitle();
+        public String getTargetPackage();
 
         public String getSource();
 
@@ -43,7 +43,7 @@ public class PlayControl {
 
         public String getErrorMessage();
 
-        public void setRange(int min, int max);
+        public void onWaitUpdate(int countAll, int countNotify);
 
         public void attachItem(ListItem data);
 

@@ -42,10 +42,10 @@ public class TryPlayDialog extends DialogBuilder implements DialogInterface.OnCl
             });
             setMessageColor(ResString.string_fpsdk_title_dialog_tryplay_end_message, ResColor.color_fpsdk_title);
             setNegativeButton(ResString.string_fpsdk_button_dialog_tryplay_cancel, this);
-            // With no title the dialog has no positive button. Otherwise the label depends on
-            // whether the app named by the title is installed.
-            if (TextUtils.isEmpty(playerController.getTitle())) return;
-            boolean state = DeviceInfo.isAppInstalled(context, playerController.getTitle());
+            // With no target package the dialog has no positive button. Otherwise the label depends on
+            // whether that package is installed.
+            if (TextUtils.isEmpty(playerController.getTargetPackage())) return;
+            boolean state = DeviceInfo.isAppInstalled(context, playerController.getTargetPackage());
             setPositiveButton(!state ? ResString.string_fpsdk_button_dialog_tryplay_download : ResString.string_fpsdk_button_dialog_tryplay_start, this);
         } else if (mode == 3) {
             Resources res = context.getResources();

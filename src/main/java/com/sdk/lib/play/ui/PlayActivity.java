@@ -176,7 +176,7 @@ public class PlayActivity extends BaseActivity<PlayControlHost> implements View.
             // getGradeLevel() runs before the manual check and records its grade through
             // setAutoPlay even when no downgrade follows.
             int newLevel = getGradeLevel();
-            // Once a quality is picked in onControlCommand or reset, downgrades stop; initView
+            // Once a quality is picked in onProgressChanged or reset, downgrades stop; initView
             // clears the flag for each new activity.
             if (PlayManager.getInstance().isManualQualityChanged(getActivity())) {
                 return;
@@ -353,7 +353,7 @@ public class PlayActivity extends BaseActivity<PlayControlHost> implements View.
             downloadThresholdMillis = remainMillis - duringTime * 1000;
             // Paid items wait for the user-type dialog; others go straight to setState(0).
             if (item.isPaid()) {
-                Dialog pendingDialog = new UserTypeDialog(getActivity(), this, getColumnCount(), -24003, playInfo).getDialog();
+                pendingDialog = new UserTypeDialog(getActivity(), this, getColumnCount(), -24003, playInfo).getDialog();
                 pendingDialog.show();
             } else {
                 setState(0);
@@ -399,14 +399,14 @@ public class PlayActivity extends BaseActivity<PlayControlHost> implements View.
 
     public void reportStart() {
         if (PlayManager.getInstance().getConfig() != null) {
-            PlayManager.getInstance().getConfig().recordStart(playInfo, System.currentTimeMillis());
+            PlayManager.getInstance().getConfig().onPlayPositionChanged(playInfo, System.currentTimeMillis());
         }
     }
 
     public void reportStop() {
         // Nothing is recorded for a session that never reached onPlayStarted.
         if (PlayManager.getInstance().getConfig() != null && playStarted) {
-            PlayManager.getInstance().getConfig().recordStop(playInfo, System.currentTimeMillis());
+            PlayManager.getInstance().getConfig().onSeekDone(playInfo, System.currentTimeMillis());
         }
     }
 
@@ -747,7 +747,7 @@ public class PlayActivity extends BaseActivity<PlayControlHost> implements View.
     }
 
     @Override
-    public void onControlCommand(int operation) {
+    public void onProgressChanged(int operation) {
         // Operation 1 is ignored and 2 finishes. 8 goes through stop() to checkNetworkThenPlay. 3
         // asks via TryPlayDialog on mobile data and otherwise switches to HD through reset(). 4 to
         // 7 pick a quality.
@@ -887,7 +887,7 @@ public class PlayActivity extends BaseActivity<PlayControlHost> implements View.
         touchView.setOnMenuClickListener(this);
         toastView = (LoadToastView) findViewById(PlayerResources.ResId.time);
         toastView.setTranslationY(-DisplayUtil.dpToPx(getActivity(), 44.0F));
-        PlaySDKManager.getInstance().setPlayer(contentFragment);
+        PlaySDKManager.getInstance().setPlayerFragment(contentFragment);
         PlayManager.getInstance().addPlayListener(this);
         PlayManager.getInstance().addPlayStateListener(this);
         PlayManager.getInstance().addPlayErrorListener(this);
@@ -1070,7 +1070,7 @@ public class PlayActivity extends BaseActivity<PlayControlHost> implements View.
             // The item is saved with the column count as its id and the source as its update time.
             playInfo.setId(getColumnCount());
             playInfo.setUpdateTime((long) getSourceFrom());
-            PlayManager.getInstance().getConfig().saveItem(playInfo);
+            PlayManager.getInstance().getConfig().onPlayStarted(playInfo);
         }
         // A play started from the download button keeps the activity open, and any other path
         // finishes it. The flag is cleared so the next call finishes unless it is set again.
@@ -1107,7 +1107,7 @@ public class PlayActivity extends BaseActivity<PlayControlHost> implements View.
     public void showMessage(String eText) {
         ToastUtils.showToast(getActivity(), eText);
         if (PlayManager.getInstance().getConfig() != null) {
-            PlayManager.getInstance().getConfig().reportMessage(playInfo, eText);
+            PlayManager.getInstance().getConfig().onPlayError(playInfo, eText);
         }
     }
 

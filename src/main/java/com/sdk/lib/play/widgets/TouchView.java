@@ -186,7 +186,7 @@ public class TouchView extends RelativeLayout implements View.OnClickListener, V
 
     private void bindMenuViews(ImageView icon, TextView name, TextView content, TextView download) {
         if (gameInfo != null) {
-            ImageLoader.getInstance(context).display(gameInfo.getIconUrl(), icon);
+            ImageLoader.getInstance(context).display(gameInfo.getIcon(), icon);
             name.setText(gameInfo.getLabel());
             // While playing, the content line shows the end message instead of the item's url.
             content.setText(playInfo != null && playInfo.isPlaying() ? getResources().getString(PlayerResources.ResString.string_fpsdk_title_dialog_tryplay_end_message) : gameInfo.getUrl());
@@ -563,17 +563,17 @@ public class TouchView extends RelativeLayout implements View.OnClickListener, V
             ActionReporter.reportPageClick(context,
                     location,
                     -24005,
-                    gameInfo.getBitrate(), gameInfo.getRatio(),
-                    AdItem.PlaceType.DIALOG, gameInfo.getBitrate());
+                    gameInfo.getName(), gameInfo.getRatio(),
+                    AdItem.PlaceType.DIALOG, gameInfo.getName());
         }
     }
 
     public void showMenu() {
         try {
 
-            int navH = DisplayUtil.getNavigationBarHeight(playInfo.getContext());
-            int width = DisplayUtil.getScreenWidth(playInfo.getContext(), true);
-            int height = DisplayUtil.getScreenHeight(playInfo.getContext(), true);
+            int navH = DisplayUtil.getNavigationBarHeight(playInfo.getActivity());
+            int width = DisplayUtil.getScreenWidth(playInfo.getActivity(), true);
+            int height = DisplayUtil.getScreenHeight(playInfo.getActivity(), true);
 
             int menuW;
             // The navigation bar height is added to the long side so the popup covers it. Example:
@@ -606,7 +606,7 @@ public class TouchView extends RelativeLayout implements View.OnClickListener, V
                 }
             });
             if (gameInfo != null) {
-                ActionReporter.reportAction(context, -24005, playInfo.getSourceType(), gameInfo.getBitrate(), gameInfo.getRatio());
+                ActionReporter.reportAction(context, -24005, playInfo.getColumnCount(), gameInfo.getName(), gameInfo.getRatio());
             }
             // The touch button is hidden while the menu is up; the dismiss listener shows it again
             // unless playInfo.isPlaying() is true or an exit is under way.

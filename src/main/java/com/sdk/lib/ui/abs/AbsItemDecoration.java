@@ -34,7 +34,7 @@ public abstract class AbsItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(rect, view, recyclerView, state);
         // The result of f(view) is handed on as the position argument; spacing and adapter are not
         // used here.
-        int position = recyclerView.f(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         if (getDelegate() != null) {
             getDelegate().getItemOffsets(rect, view, recyclerView, state, position);
         }

@@ -228,7 +228,7 @@ public abstract class AbsPagerView extends AbsViewHolder {
         @Override
         protected void onItemClick(View view) {
             // Uses the listener saved by bindData; before the first bindData it is null.
-            clickListener.onClick(view);
+            AbsPagerView.this.clickListener.onClick(view);
         }
 
         @Override
@@ -245,7 +245,7 @@ public abstract class AbsPagerView extends AbsViewHolder {
 
         @Override
         public AbsViewHolder createHolder(ViewGroup parent, int viewType) {
-            return createViewHolder(this.context, this.inflater, parent, viewType);
+            return AbsPagerView.this.createViewHolder(this.context, this.inflater, parent, viewType);
         }
 
         @Override
@@ -256,7 +256,7 @@ public abstract class AbsPagerView extends AbsViewHolder {
 
         public void reset() {
             items.clear();
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -270,7 +270,7 @@ public abstract class AbsPagerView extends AbsViewHolder {
 
     @Override
     protected boolean isLastItem(ListItem item) {
-        return adapter.onDataChanged(item) == adapter.a() - 1;
+        return adapter.onDataChanged(item) == adapter.getItemCount() - 1;
     }
 
     public int indexOf(ListItem item) {

@@ -48,7 +48,7 @@ public abstract class AbsViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected boolean isLastItem(ListItem item) {
-        return viewAdapter.onDataChanged(item) == viewAdapter.a() - 1;
+        return viewAdapter.onDataChanged(item) == viewAdapter.getItemCount() - 1;
     }
 
     public abstract void refresh();

@@ -3,9 +3,9 @@ package com.sdk.lib.ui.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * @note   {@link #addPage(Class, Bundle)}
  */
 
-public abstract class BasePagerAdapter extends r implements ViewPager.f {
+public abstract class BasePagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
     private ArrayList<FragmentInfo> pages = new ArrayList<>();
     private Context context;
     private ViewPager viewPager;
@@ -32,7 +32,7 @@ public abstract class BasePagerAdapter extends r implements ViewPager.f {
      * Registers itself as a page change listener. release() must run to unregister it from the
      * ViewPager.
      */
-    public BasePagerAdapter(Activity context, ViewPager viewPager, n fragmentManager) {
+    public BasePagerAdapter(Activity context, ViewPager viewPager, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.context = context;
         this.viewPager = viewPager;
@@ -44,11 +44,11 @@ public abstract class BasePagerAdapter extends r implements ViewPager.f {
      * newly created fragments, not cached ones.
      */
     @Override
-    public Object a(ViewGroup viewGroup, int position) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         FragmentInfo info = pages.get(position);
 
         if (info == null || info.presenter == null) {
-            info.presenter = (BaseFragment) super.a(viewGroup, position);
+            info.presenter = (BaseFragment) super.instantiateItem(viewGroup, position);
 
             if (listener != null) listener.onItemInstantiated(info.presenter, position);
         }
@@ -56,12 +56,12 @@ public abstract class BasePagerAdapter extends r implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -70,7 +70,7 @@ public abstract class BasePagerAdapter extends r implements ViewPager.f {
      * again. super is not called here.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (object != null) {
             FragmentInfo info = pages.get(position);
             info.presenter = null;
@@ -93,7 +93,7 @@ public abstract class BasePagerAdapter extends r implements ViewPager.f {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages == null ? 0 : pages.size();
     }
 
@@ -101,7 +101,7 @@ public abstract class BasePagerAdapter extends r implements ViewPager.f {
      * The listener receives the previous position before currentPosition is overwritten.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (listener != null) {
             listener.onPageSwitched(currentPosition, position);
         }
@@ -109,7 +109,7 @@ public abstract class BasePagerAdapter extends r implements ViewPager.f {
     }
 
     @Override
-    public i c(int position) {
+    public Fragment getItem(int position) {
         return getPageView(position);
     }
 
@@ -120,7 +120,7 @@ public abstract class BasePagerAdapter extends r implements ViewPager.f {
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return getTitle(position);
     }
 
@@ -136,12 +136,12 @@ public abstract class BasePagerAdapter extends r implements ViewPager.f {
         if (pages == null) {
             return null;
         }
-        if (b() <= 0 || position >= pages.size()) {
+        if (getCount() <= 0 || position >= pages.size()) {
             return null;
         }
         FragmentInfo info = this.pages.get(position);
         if (info.presenter == null) {
-            return (BaseFragment) BaseFragment.a(context, info.fragmentClass.getName(), info.args);
+            return (BaseFragment) BaseFragment.instantiate(context, info.fragmentClass.getName(), info.args);
         }
         return info.presenter;
 

@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * typeDefault shares the value 100 with typeBody, so an item whose getType() returns 100 lands in
  * the typeDefault case of createHolder.
  */
-public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements View.OnClickListener {
+public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     private final int typeBody = 100;
     protected final int typeLoading = 101;
@@ -55,7 +55,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -64,7 +64,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
      * goes through the ListItem branch.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         ListItem item = getItem(position);
         if (item == null)
             return typeDefault;
@@ -102,7 +102,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -119,12 +119,12 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
     }
 
     @Override
-    public void a(RecyclerView.x holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         attachHolder((AbsViewHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((AbsViewHolder) holder, position);
     }
 
@@ -135,7 +135,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
      * Calls the superclass d before detaching the holder itself.
      */
     public void onHolderRecycled(AbsViewHolder holder) {
-        super.d((RecyclerView.x) holder);
+        super.onViewDetachedFromWindow((RecyclerView.ViewHolder) holder);
         holder.onDetach();
     }
 
@@ -143,7 +143,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
      * A position outside the list binds an empty ListItem instead of throwing.
      */
     public void bindHolder(AbsViewHolder holder, int adapterPosition) {
-        holder.setBound(true);
+        trackHolder(holder);
         holder.bindData(context, getItem(adapterPosition), this);
     }
 
@@ -169,7 +169,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
             items.clear();
         }
 
-        c();
+        notifyDataSetChanged();
     }
     /**
      * Drops a trailing PagedItem first, so new items follow the last real item. Nothing here puts
@@ -191,11 +191,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
     public void isFirstItem(ListItem item) {
         if (item != null) {
             items.add(item);
-            c();
+            notifyDataSetChanged();
         }
     }
     public void detachHolder(AbsViewHolder holder) {
-        super.c((RecyclerView.x) holder);
+        super.onViewAttachedToWindow((RecyclerView.ViewHolder) holder);
     }
 
     /**
@@ -227,7 +227,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
 
 
     @Override
-    public void c(RecyclerView.x holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         detachHolder((AbsViewHolder) holder);
     }
 
@@ -240,13 +240,13 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
             int index = items.indexOf(item);
             items.remove(item);
 
-            d(index);
+            notifyItemRemoved(index);
 
         }
     }
 
     public void attachHolder(AbsViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         holder.refresh();
     }
 
@@ -257,7 +257,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
      */
 
     @Override
-    public void d(RecyclerView.x holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         onHolderRecycled((AbsViewHolder) holder);
     }
 
@@ -310,7 +310,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.a_2 implements Vi
      * PagedItem is removed.
      */
     protected void removeFooter() {
-        int size = a() - 1;
+        int size = getItemCount() - 1;
         if (size < 0)
             return;
 

@@ -14,10 +14,10 @@ public class DetailContract {
 
     public interface DetailView<T> extends ViewHost<DetailContract.DetailPresenter> {
 
-        void onPageShow();
+        void loadTabs();
 
-        void onPageHide();
+        void bindViews();
 
-        void onRetry();
+        void readArgs();
     }
 }

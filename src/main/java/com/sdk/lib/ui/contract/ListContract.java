@@ -24,13 +24,13 @@ public class ListContract {
 
         void showToast(String msg);
 
-        boolean isLoaded();
+        boolean isDownloadHidden();
 
-        void addItems(List<ListItem> items);
+        void removeItems(List<ListItem> items);
 
         void setFavorite(boolean shouldAdd, ListItem item);
 
-        BaseRecyclerAdapter getAdapter();
+        BaseRecyclerAdapter createAdapter();
         
         ListItem getItem();
 
@@ -42,7 +42,9 @@ public class ListContract {
 
         void showLoading();
 
-        AbsItemDecoration getPresenter();
+        AbsItemDecoration createItemDecoration();
+
+        Context getContext();
     }
 
     /**

@@ -5,6 +5,6 @@ import android.support.v4.view.ViewPager;
 /**
  * ViewPager页面切换回调接口.
  */
-public interface PageChangeListener extends ViewPager.f {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 
 }

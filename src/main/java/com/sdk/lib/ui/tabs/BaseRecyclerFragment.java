@@ -93,32 +93,32 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(PlayerResources.ResLayout.layout_fpsdk_fragment_recycler, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Arguments must be read first, because layoutType and fromType come from them. The
         // adapter is attached before the layout manager is chosen.
         readArgs();
         initViews();
-        adapter = getAdapter();
+        adapter = createAdapter();
         adapter.setLoadListener(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(getPresenter());
+        recyclerView.addItemDecoration(createItemDecoration());
         setupLayoutManager(layoutType, fromType);
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both listeners are created here and set to null again during teardown, after the scroll
         // listener is removed.
         scrollListener = new ScrollListener();
@@ -126,7 +126,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // Registration and the title update run only while the fragment is not yet resumed.
         // onPrepared runs after the superclass call.
         if (!isResumed()) {
@@ -136,13 +136,13 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
             }
         }
 
-        super.x();
+        super.onResume();
 
         onPrepared();
     }
 
     @Override
-    public void z() {
+    public void onDestroyView() {
         // Must run before scrollListener is nulled. Removing a null listener would leave the
         // registered one attached.
         unregisterScrollListener();
@@ -151,13 +151,13 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
         }
         scrollListener = null;
         spanSizeLookup = null;
-        super.z();
+        super.onDestroyView();
     }
 
     @Override
-    public void g() {
+    public void onDestroy() {
         onPageEmpty();
-        super.g();
+        super.onDestroy();
     }
 
     protected void onLastDyChanged(int lastDy) {
@@ -174,7 +174,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
     }
 
     @Override
-    public void setPresenter(ListContract.ListPresenter presenter) {
+    public void bind(ListContract.ListPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -201,19 +201,19 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
     }
 
     public void readArgs() {
-        pageTypeValue = i().getInt("from", 0);
-        fromType = i().getInt("type", 0);
-        layoutType = i().getInt("layoutType", 0);
+        pageTypeValue = getArguments().getInt("from", 0);
+        fromType = getArguments().getInt("type", 0);
+        layoutType = getArguments().getInt("layoutType", 0);
         // Defaults to 720 when absent, so a staggered layout gets 720 spans unless the caller sets
         // "spanCount".
-        spanCount = i().getInt("spanCount", 720);
-        info = i().getParcelable("info");
-        pageTitle = i().getString("extra");
+        spanCount = getArguments().getInt("spanCount", 720);
+        info = getArguments().getParcelable("info");
+        pageTitle = getArguments().getString("extra");
     }
 
     public void initViews() {
-        recyclerView = (RecyclerView) w().findViewById(PlayerResources.ResId.recycler);
-        loadingView = (LoadingView) w().findViewById(PlayerResources.ResId.loading);
+        recyclerView = (RecyclerView) getView().findViewById(PlayerResources.ResId.recycler);
+        loadingView = (LoadingView) getView().findViewById(PlayerResources.ResId.loading);
         // The 10 dp bottom padding, with clipToPadding off, lets items scroll through the padding
         // area.
         setContentPadding(0, 0, 0, DisplayUtil.dpToPx(getHostActivity(), 10.0F));
@@ -225,7 +225,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
 
     private void registerScrollListener() {
         if (recyclerView != null) {
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
@@ -304,13 +304,13 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
         RecyclerView.LayoutManager layoutManager = getLayoutManagerRef();
         if (layoutManager != null) {
             if (layoutManager instanceof LinearLayoutManager) {
-                return ((LinearLayoutManager) layoutManager).o();
+                return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             }
             if (layoutManager instanceof GridLayoutManager) {
-                return ((GridLayoutManager) layoutManager).o();
+                return ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
             }
             if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int[] positions = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null);
+                int[] positions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
                 return positions[0];
             }
         }
@@ -328,13 +328,13 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
         RecyclerView.LayoutManager layoutManager = getLayoutManagerRef();
         if (layoutManager != null) {
             if (layoutManager instanceof LinearLayoutManager) {
-                return ((LinearLayoutManager) layoutManager).p();
+                return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
             if (layoutManager instanceof GridLayoutManager) {
-                return ((GridLayoutManager) layoutManager).p();
+                return ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
             if (layoutManager instanceof StaggeredGridLayoutManager) {
-                int[] positions = ((StaggeredGridLayoutManager) layoutManager).b((int[]) null);
+                int[] positions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null);
                 return positions[positions.length - 1];
             }
         }
@@ -367,27 +367,27 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
 
     @Override
     public int getColumnCount() {
-        Bundle args = i();
+        Bundle args = getArguments();
         // Reads the "type" argument, or 0 when there are no arguments.
         return args != null ? args.getInt("type", 0) : 0;
     }
 
     @Override
-    public void addItems(List<ListItem> itemList) {
+    public void removeItems(List<ListItem> itemList) {
 
     }
 
     public boolean isEmpty2() {
-        return adapter == null || adapter != null && adapter.a() == 0;
+        return adapter == null || adapter != null && adapter.getItemCount() == 0;
     }
 
     public void setContentPadding(int left, int top, int right, int bottom) {
         recyclerView.setPadding(left, top, right, bottom);
     }
 
-    public void scrollListBy(int dx, int dy) {
+    public void scrollBy(int dx, int dy) {
         if (recyclerView != null) {
-            recyclerView.a(dx, dy);
+            recyclerView.smoothScrollBy(dx, dy);
         }
     }
 
@@ -464,7 +464,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
                     }
             }
         } else {
-            return ((GridLayoutManager) getLayoutManagerRef()).b();
+            return ((GridLayoutManager) getLayoutManagerRef()).getSpanCount();
         }
         return 0;
     }
@@ -495,8 +495,8 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
      */
     public void notifyItemChanged(final int state) {
         // Touches only the holder of the last adapter position, and only when it is an
-        // EmptyStateHolder. Each missing piece returns silently. State 2 shows no network, 4 shows
-        // no data, and any other value shows loading.
+        // EmptyStateHolder. Each missing piece returns silently. State 4 shows no network, 5 shows
+        // no data, and any other value shows loading, as LoadingView.getStateForNetwork gives them.
         RecyclerView recyclerView = getRecyclerView();
         if (recyclerView == null) {
             return;
@@ -509,21 +509,21 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
         if (layoutManager == null) {
             return;
         }
-        int adapterCount = adapter.a();
-        View view = layoutManager.c(adapterCount - 1);
+        int adapterCount = adapter.getItemCount();
+        View view = layoutManager.findViewByPosition(adapterCount - 1);
         if (view == null) {
             return;
         }
-        AbsViewHolder vh = (AbsViewHolder) recyclerView.b(view);
+        AbsViewHolder vh = (AbsViewHolder) recyclerView.getChildViewHolder(view);
         EmptyStateHolder holder = vh != null ? vh instanceof EmptyStateHolder ? (EmptyStateHolder) vh : null : null;
         if (holder == null) {
             return;
         }
         switch (state) {
-            case 2:
+            case 4:
                 holder.showNoNet();
                 break;
-            case 4:
+            case 5:
                 holder.showNoData();
                 break;
             default:
@@ -574,7 +574,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
         // onLoadMore fires on any state change, not just idle, whenever lastVisible + 1 equals
         // adapter.a().
         scrollState = newState;
-        if (lastVisible + 1 == adapter.a()) {
+        if (lastVisible + 1 == adapter.getItemCount()) {
             onLoadMore();
         }
         updateVisibleRange();
@@ -608,17 +608,17 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isDownloadHidden() {
         return hasMore;
     }
 
     @Override
     public boolean isEmpty() {
-        return t();
+        return isDetached();
     }
 
     @Override
-    public Context k() {
+    public Context getContext() {
         return getHostActivity();
     }
 
@@ -636,7 +636,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
     }
 
     public int getFromType() {
-        Bundle args = i();
+        Bundle args = getArguments();
         // Reads the "from" argument, or 0 when there are no arguments.
         return args != null ? args.getInt("from", 0)
                 : 0;
@@ -656,9 +656,9 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
         if (shouldAdd) {
             // When adding, the item's children go to addItems; otherwise they go to replaceItems.
             // Subclasses are notified only after the adapter has changed.
-            adapter.addItems(item.getItems());
+            adapter.addItems(item.getChildren());
         } else {
-            adapter.replaceItems(item.getItems());
+            adapter.replaceItems(item.getChildren());
         }
         onFavoriteChanged(shouldAdd, item);
     }

@@ -15,7 +15,7 @@ import com.sdk.lib.ui.widgets.LineTabView;
  * Base for fragments that host a ViewPager of pages with a tab strip.
  */
 public abstract class BaseTabFragment<T> extends BaseFragment<DetailContract.DetailPresenter>
-        implements BasePagerAdapter.PageSwitchListener, DetailContract.DetailView {
+        implements BasePagerAdapter.PageSwitchListener, DetailContract.DetailView<T> {
 
     protected TitlePagerAdapter pagerAdapter;
     protected ViewPager viewPager;
@@ -36,7 +36,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment<DetailContract.Det
     }
 
     @Override
-    public Context k() {
+    public Context getContext() {
         return getHostActivity();
     }
 
@@ -47,32 +47,32 @@ public abstract class BaseTabFragment<T> extends BaseFragment<DetailContract.Det
 
     @Override
     public boolean isEmpty() {
-        return t();
+        return isDetached();
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        // onPageHide runs before the adapter is rebuilt and onPageShow runs after it, so only
-        // onPageShow sees the new adapter.
-        onRetry();
-        onPageHide();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // bindViews runs before the adapter is rebuilt and loadTabs runs after it, so only
+        // loadTabs sees the new adapter.
+        readArgs();
+        bindViews();
         setupViewPager();
-        onPageShow();
+        loadTabs();
     }
 
     @Override
-    public void z() {
+    public void onDestroyView() {
         // Pages and titles are released before the superclass teardown.
         onPageEmpty();
-        super.z();
+        super.onDestroyView();
     }
 
     @Override
     public void onPageSwitched(int oldPage, int newPage) {
         // Acts only while resumed, and ignores a pager with no pages.
         if (isResumed()) {
-            if (pagerAdapter == null || pagerAdapter.b() == 0) {
+            if (pagerAdapter == null || pagerAdapter.getCount() == 0) {
                 return;
             }
             BaseFragment fragment = pagerAdapter.getPageView(newPage);
@@ -101,7 +101,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment<DetailContract.Det
             // kept.
             viewPager.setOffscreenPageLimit(0);
             // A new adapter is created on every call and replaces the previous one on the pager.
-            pagerAdapter = new TitlePagerAdapter(hostActivity, viewPager, p());
+            pagerAdapter = new TitlePagerAdapter(hostActivity, viewPager, getChildFragmentManager());
             pagerAdapter.setPageSwitchListener(this);
             viewPager.setAdapter(pagerAdapter);
         }
@@ -112,7 +112,7 @@ public abstract class BaseTabFragment<T> extends BaseFragment<DetailContract.Det
     }
     
     @Override
-    public void setPresenter(DetailContract.DetailPresenter presenter) {
+    public void bind(DetailContract.DetailPresenter presenter) {
         this.presenter = presenter;
     }
     @Override

@@ -1,7 +1,7 @@
 package com.sdk.lib.ui.tabs;
 
 import android.app.Activity;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 
@@ -17,7 +17,7 @@ public class TitlePagerAdapter extends BasePagerAdapter {
 
     private List<Pair<String, Integer>> titles = new ArrayList<>();
 
-    public TitlePagerAdapter(Activity hostActivity, ViewPager viewPager, n manager) {
+    public TitlePagerAdapter(Activity hostActivity, ViewPager viewPager, FragmentManager manager) {
         super(hostActivity, viewPager, manager);
     }
 

@@ -92,8 +92,8 @@ public class LineTabView extends LinearLayout implements ViewPager.OnPageChangeL
             tabWidth = tabWidth / tabs.size();
         }
         for (int i = 0; i < tabs.size(); i++) {
-            ListItem tab = tabs.get(i);
-            tabContainer.addView(createTab(i, tab.getCode()));
+            TabData tab = tabs.get(i);
+            tabContainer.addView(createTab(i, tab.getTitle()));
         }
     }
 

@@ -30,7 +30,7 @@ public class LoadingFooterHolder extends AbsViewHolder {
     @Override
     public void bindData(Context context, ListItem item, View.OnClickListener clickListener) {
 
-        view.setBackgroundColor(android.support.v4.content.a_2.c(context, PlayerResources.ResColor
+        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, PlayerResources.ResColor
                 .color_fpsdk_background_footerloadview));
     }
 

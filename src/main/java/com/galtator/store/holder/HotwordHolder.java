@@ -18,7 +18,7 @@ import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.decoration.CallbackItemDecoration;
 import com.galtator.store.decoration.OffsetCallback;
 import com.galtator.store.helper.GlideImageLoader;
-import com.galtator.store.util.DisplayUtil;
+import com.galtator.store.util.DensityUtils;
 
 /**
  * Hotword row built on SubjectHolder. The section header is hidden, and the items are spaced by a
@@ -67,7 +67,7 @@ public class HotwordHolder extends SubjectHolder {
         itemMargin = container.getResources().getDimensionPixelSize(R.dimen.item_default_margin);
         actionBarHeight = container.getResources().getDimensionPixelSize(R.dimen.actionBarSize);
         screenHeight = container.getResources().getDisplayMetrics().heightPixels;
-        statusBarHeight = DisplayUtil.getStatusBarHeight(container.getContext());
+        statusBarHeight = DensityUtils.getStatusBarHeight(container.getContext());
         // The bottom padding of 40 is in raw pixels, not dp.
         container.setPadding(itemMargin, 0, itemMargin, 40);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) container.getLayoutParams();

@@ -1,0 +1,25 @@
+package com.dalrarel.playsdk;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.dalrarel.gamebridge.sdk.IPlaySDK;
+import com.sdk.cloud.ui.appdetail.AppListFragment;
+import com.sdk.lib.ui.tabs.BaseRecyclerFragment;
+
+/**
+ * The SDK's main screen: the cloud game list.
+ */
+public class PlaySDKActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, AppListFragment.newInstance(
+                            BaseRecyclerFragment.createFavoriteArgs(IPlaySDK.PLAYSDK_PAGE_LIST)))
+                    .commit();
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.galtator.store;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part of a device for the start class and the tests: the server stand-in behind the proxy setting, mounted storage, a running main looper and started services. */
+public final class StoreHost {
+    private static StubServer server;
+
+    private StoreHost() {
+    }
+
+    /** Starts the server stand-in once per JVM and points the JVM's HTTP proxy at it. */
+    public static StubServer startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer();
+            int port = server.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
+        return server;
+    }
+
+    /** The device's part: external storage mounted, Wi-Fi connected, the storage permissions granted by the user. */
+    public static void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Lets the main looper, background threads and started services run for about this long, as a device would. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runStartedServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs until the condition holds or the time is out; returns the condition's last value. */
+    public static boolean runUntil(long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            run(100);
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return condition.call();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The texts of the shown text views under the activity's window, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/screens/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
