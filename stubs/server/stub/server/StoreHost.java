@@ -12,6 +12,7 @@ import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Deque;
@@ -126,7 +127,9 @@ public class StoreHost {
                 reply.put("name", rank.getString("name"));
                 reply.put("shortDesc", rank.getString("shortDesc"));
                 reply.put("imgUrl", url(rank.getString("imgUrl")));
-                reply.put("apps", ranked().subList(0, 3));
+                List<Object> top = ranked();
+                // The client's crowned slots run runner-up, champion, third from left to right.
+                reply.put("apps", Arrays.asList(top.get(1), top.get(0), top.get(2)));
                 return ok(reply);
             }
             case "/game_center/rank/getRank":
@@ -410,7 +413,7 @@ public class StoreHost {
         return o;
     }
 
-    /** A subject's entries: its apps, or for the gift subject each app that has gifts (show type 222). */
+    /** A subject's entries: its apps and other entries, or for the gift subject each app that has gifts (show type 222). */
     private List<Object> subjectItems(JSONObject s) {
         List<Object> list = new ArrayList<>();
         if (s.getBooleanValue("gifts")) {
@@ -423,6 +426,7 @@ public class StoreHost {
             }
         } else {
             for (Object id : s.getJSONArray("apps")) list.add(app(((Number) id).longValue()));
+            if (s.containsKey("eles")) list.addAll(refs(s.getJSONArray("eles")));
         }
         return list;
     }

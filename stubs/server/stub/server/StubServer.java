@@ -21,11 +21,22 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
+import java.util.zip.Inflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 
@@ -40,6 +51,30 @@ public class StubServer {
             this.path = path;
             this.body = body;
         }
+
+        /**
+         * The events of the body as /work/tools/PROTOCOL.md gives it: raw deflate, then Base64, then
+         * AES with the uploader's key, then a JSON array of JSON event strings.
+         */
+        public List<JSONObject> events() throws Exception {
+            Inflater inflater = new Inflater(true);
+            inflater.setInput(body);
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
+                text.write(buffer, 0, n);
+            }
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("AES_KEY_16_BYTES".getBytes(StandardCharsets.UTF_8), "AES"));
+            byte[] plain = cipher.doFinal(Base64.getDecoder().decode(text.toString("US-ASCII").trim()));
+            List<JSONObject> events = new ArrayList<>();
+            for (Object event : JSON.parseArray(new String(plain, StandardCharsets.UTF_8))) {
+                events.add(event instanceof JSONObject ? (JSONObject) event : JSON.parseObject(String.valueOf(event)));
+            }
+            return events;
+        }
     }
 
     private final File dataDir;
@@ -48,6 +83,12 @@ public class StubServer {
     private final List<Upload> logUploads = Collections.synchronizedList(new ArrayList<Upload>());
     private HttpServer server;
     private ServerSocket front;
+    // Served files: bytes a second (0 = as fast as the line goes) and the names refused with 403
+    private volatile int fileRate;
+    private final List<String> refusedFiles = Collections.synchronizedList(new ArrayList<String>());
+    // The code the log hosts answer (0 = accepted) and the password of stubs/data/log-tls.p12
+    private volatile int logReplyCode;
+    private static final char[] TLS_PASSWORD = "stubtls".toCharArray();
 
     public StubServer() throws IOException {
         this(new File("stubs/data"));
@@ -99,6 +140,52 @@ public class StubServer {
         return logUploads;
     }
 
+    /** Serves files at about this many bytes a second, as a slow line would; 0 for full speed. */
+    public void setFileRate(int bytesPerSecond) {
+        fileRate = bytesPerSecond;
+    }
+
+    /** Answers 403 for the file of this name from now on, or serves it again. */
+    public void refuseFile(String name, boolean refuse) {
+        if (refuse) refusedFiles.add(name);
+        else refusedFiles.remove(name);
+    }
+
+    /** The code the log hosts answer from now on: 0 accepts an upload, any other refuses it. */
+    public void setLogReplyCode(int code) {
+        logReplyCode = code;
+    }
+
+    /**
+     * TLS with the stand-in's own certificate (stubs/data/log-tls.p12, made with keytool for the log
+     * hosts): the server's side, or the side of a device that trusts that certificate alone.
+     */
+    private SSLContext tls(boolean serverSide) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(new File(dataDir, "log-tls.p12").toPath())) {
+            keys.load(in, TLS_PASSWORD);
+        }
+        SSLContext context = SSLContext.getInstance("TLS");
+        if (serverSide) {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, TLS_PASSWORD);
+            context.init(kmf.getKeyManagers(), null, null);
+        } else {
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("stub", keys.getCertificate("stub"));
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trusted);
+            context.init(null, tmf.getTrustManagers(), null);
+        }
+        return context;
+    }
+
+    /** The socket factory of a device that trusts the stand-in's certificate. */
+    public SSLSocketFactory trustingSocketFactory() throws Exception {
+        return tls(false).getSocketFactory();
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer stub = args.length > 1 ? new StubServer(new File(args[1])) : new StubServer();
         System.out.println(stub.start(args.length > 0 ? Integer.parseInt(args[0]) : 0));
@@ -133,6 +220,15 @@ public class StubServer {
             }
             String[] lines = new String(head.toByteArray(), StandardCharsets.ISO_8859_1).split("\r\n");
             if (lines.length == 0 || lines[0].isEmpty()) return;
+            if (lines[0].startsWith("CONNECT ")) {
+                // https through the proxy setting: the tunnel ends here, in TLS with the stand-in's
+                // certificate, and the request inside it is relayed like a plain one.
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                SSLSocket tunnel = (SSLSocket) tls(true).getSocketFactory().createSocket(c, null, c.getPort(), true);
+                tunnel.setUseClientMode(false);
+                relay(tunnel);
+                return;
+            }
             StringBuilder out = new StringBuilder(encodeRequestLine(lines[0])).append("\r\n");
             for (int i = 1; i < lines.length; i++) {
                 if (!lines[i].isEmpty() && !lines[i].toLowerCase(Locale.ROOT).startsWith("connection:")
@@ -148,7 +244,7 @@ public class StubServer {
             body.setDaemon(true);
             body.start();
             copy(backend.getInputStream(), c.getOutputStream());
-        } catch (IOException ignored) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -224,10 +320,10 @@ public class StubServer {
             } else if (path.endsWith("/api2")) {
                 send(exchange, 200, cloud.answer(exchange.getRequestURI().getRawQuery(), body).toJSONString(), "application/json; charset=utf-8");
             } else if (host.contains("log")) {
-                logUploads.add(new Upload(host, path, body));
                 JSONObject ok = new JSONObject();
-                ok.put("code", 0);
-                ok.put("msg", "ok");
+                ok.put("code", logReplyCode);
+                ok.put("msg", logReplyCode == 0 ? "ok" : "refused");
+                if (logReplyCode == 0) logUploads.add(new Upload(host, path, body));
                 send(exchange, 200, ok.toJSONString(), "application/json; charset=utf-8");
             } else {
                 send(exchange, 404, "", "text/plain");
@@ -244,6 +340,10 @@ public class StubServer {
     private void serveFile(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile()) {
             send(exchange, 404, "", "text/plain");
+            return;
+        }
+        if (refusedFiles.contains(file.getName())) {
+            send(exchange, 403, "refused", "text/plain");
             return;
         }
         long length = file.length();
@@ -272,12 +372,21 @@ public class StubServer {
         if (exchange.getRequestMethod().equals("HEAD")) return;
         try (RandomAccessFile raf = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
             raf.seek(from);
-            byte[] buffer = new byte[8192];
+            int rate = fileRate;
+            byte[] buffer = new byte[rate > 0 ? Math.max(1, rate / 10) : 8192];
             while (count > 0) {
                 int n = raf.read(buffer, 0, (int) Math.min(buffer.length, count));
                 if (n < 0) break;
                 out.write(buffer, 0, n);
                 count -= n;
+                if (rate > 0) {
+                    out.flush();
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
             }
         }
     }

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import com.dalrarel.gamebridge.sdk.IPlaySDK;
 import com.sdk.cloud.CloudSdk;
+import com.sdk.lib.network.NetworkChangeReceiver;
 
 /**
- * Entry of the cloud-play SDK, found by PlaySDKLauncher by name: starts the SDK once and opens
- * its game list.
+ * Entry of the cloud-play SDK, found by PlaySDKLauncher by name: opens its game list.
  */
 public class PlaySDK implements IPlaySDK {
 
@@ -23,7 +23,6 @@ public class PlaySDK implements IPlaySDK {
 
     @Override
     public void actionPlaySDK(Context context) {
-        registerConnectChangeMonitor(context);
         Intent intent = new Intent();
         intent.setClassName(context, PLAY_SDK_MAIN_ENTER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -31,14 +30,11 @@ public class PlaySDK implements IPlaySDK {
     }
 
     /**
-     * Initialising the SDK registers its network monitor; the SDK handles its own downloads and
-     * logs.
+     * The SDK's network receiver tells the SDK of each connectivity change.
      */
     @Override
     public void registerConnectChangeMonitor(Context context) {
-        CloudSdk sdk = CloudSdk.getInstance();
-        if (!sdk.isInitialized()) {
-            sdk.init(context, sdk, sdk, false);
-        }
+        NetworkChangeReceiver.register(context.getApplicationContext());
+        NetworkChangeReceiver.addListener(CloudSdk.getInstance());
     }
 }

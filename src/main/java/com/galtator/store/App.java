@@ -10,7 +10,6 @@ import com.dalrarel.gamebridge.sdk.launcher.PlaySDKLauncher;
 import com.galtator.store.api.ConnectionReceiver;
 import com.galtator.store.api.StoreApi;
 import com.galtator.store.download.GameApkMonitor;
-import com.sdk.cloud.CloudSdk;
 
 /**
  * The store's application. It holds the shared instance and a main-thread handler, and at start
@@ -41,7 +40,6 @@ public class App extends Application {
         registerReceiver(new ConnectionReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         GameApkMonitor.register();
         StoreApi.getInstance().uploadUuid(this);
-        CloudSdk.getInstance().init(this, CloudSdk.getInstance(), CloudSdk.getInstance(), false);
         PlaySDKLauncher.registerConnectMonitor(this);
     }
 }

@@ -39,18 +39,22 @@ public final class StoreHost {
     private StoreHost() {
     }
 
-    /** Starts the server stand-in once per JVM and points the JVM's HTTP proxy at it. */
+    /** Starts the server stand-in once per JVM and points the JVM's HTTP and HTTPS proxies at it. */
     public static StubServer startServer() throws Exception {
         if (server == null) {
             server = new StubServer();
             int port = server.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
+            // The log hosts are https: the device trusts the stand-in's certificate.
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(port));
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.trustingSocketFactory());
         }
         return server;
     }
 
-    /** The device's part: external storage mounted, Wi-Fi connected, the storage permissions granted by the user. */
+    /** The device's part: external storage mounted, Wi-Fi connected (no mobile data), the storage permissions granted by the user. */
     public static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -58,8 +62,20 @@ public final class StoreHost {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                        NetworkInfo.State.DISCONNECTED));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
+        // A device creates the manifest's content providers when the process starts (Robolectric only on first use)
+        try {
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the main looper, background threads and started services run for about this long, as a device would. */
@@ -101,6 +117,28 @@ public final class StoreHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * The device's installer for an install intent: copies the APK that the intent's FileProvider
+     * URI names (as the system keeps its own copy), installs the package parsed from it and sends
+     * PACKAGE_ADDED. Returns the package name.
+     */
+    public static String install(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = File.createTempFile("installed", ".apk");
+        // The file behind the FileProvider URI, found as the provider's openFile finds it
+        Object paths = ReflectionHelpers.callStaticMethod(android.support.v4.content.FileProvider.class, "getPathStrategy",
+                ReflectionHelpers.ClassParameter.from(Context.class, app),
+                ReflectionHelpers.ClassParameter.from(String.class, intent.getData().getAuthority()));
+        File file = ReflectionHelpers.callInstanceMethod(paths, "getFileForUri", ReflectionHelpers.ClassParameter.from(android.net.Uri.class, intent.getData()));
+        java.nio.file.Files.copy(file.toPath(), apk.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + info.packageName)));
+        return info.packageName;
     }
 
     /** The texts of the shown text views under the activity's window, in layout order. */

@@ -356,9 +356,11 @@ public class DownloadTaskManager {
             task.extraCount = done;
             workers.remove(task.downloadUrl);
             task.updateState(context, 6);
+            // The listeners show state 1 on onComplete and 6 on the full progress, so the full
+            // progress comes last
             for (DownloadListener listener : listeners) {
-                listener.onProgressDetail(task, done, done);
                 listener.onComplete(task);
+                listener.onProgressDetail(task, done, done);
             }
             notifyStateChanged(task);
             for (DownloadCallback callback : callbacks) {

@@ -56,6 +56,13 @@ public class FileExplorer extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.edit_btn) {
+            // Selection mode is the fragment's public editMode; cancel_dir keeps it and redraws
+            // the bar and the rows with their check boxes.
+            fragment.editMode = true;
+            fragment.onActionClicked(R.id.cancel_dir);
+            return;
+        }
         fragment.onActionClicked(v.getId());
     }
 

@@ -17,6 +17,7 @@ import com.galtator.store.fragment.GameFragment;
 import com.galtator.store.fragment.WelcomeFragment;
 import com.galtator.store.helper.AppPrefs;
 import com.galtator.store.helper.EventNames;
+import com.galtator.store.service.CommonService;
 
 import java.util.ArrayList;
 
@@ -36,6 +37,7 @@ public class GameCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_fragment);
         AppPrefs.incrementAppStartTimes();
+        CommonService.startAction(this, "game_app_start");
         Analytics.onEvent(this, EventNames.launcherStart);
         if (AppPrefs.getAppStartTimes() == 1) {
             Analytics.onEvent(this, EventNames.newUserLauncher);

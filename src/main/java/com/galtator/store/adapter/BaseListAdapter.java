@@ -47,7 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class BaseListAdapter extends RecyclerView.Adapter implements View.OnClickListener, DownloadListener, ErrorListener {
 
     /**
-     * These are the view type ids returned by a(int). This class's createHolder only handles
+     * These are the view type ids returned by getItemViewType(int). This class's createHolder only handles
      * typeEmpty, typeLoading, typeEnd, typeAppList and typeAppGrid, and returns null for every
      * other id.
      */
@@ -292,7 +292,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     }
 
     /**
-     * The base binding passes true to holder.a, while VideoCardListAdapter passes false.
+     * The base binding passes true to holder.setIsRecyclable, while VideoCardListAdapter passes false.
      */
     public void bindHolder(com.galtator.store.holder.BaseHolder holder, int position) {
         holder.setIsRecyclable(true);
@@ -329,7 +329,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
 
     public void addItem(BaseInfo info) {
         if (info != null) {
-            // Null items are rejected. Each added item triggers its own c() call, so addItems
+            // Null items are rejected. Each added item triggers its own notifyDataSetChanged() call, so addItems
             // makes one call per item.
             items.add(info);
             notifyDataSetChanged();
@@ -416,7 +416,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Vi
     public abstract int getPageId();
 
     public void removeItem(BaseInfo info) {
-        // The index is taken before removal, so d() gets the old position. Only the first equal
+        // The index is taken before removal, so notifyItemRemoved() gets the old position. Only the first equal
         // item is removed.
         if (info != null && items.contains(info)) {
             int index = items.indexOf(info);

@@ -43,7 +43,7 @@ public abstract class BasePagerAdapter extends FragmentPagerAdapter implements V
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onPageScrollStateChanged(int position) {
         onSelected(position);
     }
 
@@ -82,7 +82,7 @@ public abstract class BasePagerAdapter extends FragmentPagerAdapter implements V
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageSelected(int position) {
         onScrollStateChanged(position);
     }
 

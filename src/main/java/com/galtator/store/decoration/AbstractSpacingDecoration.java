@@ -21,7 +21,7 @@ public abstract class AbstractSpacingDecoration extends RecyclerView.ItemDecorat
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The base call zeroes outRect, so subclasses only need to set the sides they use.
         super.getItemOffsets(outRect, view, parent, state);
-        // Whatever parent.f(view) returns is passed on unchecked; ItemSpacingDecoration returns
+        // Whatever parent.getChildAdapterPosition(view) returns is passed on unchecked; ItemSpacingDecoration returns
         // early when it is negative.
         int position = parent.getChildAdapterPosition(view);
         computeOffsets(outRect, view, parent, state, position);

@@ -183,7 +183,7 @@ public class AppDetailListFragment extends BaseListFragment {
 
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new DetailAdapter(activity, appId, pageType, recyclerView);
+        adapter = new DetailAdapter(activity, fromType, pageType, recyclerView);
         recyclerView.setAdapter(adapter);
         applyLayoutManager(layoutType, pageType);
 

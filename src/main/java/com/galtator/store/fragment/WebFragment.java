@@ -71,7 +71,7 @@ public class WebFragment extends BaseListFragment implements WebLoadListener {
         webView = (MWebView) getView().findViewById(R.id.webview);
         webView.setLoadUrlListener(this);
         webView.setPageInfo(type, baseInfo.getsId(), baseInfo.getFatherId());
-        // Five seconds after setup, the load view is set to state 4, the same state onLoadError
+        // Five seconds after setup, the load view is set to state 4, the same state onLoadFinish
         // uses.
         handler.postDelayed(new Runnable() {
 
@@ -91,16 +91,16 @@ public class WebFragment extends BaseListFragment implements WebLoadListener {
     @Override
     public void onLoadFinish() {
         loaded = true;
-        LoadInfoFactory.setState(getLoadView(), 3);
+        LoadInfoFactory.setState(getLoadView(), 4);
     }
 
 
     @Override
     public void onLoadError() {
-        // Once a load has finished (state 3), later errors leave that state alone until
+        // Once a load has finished (state 4), later errors leave that state alone until
         // onLoadStart clears loaded.
         if (!loaded) {
-            LoadInfoFactory.setState(getLoadView(), 4);
+            LoadInfoFactory.setState(getLoadView(), 3);
         }
     }
 

@@ -1,6 +1,9 @@
 package com.galtator.store.helper;
 
 import android.Manifest;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,6 +15,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -28,6 +32,7 @@ import com.dalrarel.sdk.download.DownloadTask;
 import com.dalrarel.sdk.install.StorageUtils;
 import com.galtator.store.App;
 import com.galtator.store.activity.AppDetailActivity;
+import com.galtator.store.activity.GameCenterActivity;
 import com.galtator.store.bean.AppInfo;
 import com.galtator.store.bean.AppSnippet;
 import com.galtator.store.bean.BaseInfo;
@@ -277,7 +282,28 @@ public class CommonUtils {
         }
     }
 
+    /**
+     * Tells the user of a newer store version with a notification, unless the update prompt is
+     * switched off in the settings; a tap opens the store, which offers the update.
+     */
     public static void handleAppInfo(AppInfo info) {
+        if (info == null || !AppPrefs.getInstance().getBoolean("softUpdatePrompt", true)) {
+            return;
+        }
+        Context context = App.getInstance().getApplicationContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("store_update",
+                    context.getString(R.string.dialog_title_update), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Intent intent = new Intent(context, GameCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        manager.notify(info.getPackageName().hashCode(), new NotificationCompat.Builder(context, "store_update")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(context.getString(R.string.dialog_title_update))
+                .setContentText(context.getString(R.string.update_new_version, info.getVersionName()))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setAutoCancel(true).build());
     }
 
     public static void renameAndDelete(File file) {

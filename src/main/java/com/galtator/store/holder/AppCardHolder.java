@@ -49,7 +49,7 @@ public class AppCardHolder extends BaseHolder {
         if (recyclerView instanceof RecyclerViewPager) {
             ViewGroup.LayoutParams params = rootView.getLayoutParams();
             if (params == null) {
-                // With no params yet, both dimensions fill the parent and the f() check is
+                // With no params yet, both dimensions fill the parent and the canScrollHorizontally() check is
                 // skipped.
                 params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {

@@ -137,7 +137,7 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
             bindDetails(context, info);
         } else {
             StringBuilder pos = new StringBuilder();
-            // On page 202 the title gets a number prefix of e() + 4 and a dot. For example, e()
+            // On page 202 the title gets a number prefix of getAdapterPosition() + 4 and a dot. For example, getAdapterPosition()
             // returning 1 gives "5.Name".
             if (pageId == 202) {
                 pos.append(getAdapterPosition() + 4);

@@ -17,7 +17,7 @@ import com.galtator.store.helper.GlideImageLoader;
 
 /**
  * Gift row with the total count. Rows alternate sides, so the divider inset swaps with the parity
- * of e().
+ * of getAdapterPosition().
  */
 public class GiftCountHolder extends BaseHolder {
 
@@ -69,7 +69,7 @@ public class GiftCountHolder extends BaseHolder {
         getGiftView.setText(R.string.gift_checkout);
 
         RelativeLayout.LayoutParams dividerLp = (RelativeLayout.LayoutParams) this.dividerView.getLayoutParams();
-        // Even e() insets the divider on the left and odd e() insets it on the right. Both margins
+        // Even getAdapterPosition() insets the divider on the left and odd getAdapterPosition() insets it on the right. Both margins
         // are set each time so a recycled view does not keep the old side.
         if (getAdapterPosition() % 2 == 0) {
             dividerLp.leftMargin = marginPx;

@@ -25,7 +25,7 @@ public class InterfixHolder extends SubjectHolder {
     public InterfixHolder(View itemView, int type, int screenWidth, BaseListAdapter adapter) {
         super(itemView, type, screenWidth, adapter);
         // Fixed at construction. bindHeader keeps it hidden on page 603, and on other pages it
-        // shows only when e() is not 0.
+        // shows only when getAdapterPosition() is not 0.
         topDivider.setVisibility(adapter3.getPageId() == 603
                 ? View.GONE : View.VISIBLE);
         marginPx = DensityUtils.dpToPx(itemView.getContext(), 8);

@@ -40,7 +40,7 @@ public class VideoCardHolder extends SubjectHolder {
     public void bind(Context context, BaseInfo baseInfo, View.OnClickListener listener) {
         super.bind(context, baseInfo, listener);
         // Padding is cleared on every bind because holders are recycled. It is then set only when
-        // the adapter item at d() - 1 exists and is not an AppInfo.
+        // the adapter item at getLayoutPosition() - 1 exists and is not an AppInfo.
         rootView.setPadding(0, 0, 0, 0);
         BaseInfo lastInfo = adapter.getItem(getLayoutPosition() - 1);
         if (null != lastInfo && !(lastInfo instanceof AppInfo))

@@ -61,7 +61,7 @@ public class VideoCardHolder2 extends SubjectHolder {
         _params.height = (int) (DensityUtils.dpToPx(itemView.getContext(), 7) * 2 / 3.0);
         topDivider.setLayoutParams(_params);
         int pos = getAdapterPosition();
-        // There is no divider above the section when e() is 0.
+        // There is no divider above the section when getAdapterPosition() is 0.
         if (pos == 0) {
             topDivider.setVisibility(View.GONE);
         } else {

@@ -14,7 +14,8 @@ import com.galtator.store.fragment.BaseListFragment;
 
 /**
  * Covers a list while it loads (state 1), has no network (2) or no data (3), showing the
- * fragment's icon and text for that state; state 4 hides it. A tap reloads the fragment.
+ * fragment's icon and text for that state; state 4 hides it. A tap reloads the fragment. Each
+ * state is passed on to the fragment's status listener, which shows the page's header with the content.
  */
 public class LoadView extends LinearLayout implements View.OnClickListener {
 
@@ -44,11 +45,15 @@ public class LoadView extends LinearLayout implements View.OnClickListener {
         LoadInfo info = fragment == null ? null : fragment.getLoadInfo(state);
         if (state == 4 || info == null) {
             setVisibility(GONE);
-            return;
+        } else {
+            iconView.setImageResource(info.getIcon());
+            titleView.setText(Html.fromHtml(info.getTitle()));
+            setVisibility(VISIBLE);
         }
-        iconView.setImageResource(info.getIcon());
-        titleView.setText(Html.fromHtml(info.getTitle()));
-        setVisibility(VISIBLE);
+        // The page's header follows the list: shown with the content, hidden while this covers it.
+        if (fragment != null && fragment.getStatusListener() != null) {
+            fragment.getStatusListener().onItemSelected(getVisibility() == GONE, fragment);
+        }
     }
 
     @Override

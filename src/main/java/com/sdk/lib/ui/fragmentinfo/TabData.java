@@ -7,12 +7,10 @@ public class TabData {
 
     private int id;
     private String title;
-    private int iconRes;
 
     public TabData(int id, String title, int iconRes) {
         this.id = id;
         this.title = title;
-        this.iconRes = iconRes;
     }
 
     public int getId() {

@@ -278,6 +278,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
             int type = getFromType();
             for (int i = from; i <= to; i++) {
                 ListItem item = adapter.getItem(i);
+                System.out.println("DBG expose " + i + " " + item);
                 if (item instanceof CloudItem) {
                     CloudItem cloudItem = (CloudItem)item;
                     ActionReporter.reportAdShown(getHostActivity(), column, type, cloudItem.getName(), cloudItem.getTypeCode(), AdItem.PlaceType.WALLAD, cloudItem.getName(), cloudItem.getAdId() + "");
@@ -574,6 +575,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
         // onLoadMore fires on any state change, not just idle, whenever lastVisible + 1 equals
         // adapter.a().
         scrollState = newState;
+        System.out.println("DBG state " + newState + " first=" + getFirstVisiblePosition() + " last=" + getLastVisiblePosition() + " prev=" + prevFirstVisible + "," + prevLastVisible);
         if (lastVisible + 1 == adapter.getItemCount()) {
             onLoadMore();
         }

@@ -1,0 +1,175 @@
+package com.galtator.store;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ddmnq.store.R;
+import com.galtator.store.activity.AppDetailActivity;
+import com.galtator.store.activity.GCSAdviseActivity;
+import com.galtator.store.activity.GameCenterActivity;
+import com.galtator.store.activity.ImagePreview;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S5 app detail, S6 comment, S7 gift code: each from a home row of the catalogue's apps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class AppDetailTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StoreHost.startServer();
+        StoreHost.device();
+    }
+
+    /** S5: profile with description, grade, screenshots and comments; a screenshot opens the preview at it, a tap closes it. */
+    @Test
+    public void appRowOpensDetailWithScreenshotPreview() throws Exception {
+        AppDetailActivity detail = openCastleGuard();
+        List<String> texts = StoreHost.texts(detail);
+        assertTrue(texts.contains("Place archers and traps, upgrade the gate and keep the night raiders out of the keep."));
+        assertTrue(texts.contains("4.8") && texts.contains("2300 ratings"));
+        assertTrue(texts.contains("Great defence game, the night levels are hard."));
+        assertTrue(texts.contains("Download"));
+
+        View shot = withTag((ViewGroup) detail.findViewById(R.id.recycler), 1);
+        shot.performClick();
+        ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, nextActivity()).setup().get();
+        ViewPager pager = preview.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        withTag(pager, 1).performClick();
+        assertTrue(preview.isFinishing());
+    }
+
+    /** S6: an empty comment is refused with its message; a written one is kept and shows after the reload. */
+    @Test
+    public void commentIsPostedAndShown() throws Exception {
+        final AppDetailActivity detail = openCastleGuard();
+        int kept = server.getStore().getComments(3).size();
+        Dialog dialog = openCommentDialog(detail, "Dee", "   ");
+        dialog.findViewById(R.id.button1).performClick();
+        StoreHost.run(300);
+        assertEquals("Please write a comment", ShadowToast.getTextOfLatestToast());
+
+        dialog = openCommentDialog(detail, "Dee", "Held the gate all night.");
+        dialog.findViewById(R.id.button1).performClick();
+        assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(detail).contains("Held the gate all night.")));
+        assertEquals(kept + 1, server.getStore().getComments(3).size());
+        assertEquals("Thanks for your comment", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** S7: without the game the gift asks to install it; with it a code is received, copied, and "my gifts" lists it. */
+    @Test
+    public void giftCodeIsReceivedCopiedAndListed() throws Exception {
+        AppDetailActivity detail = openCastleGuard();
+        ((TabLayout) detail.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        StoreHost.run(300);
+        clickText(detail, "Claim");
+        StoreHost.run(300);
+        assertTrue(StoreHost.texts(detail).contains("Install the game first to get this gift"));
+
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.stubgames.castleguard";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        int stock = server.getStore().giftCodesLeft(501);
+        clickText(detail, "Claim");
+        final TextView codeView = ShadowDialog.getLatestDialog().findViewById(R.id.gift_code);
+        assertTrue(StoreHost.runUntil(5000, () -> codeView.getText().toString().matches(".*CG-\\w+-\\w+")));
+        final String code = codeView.getText().toString().replaceAll(".*(CG-)", "$1");
+        assertEquals(stock - 1, server.getStore().giftCodesLeft(501));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        GCSAdviseActivity.start(RuntimeEnvironment.getApplication(), "My gifts", 305, 600);
+        final Activity mine = Robolectric.buildActivity(GCSAdviseActivity.class, nextActivity()).setup().get();
+        assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(mine).contains(code)));
+        assertTrue(StoreHost.texts(mine).contains("Castle Guard starter pack"));
+    }
+
+    private AppDetailActivity openCastleGuard() throws Exception {
+        final GameCenterActivity home = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(home).contains("Castle Guard")));
+        clickText(home, "Castle Guard");
+        final AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, nextActivity()).setup().get();
+        assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(detail).contains("Fun but the last wave is too long.")));
+        return detail;
+    }
+
+    private static Dialog openCommentDialog(AppDetailActivity detail, String name, String text) {
+        detail.findViewById(R.id.grade_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.comment_nikename)).setText(name);
+        ((EditText) dialog.findViewById(R.id.comment_content)).setText(text);
+        return dialog;
+    }
+
+    private static Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Clicks the shown text's nearest clickable parent, as a tap on it would. */
+    static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view carrying this screenshot index under tag_screenshot_index. */
+    private static View withTag(ViewGroup group, int index) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (Integer.valueOf(index).equals(child.getTag(R.id.tag_screenshot_index))) {
+                return child;
+            }
+            View found = child instanceof ViewGroup ? withTag((ViewGroup) child, index) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,278 @@
+package com.galtator.store;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalrarel.lib.network.NetworkMonitor;
+import com.dalrarel.sdk.database.DbProvider;
+import com.dalrarel.sdk.download.DownloadTask;
+import com.dalrarel.sdk.download.DownloadTaskManager;
+import com.dalrarel.sdk.install.LockManager;
+import com.dalrarel.sdk.install.StorageUtils;
+import com.ddmnq.store.R;
+import com.galtator.store.activity.GameCenterActivity;
+import com.galtator.store.api.NetworkStateHelper;
+import com.galtator.store.download.GameApkMonitor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S9 and S22: download buttons on home, the engine's rules, the install and the background events after it. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadInstallTest {
+    private static final String APP = "Castle Guard";
+    private static final String PKG = "com.stubgames.castleguard";
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StoreHost.startServer();
+        StoreHost.device();
+        app = RuntimeEnvironment.getApplication();
+        // Each test is a new process: no singleton, open database or path cache of an earlier
+        // test's application is left, and the engine has the monitor that App registers
+        ReflectionHelpers.setStaticField(NetworkStateHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkMonitor.class, "instance", null);
+        ReflectionHelpers.setStaticField(LockManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbProvider.class, "database", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        if (ReflectionHelpers.getField(DownloadTaskManager.getInstance(app), "context") != app) {
+            ReflectionHelpers.setStaticField(DownloadTaskManager.class, "instance", null);
+            GameApkMonitor.register();
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.setFileRate(0);
+        server.refuseFile(PKG + ".apk", false);
+    }
+
+    @Test
+    public void downloadShowsProgressThenInstallsAndTheRowOpens() throws Exception {
+        server.setFileRate(300);
+        GameCenterActivity activity = home();
+        assertEquals("Download", button(activity).getText().toString());
+        button(activity).performClick();
+        assertTrue(StoreHost.runUntil(10000, () -> button(activity).getText().toString().endsWith("%")));
+        Intent install = installIntent();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(StoreHost.runUntil(3000, () -> "Install".equals(button(activity).getText().toString())));
+
+        assertEquals(PKG, StoreHost.install(install));
+        assertTrue(StoreHost.runUntil(10000, () -> "Open".equals(button(activity).getText().toString())));
+        // S22: the added task and the install both reached addAppStatistics
+        assertTrue(StoreHost.runUntil(5000, () -> reported(1) && reported(2)));
+        assertEquals(null, DownloadTask.findByPackageAndType(app, 0, PKG));
+    }
+
+    @Test
+    public void pauseAndResumeCompleteWithTheWholeFile() throws Exception {
+        server.setFileRate(200);
+        GameCenterActivity activity = home();
+        button(activity).performClick();
+        assertTrue(StoreHost.runUntil(10000, () -> button(activity).getText().toString().endsWith("%")));
+        StoreHost.run(900);
+        button(activity).performClick();
+        assertTrue(StoreHost.runUntil(5000, () -> "Resume".equals(button(activity).getText().toString())));
+        DownloadTask paused = DownloadTask.findByPackageAndType(app, 0, PKG);
+        assertEquals(5, paused.state);
+        long partial = new File(StorageUtils.getTempFilePath(app, paused.downloadUrl)).length();
+        assertTrue(partial > 0 && partial < apkBytes().length);
+
+        StoreHost.run(900);
+        button(activity).performClick();
+        installIntent();
+        DownloadTask done = DownloadTask.findByPackageAndType(app, 0, PKG);
+        assertEquals(6, done.state);
+        assertArrayEquals(apkBytes(), Files.readAllBytes(new File(StorageUtils.getDownloadFilePath(app, done)).toPath()));
+    }
+
+    @Test
+    public void refusedDownloadShowsRetry() throws Exception {
+        server.refuseFile(PKG + ".apk", true);
+        GameCenterActivity activity = home();
+        button(activity).performClick();
+        assertTrue(StoreHost.runUntil(10000, () -> "Retry".equals(button(activity).getText().toString())));
+        assertEquals(2, DownloadTask.findByPackageAndType(app, 0, PKG).state);
+    }
+
+    @Test
+    public void networkLossPausesTheDownloadAndItsReturnResumesIt() throws Exception {
+        server.setFileRate(200);
+        GameCenterActivity activity = home();
+        final int[] heard = {0};
+        com.galtator.store.api.ConnectionReceiver.addListener(state -> heard[0] = state);
+        button(activity).performClick();
+        assertTrue(StoreHost.runUntil(10000, () -> button(activity).getText().toString().endsWith("%")));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(StoreHost.runUntil(5000, () -> "Resume".equals(button(activity).getText().toString())));
+        assertEquals(-1, heard[0]);
+
+        StoreHost.device();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        installIntent();
+        assertEquals(1, heard[0]);
+        assertEquals(6, DownloadTask.findByPackageAndType(app, 0, PKG).state);
+    }
+
+    @Test
+    public void engineResumesFromThePartialFile() throws Exception {
+        DownloadTask task = task();
+        byte[] apk = apkBytes();
+        // A partial file whose bytes differ from the server's shows that they are kept
+        File temp = new File(StorageUtils.getTempFilePath(app, task.downloadUrl));
+        byte[] kept = new byte[100];
+        Arrays.fill(kept, (byte) 7);
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            out.write(kept);
+        }
+        DownloadTaskManager.getInstance(app).enqueue(task);
+        assertTrue(StoreHost.runUntil(10000, () -> stateOf(task) == 6));
+        byte[] got = Files.readAllBytes(new File(StorageUtils.getDownloadFilePath(app, task)).toPath());
+        assertEquals(apk.length, got.length);
+        assertArrayEquals(kept, Arrays.copyOf(got, 100));
+        assertArrayEquals(Arrays.copyOfRange(apk, 100, apk.length), Arrays.copyOfRange(got, 100, got.length));
+        assertFalse(temp.exists());
+    }
+
+    @Test
+    public void checksumMismatchFailsAndDropsTheFile() throws Exception {
+        DownloadTask task = task();
+        task.crc32 = "1234abcd";
+        DownloadTaskManager.getInstance(app).enqueue(task);
+        assertTrue(StoreHost.runUntil(10000, () -> stateOf(task) == 2));
+        assertFalse(new File(StorageUtils.getTempFilePath(app, task.downloadUrl)).exists());
+        assertFalse(new File(StorageUtils.getDownloadFilePath(app, task)).exists());
+    }
+
+    private GameCenterActivity home() throws Exception {
+        GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(activity).contains(APP)));
+        return activity;
+    }
+
+    /** The download button of the app's row on the screen. */
+    private static TextView button(GameCenterActivity activity) {
+        TextView found = find(activity.getWindow().getDecorView());
+        if (found == null) dump(activity.getWindow().getDecorView(), "");
+        assertNotNull(found);
+        return found;
+    }
+
+    private static TextView find(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getParent() instanceof RecyclerView && hasText(view)) {
+            View download = view.findViewById(R.id.download);
+            if (download instanceof TextView && download.isShown()) {
+                return (TextView) download;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void dump(View v, String ind) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " " + v.isShown() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private static boolean hasText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().endsWith(APP);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Runs until the app starts the package installer, and returns its intent. */
+    private Intent installIntent() throws Exception {
+        final Intent[] found = new Intent[1];
+        assertTrue(StoreHost.runUntil(15000, () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_VIEW.equals(next.getAction()) && "application/vnd.android.package-archive".equals(next.getType())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    private boolean reported(int operateType) {
+        for (JSONObject request : server.getStore().getStatistics()) {
+            if (PKG.equals(request.getString("packageName")) && request.getIntValue("operateType") == operateType) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private DownloadTask task() {
+        DownloadTask task = new DownloadTask();
+        task.packageName = PKG;
+        task.versionCode = 7;
+        task.title = APP;
+        task.downloadUrl = "http://store.example/files/" + PKG + ".apk";
+        return task;
+    }
+
+    private int stateOf(DownloadTask task) {
+        DownloadTask stored = DownloadTask.findByPackageAndType(app, 0, task.packageName);
+        return stored == null ? 0 : stored.state;
+    }
+
+    private static byte[] apkBytes() throws Exception {
+        return Files.readAllBytes(new File("stubs/data/files/" + PKG + ".apk").toPath());
+    }
+}

@@ -1,0 +1,288 @@
+package com.galtator.store;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.ddmnq.store.R;
+import com.galtator.store.activity.AppDetailActivity;
+import com.galtator.store.activity.GameCenterActivity;
+import com.galtator.store.activity.VideoPlayActivity;
+import com.galtator.store.activity.WebH5Activity;
+import com.galtator.store.bean.BaseInfo;
+import com.galtator.store.bean.CardInfo;
+import com.galtator.store.control.ItemClickRouter;
+import com.galtator.store.fragment.GameFragment;
+import com.galtator.store.fragment.PageFragment;
+import com.galtator.store.fragment.WebFragment;
+import com.galtator.store.web.MWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.apache.commons.io.FileUtils;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S16 to S19: favourite pages, web pages and their script bridge, video, the file explorer. */
+@RunWith(RobolectricTestRunner.class)
+public class WebVideoFilesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StoreHost.startServer();
+        StoreHost.device();
+    }
+
+    @Test
+    public void favouriteToggleAddsAndRemovesThePage() throws Exception {
+        GameCenterActivity home = home("Store weekend event");
+        click(home, "Store weekend event");
+        WebH5Activity page = (WebH5Activity) next();
+        assertEquals("http://store.example/html/604.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        View favourite = page.findViewById(R.id.action_favourite);
+        favourite.performClick();
+        // The favourites list, as a 306 card opens it.
+        ItemClickRouter.routeItemClick(null, new CardInfo("Favourites", "0", 306), 301);
+        final Activity list = next();
+        assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(list).contains("Store weekend event")));
+        assertTrue(favourite.isSelected());
+        favourite.performClick();
+        assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(list).contains("No favourites yet")));
+        assertFalse(StoreHost.texts(list).contains("Store weekend event"));
+    }
+
+    @Test
+    public void pageScriptDownloadsAppAndWebTabShowsItsPage() throws Exception {
+        GameCenterActivity home = home("Gift codes for every download");
+        ViewFlipper notices = (ViewFlipper) find(home.getWindow().getDecorView(), "Gift codes for every download").getParent();
+        notices.showNext();
+        click(home, "Snow maps for two weeks");
+        WebH5Activity page = (WebH5Activity) next();
+        final WebView web = page.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://store.example/html/602.html", url);
+        final Object bridge = shadowOf(web).getJavascriptInterface("MJSInerface");
+        pressPageButton(web, url, "Download");
+        assertTrue(StoreHost.runUntil(15000, () -> (Boolean) bridge.getClass().getMethod("isDownloadedPkg", String.class)
+                .invoke(bridge, "com.stubgames.castleguard")));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:onDownloadProgress(3,"));
+        pressPageButton(web, url, "Open");
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3L, detail.getLongExtra("appid", 0));
+
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Events".equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+        }
+        StoreHost.run(1000);
+        WebFragment tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GameFragment) for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof WebFragment) tab = (WebFragment) c;
+        }
+        assertNotNull(tab);
+        MWebView tabWeb = tab.getView().findViewById(R.id.webview);
+        assertEquals("http://store.example/html/604.html", shadowOf(tabWeb).getLastLoadedUrl());
+        System.out.println("TAB1 " + tab.getLoadView().getVisibility() + " " + ReflectionHelpers.getField(tab.getLoadView(), "state") + " client " + shadowOf(tabWeb).getWebViewClient());
+        shadowOf(tabWeb).performSuccessfulPageLoadClientCallbacks();
+        StoreHost.run(200);
+        System.out.println("TAB2 " + tab.getLoadView().getVisibility() + " " + ReflectionHelpers.getField(tab.getLoadView(), "state") + " " + ReflectionHelpers.getField(tab, "loaded"));
+        assertEquals(View.GONE, tab.getLoadView().getVisibility());
+    }
+
+    @Test
+    public void videoRowPlaysWithTheAppBar() throws Exception {
+        GameCenterActivity home = home("Castle Guard");
+        PageFragment featured = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GameFragment) for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof PageFragment && ((PageFragment) c).getType() == 201) featured = (PageFragment) c;
+        }
+        featured.getRecyclerView().scrollToPosition(15);
+        StoreHost.run(500);
+        View card = findTagged(featured.getRecyclerView(), "Tank Arena trailer");
+        assertNotNull(card);
+        card.performClick();
+        final VideoPlayActivity video = (VideoPlayActivity) next();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        SurfaceView surface = video.findViewById(R.id.v_surface);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(video).contains("Tank Arena")));
+        Object player = ReflectionHelpers.getField(video.findViewById(R.id.videoView), "mMediaPlayer");
+        System.out.println("VIDEO " + StoreHost.texts(video) + " " + shadowOf((android.media.MediaPlayer) player).getState() + " " + shadowOf((android.media.MediaPlayer) player).getDataSource());
+        video.findViewById(R.id.download).performClick();
+        StoreHost.run(3000);
+        System.out.println("VIDEO2 " + StoreHost.texts(video));
+        video.findViewById(R.id.iv_icon).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        System.out.println("DETAIL " + detail + " " + (detail == null ? null : detail.getExtras()));
+    }
+
+    @Test
+    public void fileExplorerMakesRenamesCopiesAndDeletes() throws Exception {
+        GameCenterActivity home = home("Castle Guard");
+        home.findViewById(R.id.action_settings).performClick();
+        Activity mine = next();
+        StoreHost.run(1000);
+        click(mine, "Settings");
+        Activity settings = next();
+        StoreHost.run(1000);
+        settings.findViewById(R.id.rl_pkg_position).performClick();
+        final Activity explorer = next();
+        File root = Environment.getExternalStorageDirectory();
+        File notes = new File(root, "notes.txt");
+        FileUtils.writeStringToFile(notes, "packing list", "UTF-8");
+        click(explorer, "New folder");
+        answer("Trips");
+        assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("Trips")));
+        assertTrue(new File(root, "Trips").isDirectory());
+
+        click(explorer, "Select files");
+        check(explorer, "Trips");
+        click(explorer, "Rename");
+        answer("Journeys");
+        assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("Journeys")));
+        File folder = new File(root, "Journeys");
+        assertTrue(folder.isDirectory());
+        assertFalse(new File(root, "Trips").exists());
+
+        click(explorer, "Select files");
+        check(explorer, "notes.txt");
+        click(explorer, "Copy");
+        click(explorer, "Journeys");
+        assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("..")));
+        click(explorer, "Paste");
+        assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("notes.txt")));
+        File copy = new File(folder, "notes.txt");
+        assertEquals("packing list", FileUtils.readFileToString(copy, "UTF-8"));
+        assertTrue(notes.exists());
+
+        click(explorer, "Select files");
+        check(explorer, "notes.txt");
+        click(explorer, "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StoreHost.runUntil(3000, () -> !StoreHost.texts(explorer).contains("notes.txt")));
+        assertFalse(copy.exists());
+        assertTrue(notes.exists());
+    }
+
+    /** Types the name into the explorer's open name dialog and confirms it. */
+    static void answer(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.mkdir_foldername)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StoreHost.run(300);
+    }
+
+    /** Ticks the check box of the explorer row with this name. */
+    static void check(Activity explorer, String name) {
+        StoreHost.run(200);
+        View row = (View) find(explorer.getWindow().getDecorView(), name).getParent();
+        row.findViewById(R.id.item_checkbox).performClick();
+    }
+
+    /** The browser's part: reads the loaded page and runs the call behind the button with this label on the view's script bridge. */
+    static void pressPageButton(WebView view, String url, String label) throws Exception {
+        String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher call = Pattern.compile("onclick=\"(\\w+)\\.(\\w+)\\(([^)]*)\\)\">" + label + "<").matcher(html);
+        assertTrue(html, call.find());
+        Object bridge = shadowOf(view).getJavascriptInterface(call.group(1));
+        String[] args = call.group(3).split(",");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(call.group(2)) && method.getParameterCount() == args.length && method.isAnnotationPresent(JavascriptInterface.class)) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    String arg = args[i].trim().replaceAll("^'|'$", "");
+                    Class<?> type = method.getParameterTypes()[i];
+                    values[i] = type == long.class ? (Object) Long.parseLong(arg) : type == int.class ? (Object) Integer.parseInt(arg) : arg;
+                }
+                method.invoke(bridge, values);
+                StoreHost.run(200);
+                return;
+            }
+        }
+        fail(call.group());
+    }
+
+    static GameCenterActivity home(final String shown) throws Exception {
+        final GameCenterActivity home = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(home).contains(shown)));
+        return home;
+    }
+
+    static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        StoreHost.run(300);
+        return activity;
+    }
+
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    /** The shown view whose tag is the item with this title, as the video cards carry it. */
+    static View findTagged(View view, String title) {
+        if (!view.isShown()) return null;
+        if (view.getTag() instanceof BaseInfo && title.equals(((BaseInfo) view.getTag()).getTitle())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
