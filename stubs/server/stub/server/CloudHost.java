@@ -47,6 +47,11 @@ public class CloudHost {
         granted.keySet().retainAll(devices);
     }
 
+    /** Sets a log switch that the replies carry ("listlog", "detaillog", "pagelog", "crashlog"; 1 = on). */
+    public synchronized void setSwitch(String name, int value) {
+        data.getJSONObject("switches").put(name, value);
+    }
+
     /** The devices in use: pad code to the session (game id and device) that holds it. */
     public synchronized Map<String, String> getGranted() {
         return new LinkedHashMap<>(granted);

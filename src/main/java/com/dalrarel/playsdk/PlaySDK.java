@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import com.dalrarel.gamebridge.sdk.IPlaySDK;
 import com.sdk.cloud.CloudSdk;
+import com.sdk.lib.log.LogConfig;
 import com.sdk.lib.network.NetworkChangeReceiver;
+import com.sdk.lib.request.ProgressListener;
 
 /**
  * Entry of the cloud-play SDK, found by PlaySDKLauncher by name: opens its game list.
@@ -30,11 +32,19 @@ public class PlaySDK implements IPlaySDK {
     }
 
     /**
-     * The SDK's network receiver tells the SDK of each connectivity change.
+     * The SDK's network receiver tells the SDK of each connectivity change, and the log service then
+     * uploads the events kept while the upload failed.
      */
     @Override
     public void registerConnectChangeMonitor(Context context) {
-        NetworkChangeReceiver.register(context.getApplicationContext());
+        final Context appContext = context.getApplicationContext();
+        NetworkChangeReceiver.register(appContext);
         NetworkChangeReceiver.addListener(CloudSdk.getInstance());
+        NetworkChangeReceiver.addListener(new ProgressListener() {
+            @Override
+            public void onProgress(int networkType) {
+                LogConfig.notifyConnectChange(appContext);
+            }
+        });
     }
 }

@@ -60,10 +60,15 @@ public class CloudDownloadTest {
         System.out.println("button " + button + " " + (button == null ? "" : button.getText()));
         org.robolectric.shadows.ShadowLog.stream = System.out;
         com.sdk.cloud.helper.DownloadDispatcher.addListener((a, b, c) -> System.out.println("PROGRESS " + a + " " + b + " " + c + " btn " + button(recycler).getText()), "x");
+        System.out.println("LISTENERS " + org.robolectric.util.ReflectionHelpers.getStaticField(com.sdk.cloud.helper.DownloadDispatcher.class, "listeners") + " adapter " + recycler.getAdapter());
         button.performClick();
         StoreHost.runUntil(8000, () -> { return shadowOf(app).peekNextStartedActivity() != null; });
         System.out.println("next " + shadowOf(app).getNextStartedActivity() + " btn " + button(recycler).getText() + " rows " + com.sdk.lib.download.DownloadTask.queryAll(app).size() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         System.out.println("texts " + StoreHost.texts(list));
+        DownloadView b2 = button(recycler);
+        System.out.println("q " + com.sdk.lib.download.DownloadTask.queryByPackage(app, PKG) + " url3 " + ((CloudItem) b2.getTag()).getUrl3() + " upd " + ((CloudItem) b2.getTag()).getUpdateTime2());
+        com.sdk.cloud.CloudSdk.getInstance().refreshDownloadUIState(list, (CloudItem) b2.getTag(), b2, null);
+        System.out.println("after refresh " + b2.getText());
         for (com.sdk.lib.download.DownloadTask t : com.sdk.lib.download.DownloadTask.queryAll(app)) System.out.println("row " + t.packageName + " state " + t.state + " size " + t.totalSize + " file " + com.sdk.lib.download.storage.StorageManager.getTaskFilePath(app, t) + " " + new java.io.File(com.sdk.lib.download.storage.StorageManager.getTaskFilePath(app, t)).length() + " tmp " + new java.io.File(com.sdk.lib.download.storage.StorageManager.getTempFilePath(app, t.downloadUrl)).length());
     }
 

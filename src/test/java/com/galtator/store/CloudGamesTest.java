@@ -2,13 +2,21 @@ package com.galtator.store;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ddmnq.store.R;
+import com.dalrarel.playsdk.PlaySDKActivity;
 import com.galtator.store.activity.GameCenterActivity;
+import com.sdk.cloud.CloudSdk;
+import com.sdk.cloud.PlayerResources;
+import com.sdk.cloud.ui.AppDetailActivity;
+import com.sdk.cloud.ui.ImagePreview;
+import com.sdk.cloud.widgets.VideoCoverView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,100 +25,141 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** C1, C2, C3: the floating play button opens the cloud game list, a game opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGamesTest {
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        StoreHost.startServer();
+        server = StoreHost.startServer();
         StoreHost.device();
     }
 
     @Test
-    public void explore() throws Exception {
-        final GameCenterActivity home = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
-        assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(home).contains("Castle Guard")));
-        final ImageView fab = (ImageView) home.findViewById(R.id.floating_btn);
-        System.out.println("FAB " + fab + " vis=" + (fab == null ? -1 : fab.getVisibility()));
-        StoreHost.runUntil(5000, () -> fab.isShown());
-        System.out.println("FAB shown=" + fab.isShown());
-        fab.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("STARTED " + intent);
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        final Activity list = Robolectric.buildActivity(cls, intent).setup().get();
-        StoreHost.run(6000);
-        System.out.println("TEXTS " + StoreHost.texts(list));
-        System.out.println("REQS " + StoreHost.startServer().getCloud().getRequests());
-        System.out.println("LOGS " + StoreHost.startServer().getLogUploads().size());
-        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) findCls(list.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
-        System.out.println("RV state=" + rv.getScrollState() + " off=" + rv.computeVerticalScrollOffset() + " lm=" + rv.getLayoutManager() + " count=" + rv.getAdapter().getItemCount() + " range=" + rv.computeVerticalScrollRange() + " h=" + rv.getHeight());
-        clickText(list, "Castle Guard");
-        Intent di = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("STARTED2 " + di);
-        final Activity detail = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(di.getComponent().getClassName()), di).setup().get();
-        StoreHost.run(5000);
-        System.out.println("TEXTS2 " + StoreHost.texts(detail));
-        System.out.println("REQS2 " + StoreHost.startServer().getCloud().getRequests().size());
-        java.util.List<View> shots = new java.util.ArrayList<>();
-        findAll(detail.getWindow().getDecorView(), com.sdk.cloud.widgets.VideoCoverView.class, shots);
-        System.out.println("SHOTS " + shots.size());
-        View shot = shots.size() > 1 ? shots.get(1) : null;
-        System.out.println("SHOT " + shot);
-        if (shot != null) {
-            shot.performClick();
-            Intent pi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            System.out.println("STARTED3 " + pi);
-            final Activity prev = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(pi.getComponent().getClassName()), pi).setup().get();
-            StoreHost.run(2000);
-            System.out.println("TEXTS3 " + StoreHost.texts(prev));
-            prev.onBackPressed();
-            StoreHost.run(500);
-            System.out.println("PREVFIN " + prev.isFinishing());
+    public void floatingPlayButtonOpensTheCloudGameList() throws Exception {
+        Activity list = openCloudList();
+        assertTrue(list instanceof PlaySDKActivity);
+        assertTrue(CloudSdk.getInstance().isInitialized());
+        List<String> texts = StoreHost.texts(list);
+        assertTrue(texts.contains("Castle Guard"));
+        assertTrue(texts.contains("Tank Arena"));
+    }
+
+    @Test
+    public void cloudListShowsPagedCardsWithTagsAndButtons() throws Exception {
+        final Activity list = openCloudList();
+        List<String> texts = StoreHost.texts(list);
+        assertTrue(texts.contains("Play at once, no install needed"));
+        assertTrue(texts.containsAll(java.util.Arrays.asList("Strategy", "Defence", "Co-op", "1.52万 plays", "Hold the walls until dawn")));
+        assertTrue(texts.contains("Play"));
+        RecyclerView recycler = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class).get(0);
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(list).contains("Rally Storm")));
+        assertTrue(StoreHost.texts(list).contains("Racing"));
+        // The one page holds the whole catalogue: its end asks for no further page.
+        for (JSONObject request : server.getCloud().getRequests()) {
+            assertFalse("2".equals(request.getString("pageindex")));
         }
+    }
+
+    @Test
+    public void gameDetailShowsScreenshotsDescriptionAndInfoThenCloses() throws Exception {
+        final Activity list = openCloudList();
+        RecyclerView recycler = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class).get(0);
+        recycler.scrollToPosition(4);
+        assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(list).contains("Deep Sea Quest")));
+        clickText(list, "Deep Sea Quest");
+        final Activity detail = startNext();
+        assertTrue(detail instanceof AppDetailActivity);
+        assertTrue(StoreHost.runUntil(8000, () -> StoreHost.texts(detail).contains("Blue Fern")));
+        List<String> texts = StoreHost.texts(detail);
+        assertTrue(texts.contains("Deep Sea Quest"));
+        assertTrue(texts.contains("2.5"));
+        assertTrue(texts.contains("English"));
+        assertEquals("cg-deep-sea", last(server.getCloud().getRequests()).getString("gameid"));
+
+        TextView description = (TextView) detail.findViewById(PlayerResources.ResId.description_content);
+        assertEquals(100, description.getText().length());
+        detail.findViewById(PlayerResources.ResId.v_description_more).performClick();
+        assertTrue(description.getText().toString().endsWith("trade pearls for brighter lamps."));
+
+        List<View> shots = find(detail.getWindow().getDecorView(), VideoCoverView.class);
+        assertEquals(3, shots.size());
+        shots.get(1).performClick();
+        Activity preview = startNext();
+        assertTrue(preview instanceof ImagePreview);
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        find(pager, android.widget.ImageView.class).get(0).performClick();
+        assertTrue(preview.isFinishing());
+
         detail.onBackPressed();
-        StoreHost.run(1500);
-        System.out.println("DETFIN " + detail.isFinishing());
-        StoreHost.run(3000);
-        System.out.println("LOGS2 " + StoreHost.startServer().getLogUploads().size());
-        for (stub.server.StubServer.Upload u : StoreHost.startServer().getLogUploads()) {
-            System.out.println("UPLOAD " + u.host + " " + u.path);
-            for (Object e : u.events()) System.out.println("  EVENT " + e);
-        }
-        System.out.println("REQSALL " + StoreHost.startServer().getCloud().getRequests());
+        assertTrue(StoreHost.runUntil(3000, detail::isFinishing));
+        assertFalse(list.isFinishing());
+    }
+
+    /** From the start: home, its floating play button, and the list screen that it opens. */
+    static Activity openCloudList() throws Exception {
+        final GameCenterActivity home = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        assertTrue(StoreHost.runUntil(15000, () -> home.findViewById(R.id.floating_btn) != null && home.findViewById(R.id.floating_btn).isShown()));
+        home.findViewById(R.id.floating_btn).performClick();
+        final Activity list = startNext();
+        assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(list).contains("Castle Guard")));
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity startNext() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        StoreHost.run(500);
+        return activity;
+    }
+
+    private static JSONObject last(List<JSONObject> requests) {
+        return requests.get(requests.size() - 1);
     }
 
     static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
+        for (View view : find(activity.getWindow().getDecorView(), TextView.class)) {
+            if (text.equals(((TextView) view).getText().toString())) {
+                while (!view.hasOnClickListeners()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                return;
             }
         }
-        return null;
+        throw new AssertionError("no " + text);
     }
 
-    static void findAll(View v, Class<?> c, java.util.List<View> out) {
-        if (c.isInstance(v) && v.isShown()) out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) findAll(((ViewGroup) v).getChildAt(i), c, out);
-    }
-
-    static View findCls(View v, Class<?> c) {
-        if (c.isInstance(v) && v.isShown()) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { View f = findCls(((ViewGroup) v).getChildAt(i), c); if (f != null) return f; }
-        return null;
+    /** The shown views of this class under the view, in layout order. */
+    static List<View> find(View view, Class<?> cls) {
+        List<View> found = new ArrayList<>();
+        if (!view.isShown()) {
+            return found;
+        }
+        if (cls.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), cls));
+            }
+        }
+        return found;
     }
 }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.IBinder;
+import android.os.Parcel;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalrarel.lib.network.NetworkMonitor;
+import com.dalrarel.gamebridge.DownloadStateCallback;
 import com.dalrarel.sdk.database.DbProvider;
 import com.dalrarel.sdk.download.DownloadTask;
 import com.dalrarel.sdk.download.DownloadTaskManager;
@@ -19,8 +22,10 @@ import com.dalrarel.sdk.install.LockManager;
 import com.dalrarel.sdk.install.StorageUtils;
 import com.ddmnq.store.R;
 import com.galtator.store.activity.GameCenterActivity;
+import com.galtator.store.activity.ManagerActivity;
 import com.galtator.store.api.NetworkStateHelper;
 import com.galtator.store.download.GameApkMonitor;
+import com.galtator.store.service.DownloadControllerService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +40,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubServer;
 
@@ -46,7 +53,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S9 and S22: download buttons on home, the engine's rules, the install and the background events after it. */
+/**
+ * S9, S22 and S23: download buttons on home, the install and the background events after it, the
+ * play SDK's bound download service, and the engine's rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadInstallTest {
     private static final String APP = "Castle Guard";
@@ -84,9 +94,12 @@ public class DownloadInstallTest {
         server.setFileRate(300);
         GameCenterActivity activity = home();
         assertEquals("Download", button(activity).getText().toString());
+        System.out.println("T6 " + System.currentTimeMillis() + " click");
         button(activity).performClick();
         assertTrue(StoreHost.runUntil(10000, () -> button(activity).getText().toString().endsWith("%")));
+        System.out.println("T6 " + System.currentTimeMillis() + " percent");
         Intent install = installIntent();
+        System.out.println("T6 " + System.currentTimeMillis() + " install");
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(StoreHost.runUntil(3000, () -> "Install".equals(button(activity).getText().toString())));
 
@@ -150,6 +163,60 @@ public class DownloadInstallTest {
     }
 
     @Test
+    public void boundPlaySdkClientStartsADownloadFollowsItAndOpensTheManager() throws Exception {
+        // S23: the play SDK binds the service and calls it through binder transactions
+        Intent bind = new Intent().setClassName(app, DownloadControllerService.class.getName());
+        IBinder service = Robolectric.buildService(DownloadControllerService.class, bind).create().get().onBind(bind);
+        final List<Integer> states = new CopyOnWriteArrayList<>();
+        DownloadStateCallback.Stub callback = new DownloadStateCallback.Stub() {
+            @Override
+            public void refreshDownloadState(int state, String info) {
+                states.add(state);
+            }
+        };
+        transact(service, 3, data -> {
+            data.writeString(PKG);
+            data.writeStrongBinder(callback);
+        });
+        assertEquals(Arrays.asList(-1), states);
+
+        final long size = apkBytes().length;
+        transact(service, 1, data -> {
+            data.writeInt(1);
+            data.writeLong(3);
+            data.writeString(APP);
+            data.writeInt(7);
+            data.writeString("3.1");
+            data.writeLong(size);
+            data.writeString("http://store.example/files/" + PKG + ".apk");
+            data.writeString("http://store.example/files/icon_red.png");
+            data.writeString(PKG);
+            data.writeString(null);
+            data.writeLong(-6001);
+            data.writeLong(-6001);
+            data.writeInt(0);
+        });
+        installIntent();
+        assertEquals(6, (int) states.get(states.size() - 1));
+
+        transact(service, 2, data -> data.writeInt(1));
+        Intent manager = shadowOf(app).getNextStartedActivity();
+        assertEquals(ManagerActivity.class.getName(), manager.getComponent().getClassName());
+        assertEquals(400, manager.getIntExtra("type", 0));
+    }
+
+    private static void transact(IBinder binder, int code, java.util.function.Consumer<Parcel> args) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.dalrarel.gamebridge.IPlaySDKDownloadController");
+        args.accept(data);
+        data.setDataPosition(0);
+        assertTrue(binder.transact(code, data, reply, 0));
+        reply.setDataPosition(0);
+        reply.readException();
+    }
+
+    @Test
     public void engineResumesFromThePartialFile() throws Exception {
         DownloadTask task = task();
         byte[] apk = apkBytes();
@@ -188,7 +255,6 @@ public class DownloadInstallTest {
     /** The download button of the app's row on the screen. */
     private static TextView button(GameCenterActivity activity) {
         TextView found = find(activity.getWindow().getDecorView());
-        if (found == null) dump(activity.getWindow().getDecorView(), "");
         assertNotNull(found);
         return found;
     }
@@ -212,12 +278,6 @@ public class DownloadInstallTest {
             }
         }
         return null;
-    }
-
-    private static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " " + v.isShown() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static boolean hasText(View view) {

@@ -1,22 +1,50 @@
 package com.galtator.store;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.ddmnq.store.R;
+import com.galtator.store.activity.AppDetailActivity;
+import com.galtator.store.activity.ClassifyDetailActivity;
 import com.galtator.store.activity.GameCenterActivity;
-import com.galtator.store.fragment.GameFragment;
+import com.galtator.store.activity.SubjectDetailActivity;
+import com.galtator.store.api.DataCallback;
+import com.galtator.store.api.StoreApi;
+import com.galtator.store.bean.BaseInfo;
+import com.galtator.store.bean.GiftInfo;
 import com.galtator.store.fragment.PageFragment;
+import com.galtator.store.view.LoadView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+/** S2 home lists, S3 category detail and S4 subject pages, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndSubjectsTest {
 
@@ -26,143 +54,205 @@ public class ListsAndSubjectsTest {
         StoreHost.device();
     }
 
-    static PageFragment page(GameCenterActivity activity, int type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GameFragment) {
-                for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                    if (c instanceof PageFragment && ((PageFragment) c).getType() == type) return (PageFragment) c;
+    /** S2: the quality list pages to its end footer; the banner routes its app; the rank tab shows its crowned header. */
+    @Test
+    public void qualityListPagesToItsEndAndTheHeadersShow() throws Exception {
+        GameCenterActivity activity = startHome();
+        ViewGroup collapsing = activity.findViewById(R.id.collapsingtoolbar_layout);
+        View banner = collapsing.getChildAt(0);
+        assertTrue(banner.isShown());
+        assertEquals("Castle Guard", text(banner, R.id.iv_name));
+        banner.findViewById(R.id.banner_app).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(3L, detail.getLongExtra("appid", 0));
+
+        final PageFragment quality = page(activity, 201);
+        final RecyclerView list = quality.getRecyclerView();
+        final String end = activity.getString(R.string.list_end);
+        assertFalse(texts(list).contains(end));
+        assertTrue(StoreHost.runUntil(20000, () -> {
+            list.smoothScrollToPosition(quality.getAdapter().getItemCount() - 1);
+            for (int i = 0; i < list.getChildCount(); i++) System.out.println("HOLDER " + list.getChildViewHolder(list.getChildAt(i)).getClass().getSimpleName() + " " + list.getChildAt(i).getHeight() + " " + texts(list.getChildAt(i)));
+            return texts(list).contains(end);
+        }));
+        assertTrue(titles(quality).containsAll(Arrays.asList("Notices", "Picture cards")));
+
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        StoreHost.run(1500);
+        ViewGroup slots = collapsing.getChildAt(0).findViewById(R.id.rank_item_panel);
+        assertTrue(slots.isShown());
+        assertEquals(Arrays.asList("Tank Arena", "Castle Guard", "Star Miner"), Arrays.asList(text(slots.getChildAt(0), R.id.iv_name),
+                text(slots.getChildAt(1), R.id.iv_name), text(slots.getChildAt(2), R.id.iv_name)));
+    }
+
+    /** S2: with the stand-in stopped and no network the list shows the no-network view; a tap reloads once it is back. */
+    @Test
+    public void withoutNetworkTheListShowsTheNoNetworkViewAndATapReloads() throws Exception {
+        StubServer server = StoreHost.startServer();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        server.stop();
+        final GameCenterActivity activity;
+        try {
+            activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+            assertTrue(StoreHost.runUntil(15000, () -> page(activity, 201) != null && page(activity, 201).getLoadView().isShown()));
+            StoreHost.run(1000);
+        } finally {
+            server.start(Integer.getInteger("http.proxyPort"));
+        }
+        final PageFragment quality = page(activity, 201);
+        LoadView loadView = quality.getLoadView();
+        assertTrue(quality.isEmpty());
+        assertEquals(Html.fromHtml(quality.getLoadInfo(2).getTitle()).toString(), texts(loadView).get(0));
+
+        StoreHost.device();
+        loadView.performClick();
+        assertTrue(StoreHost.runUntil(15000, () -> !quality.isEmpty() && !quality.getLoadView().isShown()));
+        assertTrue(titles(quality).contains("Notices"));
+    }
+
+    /** S3: a category opens its detail with one tab per sub-category, each listing that sub-category's apps. */
+    @Test
+    public void aCategoryOpensItsDetailWithOneTabPerSubCategory() throws Exception {
+        GameCenterActivity activity = startHome();
+        selectTab(activity, activity.getString(R.string.tab_classify));
+        click(activity, "Puzzle and Casual");
+        final Activity detail = next(ClassifyDetailActivity.class);
+        TabLayout tabs = detail.findViewById(R.id.tab_layout);
+        assertEquals(Arrays.asList("Puzzle", "Casual", "Cards"), tabTexts(tabs));
+        assertTrue(StoreHost.runUntil(10000, () -> currentPage(detail) != null && !currentPage(detail).isEmpty()));
+        assertEquals(Arrays.asList("Star Miner", "Word Garden", "Block Tower"), titles(currentPage(detail)));
+
+        click(activity, "Cards");
+        final Activity cards = next(ClassifyDetailActivity.class);
+        assertTrue(StoreHost.runUntil(10000, () -> currentPage(cards) != null && !currentPage(cards).isEmpty()));
+        assertEquals(2, ((ViewPager) cards.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(Arrays.asList("Dragon Cards"), titles(currentPage(cards)));
+    }
+
+    /** S4: a subject and a gift subject open with their rows; a gift app opens its gift page; a received gift shows under "my gifts". */
+    @Test
+    public void subjectAndGiftSubjectOpenWithTheirRows() throws Exception {
+        GameCenterActivity activity = startHome();
+        click(activity, "Weekend picks");
+        final Activity subject = next(SubjectDetailActivity.class);
+        assertTrue(StoreHost.runUntil(10000, () -> currentPage(subject) != null && !currentPage(subject).isEmpty()));
+        RecyclerView rows = currentPage(subject).getRecyclerView();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        StoreHost.run(500);
+        assertTrue(texts(rows).toString(), texts(rows).containsAll(Arrays.asList("Store weekend event", "Tank Arena", "Dragon Cards")));
+        assertTrue(titles(currentPage(subject)).toString(), titles(currentPage(subject)).containsAll(Arrays.asList("Star Miner", "Ninja Jump", "Store weekend event", "River Raft")));
+
+        click(activity, "Gift center");
+        final Activity gifts = next(SubjectDetailActivity.class);
+        assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(gifts).contains("Castle Guard")));
+        assertTrue(StoreHost.texts(gifts).containsAll(Arrays.asList(gifts.getString(R.string.gift_all), gifts.getString(R.string.gift_mine))));
+        click(gifts, "Castle Guard");
+        final Activity giftPage = next(SubjectDetailActivity.class);
+        assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(giftPage).contains("Castle Guard archer skin")));
+        GiftInfo gift = (GiftInfo) currentPage(giftPage).getAdapter().getItem(1);
+        assertEquals("Castle Guard starter pack", gift.getTitle());
+
+        StoreApi.getInstance().receiveGift(giftPage, gift, new DataCallback() {
+        });
+        assertTrue(StoreHost.runUntil(5000, () -> !GiftInfo.getAllGiftsFromDb(false).isEmpty()));
+        selectTab(gifts, gifts.getString(R.string.gift_mine));
+        assertTrue(StoreHost.texts(gifts).toString(), StoreHost.runUntil(5000, () -> StoreHost.texts(gifts).contains(gift.getGiftCode())));
+    }
+
+    private static GameCenterActivity startHome() throws Exception {
+        final GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        assertTrue(StoreHost.runUntil(15000, () -> page(activity, 201) != null && !page(activity, 201).isEmpty()));
+        StoreHost.run(500);
+        return activity;
+    }
+
+    /** The home screen's list page of this type. */
+    private static PageFragment page(FragmentActivity activity, int type) {
+        for (Fragment host : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (f instanceof PageFragment && ((PageFragment) f).getType() == type) return (PageFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The list page on the shown tab of a detail screen (or its only page). */
+    private static PageFragment currentPage(Activity activity) {
+        for (Fragment host : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (host instanceof PageFragment) return (PageFragment) host;
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (f instanceof PageFragment && f.getView() != null && f.getView().getGlobalVisibleRect(new android.graphics.Rect())) {
+                    return (PageFragment) f;
                 }
             }
         }
         return null;
     }
 
-    static void dump(PageFragment p) {
-        RecyclerView rv = p.getRecyclerView();
-        System.out.println("ITEMS " + p.getAdapter().getItemCount() + " children " + rv.getChildCount());
-        for (int i = 0; i < p.getAdapter().getItemCount(); i++) {
-            System.out.println("  item " + i + " " + p.getAdapter().getItem(i).getClass().getSimpleName() + " view " + p.getAdapter().getItemViewType(i)
-                + " st " + p.getAdapter().getItem(i).getShowType() + " " + p.getAdapter().getItem(i).getTitle());
+    private static List<String> titles(PageFragment page) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < page.getAdapter().getItemCount(); i++) {
+            BaseInfo info = page.getAdapter().getItem(i);
+            if (info.getTitle() != null) out.add(info.getTitle());
         }
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View v = rv.getChildAt(i);
-            System.out.println("  child " + i + " " + rv.getChildViewHolder(v).getClass().getSimpleName() + " h=" + v.getHeight());
-        }
+        return out;
     }
 
+    private static List<String> tabTexts(TabLayout tabs) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) out.add(String.valueOf(tabs.getTabAt(i).getText()));
+        return out;
+    }
 
-    static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View r = find(g.getChildAt(i), text);
-                if (r != null) return r;
+    private static void selectTab(Activity activity, String title) {
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(tabTexts(tabs).indexOf(title)).select();
+        StoreHost.run(1500);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The shown texts under a view. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (!view.isShown()) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Taps the shown view with this text, through its nearest clickable parent, as a user would. */
+    private static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        assertTrue(text, view != null && view.performClick());
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
             }
         }
         return null;
     }
 
-    static boolean click(android.app.Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        System.out.println("CLICK " + text + " -> " + v);
-        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        System.out.println("   clickable " + v);
-        return v != null && v.performClick();
-    }
-
-    static android.app.Activity next() {
-        android.content.Intent i = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("STARTED " + i + " " + (i == null ? null : i.getExtras()));
-        if (i == null) return null;
-        try {
-            Class<? extends android.app.Activity> c = (Class<? extends android.app.Activity>) Class.forName(i.getComponent().getClassName());
-            return Robolectric.buildActivity(c, i).setup().get();
-        } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
-    static void shot(android.app.Activity a, String name) throws Exception {
-        View decor = a.getWindow().getDecorView();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(b));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/issue3-" + name + ".png")) { b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
-    }
-
-    static void bar(android.app.Activity a) {
-        android.view.ViewGroup ct = a.findViewById(com.ddmnq.store.R.id.collapsingtoolbar_layout);
-        View ab = a.findViewById(com.ddmnq.store.R.id.appbar);
-        System.out.println("BAR appbar h=" + ab.getHeight() + " top=" + ab.getTop() + " ct h=" + ct.getHeight() + " children=" + ct.getChildCount());
-        for (int i = 0; i < ct.getChildCount(); i++) System.out.println("   ct child " + ct.getChildAt(i) + " h=" + ct.getChildAt(i).getHeight() + " vis=" + ct.getChildAt(i).getVisibility());
-        PageFragment q = page((GameCenterActivity) a, 201);
-        PageFragment r = page((GameCenterActivity) a, 202);
-        if (q != null) System.out.println("   q visible=" + org.robolectric.util.ReflectionHelpers.getField(q, "visible") + " refreshing=" + q.isRefreshing() + " first=" + q.getLayoutType());
-        if (r != null) System.out.println("   r visible=" + org.robolectric.util.ReflectionHelpers.getField(r, "visible") + " refreshing=" + r.isRefreshing() + " first=" + r.getLayoutType());
-    }
-
-    @Test
-    public void explore() throws Exception {
-        final GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
-        assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(activity).contains("Castle Guard")));
-        StoreHost.run(1000);
-        System.out.println("TEXTS " + StoreHost.texts(activity));
-        shot(activity, "quality");
-        bar(activity);
-        android.support.design.widget.TabLayout tabs = activity.findViewById(com.ddmnq.store.R.id.tab_layout);
-        for (int t = 1; t < tabs.getTabCount(); t++) {
-            tabs.getTabAt(t).select();
-            StoreHost.run(2500);
-            System.out.println("TAB " + t + " " + tabs.getTabAt(t).getText() + " TEXTS " + StoreHost.texts(activity));
-            shot(activity, "tab" + t);
-            bar(activity);
-        }
-        PageFragment cat = page(activity, 203);
-        if (cat != null) dump(cat);
-        for (int t = 0; t < tabs.getTabCount(); t++) if ("Category".equals(String.valueOf(tabs.getTabAt(t).getText()))) tabs.getTabAt(t).select();
-        StoreHost.run(1500);
-        click(activity, "Puzzle and Casual");
-        android.app.Activity classify = next();
-        if (classify != null) {
-            StoreHost.run(3000);
-            System.out.println("CLASSIFY TEXTS " + StoreHost.texts(classify));
-            shot(classify, "classify");
-        }
-        click(activity, "Cards");
-        classify = next();
-        if (classify != null) {
-            StoreHost.run(3000);
-            System.out.println("CLASSIFY2 TEXTS " + StoreHost.texts(classify));
-        }
-        tabs.getTabAt(0).select();
-        StoreHost.run(1500);
-        quality(activity);
-    }
-
-    void quality(GameCenterActivity activity) throws Exception {
-        PageFragment quality = page(activity, 201);
-        quality.getRecyclerView().scrollToPosition(0);
-        StoreHost.run(1000);
-        System.out.println("Q TEXTS " + StoreHost.texts(activity));
-        click(activity, "Weekend picks");
-        android.app.Activity subject = next();
-        if (subject != null) {
-            StoreHost.run(3000);
-            System.out.println("SUBJECT TEXTS " + StoreHost.texts(subject));
-            shot(subject, "subject");
-        }
-        click(activity, "Gift center");
-        subject = next();
-        if (subject != null) {
-            StoreHost.run(3000);
-            System.out.println("GIFTSUBJECT TEXTS " + StoreHost.texts(subject));
-            shot(subject, "giftsubject");
-            click(subject, "Castle Guard");
-            android.app.Activity gifts = next();
-            if (gifts != null) {
-                StoreHost.run(3000);
-                System.out.println("GIFTPAGE TEXTS " + StoreHost.texts(gifts));
-                shot(gifts, "giftpage");
-            }
-        }
+    /** Builds the activity that the last tap started, which must be of this class. */
+    private static Activity next(Class<? extends Activity> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        StoreHost.run(500);
+        return activity;
     }
 }

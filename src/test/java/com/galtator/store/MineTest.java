@@ -23,6 +23,7 @@ import com.ddmnq.store.R;
 import com.galtator.store.activity.FileExplorer;
 import com.galtator.store.activity.GameCenterActivity;
 import com.galtator.store.api.NetworkStateHelper;
+import com.galtator.store.download.GameApkMonitor;
 import com.galtator.store.bean.AppInfo;
 import com.galtator.store.helper.AppPrefs;
 
@@ -65,6 +66,7 @@ public class MineTest {
     @Before
     public void setUp() throws Exception {
         newProcess();
+        GameApkMonitor.register(); // as App.onCreate does, on the new download manager
         server = StoreHost.startServer();
         StoreHost.device();
         app = RuntimeEnvironment.getApplication();

@@ -18,6 +18,7 @@ import com.dalrarel.sdk.install.LockManager;
 import com.ddmnq.store.R;
 import com.galtator.store.activity.GameCenterActivity;
 import com.galtator.store.api.NetworkStateHelper;
+import com.galtator.store.download.GameApkMonitor;
 import com.galtator.store.helper.AppPrefs;
 import com.galtator.store.service.CommonService;
 import com.galtator.store.view.AppIconView;
@@ -50,6 +51,7 @@ public class SelfUpdateTest {
     @Before
     public void setUp() throws Exception {
         newProcess();
+        GameApkMonitor.register(); // as App.onCreate does, on the new download manager
         StoreHost.startServer();
         StoreHost.device();
         app = RuntimeEnvironment.getApplication();
@@ -78,16 +80,18 @@ public class SelfUpdateTest {
         assertNotNull(update);
         assertTrue(texts(update.getWindow().getDecorView()).contains("Version 1.1"));
         find(update.getWindow().getDecorView(), "Update now").performClick();
-        assertTrue(StoreHost.runUntil(10000, () -> {
-            DownloadTask task = store();
-            return task != null && task.state == 6;
-        }));
+        boolean ok = StoreHost.runUntil(10000, () -> {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if ("application/vnd.android.package-archive".equals(started.getType())) return true;
+            }
+            return false;
+        });
+        DownloadTask st = store();
+        System.out.println("DBG ok=" + ok + " task=" + (st == null ? null : st.state + "/" + st.doiType + " " + st.downloadUrl) + " method=" + AppPrefs.getInstance().get("updateMethod", 0) + " all=" + DownloadTask.getAllTasks(app).size());
+        assertTrue(ok);
         assertEquals(3, store().doiType);
-        Intent install = shadowOf(app).getNextStartedActivity();
-        while (install != null && !"application/vnd.android.package-archive".equals(install.getType())) {
-            install = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull(install);
+        assertEquals(6, store().state);
     }
 
     @Test

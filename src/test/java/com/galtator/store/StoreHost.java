@@ -121,7 +121,7 @@ public final class StoreHost {
 
     /**
      * The device's installer for an install intent: copies the APK that the intent's FileProvider
-     * URI names (as the system keeps its own copy), installs the package parsed from it and sends
+     * URI names (as the system keeps its own copy), installs the package parsed from it and delivers
      * PACKAGE_ADDED. Returns the package name.
      */
     public static String install(Intent intent) throws Exception {
@@ -137,7 +137,12 @@ public final class StoreHost {
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + info.packageName)));
+        // Robolectric registers manifest receivers by their actions alone, which no package: intent
+        // matches, so the system's delivery to the receivers that the manifest resolves is done here
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + info.packageName));
+        for (android.content.pm.ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            ((android.content.BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, added);
+        }
         return info.packageName;
     }
 

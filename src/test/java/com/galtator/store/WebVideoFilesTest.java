@@ -3,10 +3,11 @@ package com.galtator.store;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.galtator.store.activity.WebH5Activity;
 import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.bean.CardInfo;
 import com.galtator.store.control.ItemClickRouter;
+import com.galtator.store.fragment.BaseListFragment;
 import com.galtator.store.fragment.GameFragment;
 import com.galtator.store.fragment.PageFragment;
 import com.galtator.store.fragment.WebFragment;
@@ -33,18 +35,21 @@ import com.galtator.store.web.MWebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.apache.commons.io.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.apache.commons.io.FileUtils;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -109,46 +114,51 @@ public class WebVideoFilesTest {
             if ("Events".equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
         }
         StoreHost.run(1000);
-        WebFragment tab = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GameFragment) for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof WebFragment) tab = (WebFragment) c;
-        }
-        assertNotNull(tab);
+        WebFragment tab = (WebFragment) homePage(home, WebFragment.class, 206);
         MWebView tabWeb = tab.getView().findViewById(R.id.webview);
         assertEquals("http://store.example/html/604.html", shadowOf(tabWeb).getLastLoadedUrl());
-        System.out.println("TAB1 " + tab.getLoadView().getVisibility() + " " + ReflectionHelpers.getField(tab.getLoadView(), "state") + " client " + shadowOf(tabWeb).getWebViewClient());
-        shadowOf(tabWeb).performSuccessfulPageLoadClientCallbacks();
-        StoreHost.run(200);
-        System.out.println("TAB2 " + tab.getLoadView().getVisibility() + " " + ReflectionHelpers.getField(tab.getLoadView(), "state") + " " + ReflectionHelpers.getField(tab, "loaded"));
+        assertEquals(View.VISIBLE, tab.getLoadView().getVisibility());
+        // The browser's part: the page is read and reported finished to the view's client.
+        shadowOf(tabWeb).getWebViewClient().onPageStarted(tabWeb, shadowOf(tabWeb).getLastLoadedUrl(), null);
+        shadowOf(tabWeb).getWebViewClient().onPageFinished(tabWeb, shadowOf(tabWeb).getLastLoadedUrl());
         assertEquals(View.GONE, tab.getLoadView().getVisibility());
+        // A reload that fails shows the no-data view.
+        shadowOf(tabWeb).getWebViewClient().onPageStarted(tabWeb, shadowOf(tabWeb).getLastLoadedUrl(), null);
+        shadowOf(tabWeb).getWebViewClient().onReceivedError(tabWeb, -2, "offline", shadowOf(tabWeb).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, tab.getLoadView().getVisibility());
     }
 
     @Test
     public void videoRowPlaysWithTheAppBar() throws Exception {
         GameCenterActivity home = home("Castle Guard");
-        PageFragment featured = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof GameFragment) for (Fragment c : f.getChildFragmentManager().getFragments()) if (c instanceof PageFragment && ((PageFragment) c).getType() == 201) featured = (PageFragment) c;
-        }
+        PageFragment featured = (PageFragment) homePage(home, PageFragment.class, 201);
         featured.getRecyclerView().scrollToPosition(15);
         StoreHost.run(500);
         View card = findTagged(featured.getRecyclerView(), "Tank Arena trailer");
         assertNotNull(card);
         card.performClick();
         final VideoPlayActivity video = (VideoPlayActivity) next();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        String url = video.getIntent().getStringExtra("url");
+        assertEquals("http://store.example/files/video1.mp4", url);
+        // The device's decoder knows the served file; its surface comes up once the window shows.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
         SurfaceView surface = video.findViewById(R.id.v_surface);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) callback.surfaceCreated(holder);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
         assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(video).contains("Tank Arena")));
-        Object player = ReflectionHelpers.getField(video.findViewById(R.id.videoView), "mMediaPlayer");
-        System.out.println("VIDEO " + StoreHost.texts(video) + " " + shadowOf((android.media.MediaPlayer) player).getState() + " " + shadowOf((android.media.MediaPlayer) player).getDataSource());
+        MediaPlayer player = ReflectionHelpers.getField(video.findViewById(R.id.videoView), "mMediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
+        assertEquals("00:10", ((TextView) video.findViewById(R.id.v_total_time)).getText().toString());
+
         video.findViewById(R.id.download).performClick();
-        StoreHost.run(3000);
-        System.out.println("VIDEO2 " + StoreHost.texts(video));
+        assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(video).contains("Install")));
         video.findViewById(R.id.iv_icon).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("DETAIL " + detail + " " + (detail == null ? null : detail.getExtras()));
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(7L, detail.getLongExtra("appid", 0));
     }
 
     @Test
@@ -241,6 +251,16 @@ public class WebVideoFilesTest {
         final GameCenterActivity home = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
         assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(home).contains(shown)));
         return home;
+    }
+
+    /** The home tab page of this class and type. */
+    static BaseListFragment homePage(GameCenterActivity home, Class<? extends BaseListFragment> cls, int type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f instanceof GameFragment ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                if (cls.isInstance(page) && ((BaseListFragment) page).getType() == type) return (BaseListFragment) page;
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " " + type);
     }
 
     static Activity next() throws Exception {

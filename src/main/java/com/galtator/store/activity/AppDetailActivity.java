@@ -162,7 +162,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onProgressDetail(DownloadTask task, long downloaded, long count) {
-            sendState(task.packageName, 3, CommonUtils.calcPercent(downloaded, count) + "%");
+            sendState(task.packageName, downloaded == count ? 6 : 3, CommonUtils.calcPercent(downloaded, count) + "%");
         }
 
         @Override

@@ -187,7 +187,7 @@ public class TouchView extends RelativeLayout implements View.OnClickListener, V
     private void bindMenuViews(ImageView icon, TextView name, TextView content, TextView download) {
         if (gameInfo != null) {
             ImageLoader.getInstance(context).display(gameInfo.getIcon(), icon);
-            name.setText(gameInfo.getLabel());
+            name.setText(gameInfo.getCode());
             // While playing, the content line shows the end message instead of the item's url.
             content.setText(playInfo != null && playInfo.isPlaying() ? getResources().getString(PlayerResources.ResString.string_fpsdk_title_dialog_tryplay_end_message) : gameInfo.getUrl());
             if (!TextUtils.isEmpty(gameInfo.getUrl3())) {

@@ -127,9 +127,10 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
 
     @Override
     public void onResume() {
-        // Registration and the title update run only while the fragment is not yet resumed.
-        // onPrepared runs after the superclass call.
-        if (!isResumed()) {
+        // The support library marks the fragment resumed before calling onResume, so registration
+        // and the title update run on every resume; registerScrollListener drops an earlier
+        // registration first. onPrepared runs after the superclass call.
+        if (isResumed()) {
             registerScrollListener();
             if (adapter != null) {
                 adapter.handleTitle(String.valueOf(getColumnCount()));
@@ -225,6 +226,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
 
     private void registerScrollListener() {
         if (recyclerView != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
         }
     }
@@ -278,7 +280,6 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
             int type = getFromType();
             for (int i = from; i <= to; i++) {
                 ListItem item = adapter.getItem(i);
-                System.out.println("DBG expose " + i + " " + item);
                 if (item instanceof CloudItem) {
                     CloudItem cloudItem = (CloudItem)item;
                     ActionReporter.reportAdShown(getHostActivity(), column, type, cloudItem.getName(), cloudItem.getTypeCode(), AdItem.PlaceType.WALLAD, cloudItem.getName(), cloudItem.getAdId() + "");
@@ -575,7 +576,6 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
         // onLoadMore fires on any state change, not just idle, whenever lastVisible + 1 equals
         // adapter.a().
         scrollState = newState;
-        System.out.println("DBG state " + newState + " first=" + getFirstVisiblePosition() + " last=" + getLastVisiblePosition() + " prev=" + prevFirstVisible + "," + prevLastVisible);
         if (lastVisible + 1 == adapter.getItemCount()) {
             onLoadMore();
         }
