@@ -168,7 +168,6 @@ public class CloudHost {
         o.put("cover", "en");
         o.put("description", a.getString("versionName"));
         o.put("count", a.getIntValue("version"));
-        o.put("sortOrder", a.getIntValue("version"));
         o.put("url2", a.getString("packageName"));
         o.put("typeCode", a.getString("packageName"));
         o.put("itemCode", app.getString("downloadUrl"));

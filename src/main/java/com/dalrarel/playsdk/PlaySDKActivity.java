@@ -21,10 +21,12 @@ public class PlaySDKActivity extends FragmentActivity {
             // The SDK handles its own downloads and logs.
             sdk.init(getApplicationContext(), sdk, sdk, false);
         }
+        // The game list (-6001), or the SDK's own download list (-6002) when opened as its manager.
+        int type = getIntent().getIntExtra("type", IPlaySDK.PLAYSDK_PAGE_LIST);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, AppListFragment.newInstance(
-                            BaseRecyclerFragment.createFavoriteArgs(IPlaySDK.PLAYSDK_PAGE_LIST)))
+                            BaseRecyclerFragment.createArgs(String.valueOf(type), getIntent().getIntExtra("from", type), type, 2)))
                     .commit();
         }
     }

@@ -2,25 +2,43 @@ package com.galtator.store;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.ddmnq.store.R;
-import com.galtator.store.activity.GameCenterActivity;
-import com.sdk.cloud.model.CloudItem;
-import com.sdk.cloud.widgets.DownloadView;
+import com.sdk.cloud.CloudSdk;
+import com.sdk.cloud.PlayerResources;
+import com.sdk.cloud.helper.DownloadHelper;
+import com.sdk.cloud.helper.DownloadObserver;
+import com.sdk.lib.ad.model.AdItem;
+import com.sdk.lib.download.DownloadManager;
+import com.sdk.lib.download.DownloadService2;
+import com.sdk.lib.download.DownloadTask;
+import com.sdk.lib.download.storage.StorageManager;
+import com.sdk.lib.network.NetworkUtil;
+import com.sdk.lib.provider.DownloadProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import stub.server.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,62 +52,108 @@ public class CloudDownloadTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each test is a new process: no SDK singleton of an earlier test's application is left
+        for (Class<?> cls : new Class<?>[]{CloudSdk.class, DownloadHelper.class, DownloadObserver.class, DownloadManager.class,
+                StorageManager.class, NetworkUtil.class}) {
+            ReflectionHelpers.setStaticField(cls, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(DownloadProvider.class, "database", null);
         server = StoreHost.startServer();
         StoreHost.device();
         app = RuntimeEnvironment.getApplication();
     }
 
+    @After
+    public void tearDown() {
+        server.setFileRate(0);
+        server.refuseFile(PKG + ".apk", false);
+    }
+
     @Test
-    public void explore() throws Exception {
+    public void detailDownloadShowsProgressInstallsAndTheLocalListDeletesIt() throws Exception {
         server.setFileRate(300);
-        System.out.println("URI " + com.sdk.lib.download.DownloadTask.CONTENT_URI + " auth " + com.sdk.lib.provider.DownloadProvider.authority + " q " + app.getContentResolver().query(com.sdk.lib.download.DownloadTask.CONTENT_URI, null, null, null, null));
-        final GameCenterActivity home = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
-        assertTrue(StoreHost.runUntil(15000, () -> home.findViewById(R.id.floating_btn) != null && home.findViewById(R.id.floating_btn).isShown()));
-        home.findViewById(R.id.floating_btn).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        System.out.println("started " + next);
-        final Activity list = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        StoreHost.runUntil(10000, () -> StoreHost.texts(list).contains("Castle Guard"));
-        System.out.println("texts " + StoreHost.texts(list));
-        final RecyclerView recycler = find(list.getWindow().getDecorView(), RecyclerView.class);
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
-            recycler.scrollToPosition(i);
-            StoreHost.run(200);
-        }
-        final DownloadView button = button(recycler);
-        System.out.println("button " + button + " " + (button == null ? "" : button.getText()));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.sdk.cloud.helper.DownloadDispatcher.addListener((a, b, c) -> System.out.println("PROGRESS " + a + " " + b + " " + c + " btn " + button(recycler).getText()), "x");
-        System.out.println("LISTENERS " + org.robolectric.util.ReflectionHelpers.getStaticField(com.sdk.cloud.helper.DownloadDispatcher.class, "listeners") + " adapter " + recycler.getAdapter());
+        final Activity list = CloudGamesTest.openCloudList();
+        RecyclerView recycler = (RecyclerView) CloudGamesTest.find(list.getWindow().getDecorView(), RecyclerView.class).get(0);
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(list).contains("Rally Storm")));
+        CloudGamesTest.clickText(list, "Rally Storm");
+        Activity detail = CloudGamesTest.startNext();
+        final TextView button = (TextView) detail.findViewById(PlayerResources.ResId.download);
+        assertEquals("Download", button.getText().toString());
         button.performClick();
-        StoreHost.runUntil(8000, () -> { return shadowOf(app).peekNextStartedActivity() != null; });
-        System.out.println("next " + shadowOf(app).getNextStartedActivity() + " btn " + button(recycler).getText() + " rows " + com.sdk.lib.download.DownloadTask.queryAll(app).size() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println("texts " + StoreHost.texts(list));
-        DownloadView b2 = button(recycler);
-        System.out.println("q " + com.sdk.lib.download.DownloadTask.queryByPackage(app, PKG) + " url3 " + ((CloudItem) b2.getTag()).getUrl3() + " upd " + ((CloudItem) b2.getTag()).getUpdateTime2());
-        com.sdk.cloud.CloudSdk.getInstance().refreshDownloadUIState(list, (CloudItem) b2.getTag(), b2, null);
-        System.out.println("after refresh " + b2.getText());
-        for (com.sdk.lib.download.DownloadTask t : com.sdk.lib.download.DownloadTask.queryAll(app)) System.out.println("row " + t.packageName + " state " + t.state + " size " + t.totalSize + " file " + com.sdk.lib.download.storage.StorageManager.getTaskFilePath(app, t) + " " + new java.io.File(com.sdk.lib.download.storage.StorageManager.getTaskFilePath(app, t)).length() + " tmp " + new java.io.File(com.sdk.lib.download.storage.StorageManager.getTempFilePath(app, t.downloadUrl)).length());
+        assertTrue(StoreHost.runUntil(10000, () -> button.getText().toString().endsWith("%")));
+        installIntent();
+        assertTrue(StoreHost.runUntil(3000, () -> "Install".equals(button.getText().toString())));
+        File apk = new File(StorageManager.getTaskFilePath(app, DownloadTask.queryByPackage(app, PKG).get(0)));
+        assertArrayEquals(served(), Files.readAllBytes(apk.toPath()));
+
+        // The toolbar's manager icon opens the SDK's own download list, whose delete confirm drops task and file
+        CloudGamesTest.find(detail.getWindow().getDecorView(), View.class).stream()
+                .filter(v -> v.getId() == PlayerResources.ResId.iv_opt).findFirst().get().performClick();
+        final Activity downloads = CloudGamesTest.startNext();
+        assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(downloads).contains("Rally Storm")));
+        downloads.findViewById(PlayerResources.ResId.layout_checkbox).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Delete this download?", text(confirm, "Delete this download?").getText().toString());
+        text(confirm, "OK").performClick();
+        assertTrue(StoreHost.runUntil(5000, () -> !StoreHost.texts(downloads).contains("Rally Storm")));
+        assertFalse(apk.exists());
+        assertTrue(DownloadTask.queryAll(app).isEmpty());
     }
 
-    private static DownloadView button(View root) {
-        for (DownloadView v : all(root, DownloadView.class)) {
-            if (v.getTag() instanceof CloudItem && PKG.equals(((CloudItem) v.getTag()).getUrl3())) return v;
-        }
-        return null;
+    @Test
+    public void aRefusedFetchFailsThenARestartFetchesOnlyTheRestOfThePartialFile() throws Exception {
+        // The SDK started as its main screen starts it
+        CloudSdk sdk = CloudSdk.getInstance();
+        sdk.init(app, sdk, sdk, false);
+        DownloadTask task = new DownloadTask();
+        task.packageName = PKG;
+        task.versionCode = 6;
+        task.downloadUrl = "http://store.example/files/" + PKG + ".apk";
+        task.adPlaceType = AdItem.PlaceType.SPLASHAD;
+        // An earlier fetch stopped after 200 bytes; marked bytes show that they are kept, not fetched again
+        byte[] head = new byte[200];
+        Arrays.fill(head, (byte) 'x');
+        File temp = new File(StorageManager.getTempFilePath(app, task.downloadUrl));
+        Files.write(temp.toPath(), head);
+
+        server.refuseFile(PKG + ".apk", true);
+        DownloadService2.enqueueTask(app, 0, task);
+        assertTrue(StoreHost.runUntil(5000, () -> state() == 2));
+        assertEquals(200, temp.length());
+        assertFalse(new File(StorageManager.getTaskFilePath(app, task)).exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        server.refuseFile(PKG + ".apk", false);
+        DownloadService2.restartTask(app, 0, task);
+        installIntent();
+        byte[] expected = served();
+        System.arraycopy(head, 0, expected, 0, head.length);
+        assertArrayEquals(expected, Files.readAllBytes(new File(StorageManager.getTaskFilePath(app, task)).toPath()));
+        assertFalse(temp.exists());
+        assertEquals(6, state());
     }
 
-    private static <T> T find(View root, Class<T> cls) {
-        java.util.List<T> l = all(root, cls);
-        return l.isEmpty() ? null : l.get(0);
+    /** The install intent that the finished download starts. */
+    private Intent installIntent() throws Exception {
+        assertTrue(StoreHost.runUntil(10000, () -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        return intent;
     }
 
-    private static <T> java.util.List<T> all(View root, Class<T> cls) {
-        java.util.List<T> out = new java.util.ArrayList<>();
-        if (cls.isInstance(root)) out.add(cls.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i), cls));
-        }
-        return out;
+    private int state() {
+        java.util.List<DownloadTask> tasks = DownloadTask.queryByPackage(app, PKG);
+        return tasks.isEmpty() ? -1 : tasks.get(0).state;
+    }
+
+    private static TextView text(Dialog dialog, String text) {
+        return (TextView) CloudGamesTest.find(dialog.getWindow().getDecorView(), TextView.class).stream()
+                .filter(v -> text.equals(((TextView) v).getText().toString())).findFirst().get();
+    }
+
+    private static byte[] served() throws Exception {
+        return Files.readAllBytes(new File("stubs/data/files/" + PKG + ".apk").toPath());
     }
 }

@@ -110,6 +110,25 @@ public class CloudGamesTest {
         assertFalse(list.isFinishing());
     }
 
+    @Test
+    public void dragDownClosesTheDetail() throws Exception {
+        Activity list = openCloudList();
+        clickText(list, "Castle Guard");
+        final Activity detail = startNext();
+        assertTrue(StoreHost.runUntil(8000, () -> StoreHost.texts(detail).contains("Iron Quill")));
+        View scroll = detail.findViewById(R.id.nested_scrollview);
+        int height = scroll.getHeight();
+        long t = android.os.SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int i = 1; i <= 20; i++) {
+            scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, 100, 50 + i * height * 0.7f / 20, 0));
+        }
+        System.out.println("DRAGMOVE top=" + ((ViewGroup) scroll).getChildAt(0).getTop() + " fin=" + detail.isFinishing());
+        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2500, android.view.MotionEvent.ACTION_UP, 100, 50 + height * 0.7f, 0));
+        System.out.println("DRAG top=" + ((ViewGroup) scroll).getChildAt(0).getTop() + " h=" + height + " fin=" + detail.isFinishing());
+        assertTrue(StoreHost.runUntil(3000, detail::isFinishing));
+    }
+
     /** From the start: home, its floating play button, and the list screen that it opens. */
     static Activity openCloudList() throws Exception {
         final GameCenterActivity home = Robolectric.buildActivity(GameCenterActivity.class).setup().get();

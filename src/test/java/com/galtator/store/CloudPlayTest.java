@@ -90,9 +90,8 @@ public class CloudPlayTest {
         menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(ResId.layout_exit).performClick();
-        StoreHost.run(500);
         assertTrue(play.isFinishing());
-        assertTrue(server.getCloud().getGranted().isEmpty());
+        assertTrue(StoreHost.runUntil(5000, () -> server.getCloud().getGranted().isEmpty()));
     }
 
     @Test
@@ -116,10 +115,9 @@ public class CloudPlayTest {
         assertTrue(end.isShowing());
         assertFalse(play.isFinishing());
         end.findViewById(ResId.layout_download).performClick();
-        StoreHost.run(1000);
         assertTrue(play.isFinishing());
+        assertTrue(StoreHost.runUntil(5000, () -> server.getCloud().getGranted().isEmpty()));
         assertEquals("com.stubgames.tankarena", DownloadTask.queryAll(app).get(0).packageName);
-        assertTrue(server.getCloud().getGranted().isEmpty());
     }
 
     @Test
@@ -141,6 +139,7 @@ public class CloudPlayTest {
             assertFalse(wait.isShowing());
             assertNotNull(PlaySDKManager.getInstance().getPlayer());
             play.finish();
+            StoreHost.runUntil(5000, () -> server.getCloud().getGranted().isEmpty());
         } finally {
             server.getCloud().setDevices("pad-01", "pad-02");
         }

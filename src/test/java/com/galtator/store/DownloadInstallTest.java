@@ -23,7 +23,10 @@ import com.dalrarel.sdk.install.StorageUtils;
 import com.ddmnq.store.R;
 import com.galtator.store.activity.GameCenterActivity;
 import com.galtator.store.activity.ManagerActivity;
+import com.galtator.store.api.ConnectionReceiver;
+import com.galtator.store.api.NetworkListener;
 import com.galtator.store.api.NetworkStateHelper;
+import com.galtator.store.db.DataBaseProvider;
 import com.galtator.store.download.GameApkMonitor;
 import com.galtator.store.service.DownloadControllerService;
 
@@ -76,6 +79,7 @@ public class DownloadInstallTest {
         ReflectionHelpers.setStaticField(NetworkMonitor.class, "instance", null);
         ReflectionHelpers.setStaticField(LockManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DbProvider.class, "database", null);
+        ReflectionHelpers.setStaticField(DataBaseProvider.class, "sharedDatabase", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         if (ReflectionHelpers.getField(DownloadTaskManager.getInstance(app), "context") != app) {
             ReflectionHelpers.setStaticField(DownloadTaskManager.class, "instance", null);
@@ -91,15 +95,12 @@ public class DownloadInstallTest {
 
     @Test
     public void downloadShowsProgressThenInstallsAndTheRowOpens() throws Exception {
-        server.setFileRate(300);
+        server.setFileRate(200);
         GameCenterActivity activity = home();
         assertEquals("Download", button(activity).getText().toString());
-        System.out.println("T6 " + System.currentTimeMillis() + " click");
         button(activity).performClick();
         assertTrue(StoreHost.runUntil(10000, () -> button(activity).getText().toString().endsWith("%")));
-        System.out.println("T6 " + System.currentTimeMillis() + " percent");
         Intent install = installIntent();
-        System.out.println("T6 " + System.currentTimeMillis() + " install");
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(StoreHost.runUntil(3000, () -> "Install".equals(button(activity).getText().toString())));
 
@@ -112,7 +113,7 @@ public class DownloadInstallTest {
 
     @Test
     public void pauseAndResumeCompleteWithTheWholeFile() throws Exception {
-        server.setFileRate(200);
+        server.setFileRate(100);
         GameCenterActivity activity = home();
         button(activity).performClick();
         assertTrue(StoreHost.runUntil(10000, () -> button(activity).getText().toString().endsWith("%")));
@@ -143,10 +144,11 @@ public class DownloadInstallTest {
 
     @Test
     public void networkLossPausesTheDownloadAndItsReturnResumesIt() throws Exception {
-        server.setFileRate(200);
+        server.setFileRate(100);
         GameCenterActivity activity = home();
         final int[] heard = {0};
-        com.galtator.store.api.ConnectionReceiver.addListener(state -> heard[0] = state);
+        NetworkListener listener = state -> heard[0] = state;
+        ConnectionReceiver.addListener(listener);
         button(activity).performClick();
         assertTrue(StoreHost.runUntil(10000, () -> button(activity).getText().toString().endsWith("%")));
 
@@ -160,6 +162,7 @@ public class DownloadInstallTest {
         installIntent();
         assertEquals(1, heard[0]);
         assertEquals(6, DownloadTask.findByPackageAndType(app, 0, PKG).state);
+        ConnectionReceiver.removeListener(listener);
     }
 
     @Test
@@ -197,6 +200,7 @@ public class DownloadInstallTest {
             data.writeInt(0);
         });
         installIntent();
+        assertTrue(states.contains(3));
         assertEquals(6, (int) states.get(states.size() - 1));
 
         transact(service, 2, data -> data.writeInt(1));

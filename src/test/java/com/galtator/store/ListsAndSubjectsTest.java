@@ -24,6 +24,7 @@ import com.galtator.store.api.StoreApi;
 import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.bean.GiftInfo;
 import com.galtator.store.fragment.PageFragment;
+import com.galtator.store.holder.BlankHolder;
 import com.galtator.store.view.LoadView;
 
 import org.junit.Before;
@@ -54,7 +55,7 @@ public class ListsAndSubjectsTest {
         StoreHost.device();
     }
 
-    /** S2: the quality list pages to its end footer; the banner routes its app; the rank tab shows its crowned header. */
+    /** S2: the quality list pages to its end footer, every row kind on it bound; the banner routes its app; the rank tab shows its crowned header. */
     @Test
     public void qualityListPagesToItsEndAndTheHeadersShow() throws Exception {
         GameCenterActivity activity = startHome();
@@ -73,10 +74,15 @@ public class ListsAndSubjectsTest {
         assertFalse(texts(list).contains(end));
         assertTrue(StoreHost.runUntil(20000, () -> {
             list.smoothScrollToPosition(quality.getAdapter().getItemCount() - 1);
-            for (int i = 0; i < list.getChildCount(); i++) System.out.println("HOLDER " + list.getChildViewHolder(list.getChildAt(i)).getClass().getSimpleName() + " " + list.getChildAt(i).getHeight() + " " + texts(list.getChildAt(i)));
             return texts(list).contains(end);
         }));
         assertTrue(titles(quality).containsAll(Arrays.asList("Notices", "Picture cards")));
+        for (int i = 0; i < quality.getAdapter().getItemCount() - 1; i++) {
+            list.scrollToPosition(i);
+            StoreHost.run(50);
+            View row = list.getLayoutManager().findViewByPosition(i);
+            assertTrue("row " + i, !(list.getChildViewHolder(row) instanceof BlankHolder) && row.getHeight() > 0);
+        }
 
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();

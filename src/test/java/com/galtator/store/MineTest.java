@@ -8,10 +8,12 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stub.server.StubServer;
 
@@ -97,6 +100,7 @@ public class MineTest {
                 DownloadTaskManager.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
@@ -136,6 +140,32 @@ public class MineTest {
         assertFalse(files.get(0).exists() || files.get(1).exists());
         assertEquals(0, DownloadTask.getAllTasks(app).size());
         assertTrue(StoreHost.texts(manager).contains("No finished downloads"));
+    }
+
+    @Test
+    public void downloadingTabShowsProgressAndCancelsTheDownload() throws Exception {
+        server.setFileRate(60);
+        try {
+            GameCenterActivity home = home();
+            DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
+            dialog.getDialog().getWindow().getDecorView().findViewById(R.id.recommend_install).performClick();
+            assertTrue(StoreHost.runUntil(5000, () -> DownloadTask.findByPackageAndType(app, 0, PKG) != null));
+            Activity manager = open(mine(home), "Download manager");
+            View cancel = manager.findViewById(R.id.v_cancel);
+            assertTrue(cancel.isShown());
+            ProgressBar bar = manager.findViewById(R.id.pb_download_speed);
+            assertTrue(bar.getProgress() > 0 && bar.getProgress() < 100);
+            DownloadTask task = DownloadTask.findByPackageAndType(app, 0, PKG);
+            cancel.performClick();
+            StoreHost.run(300);
+            manager.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_action).performClick();
+            StoreHost.run(500);
+            assertEquals(null, DownloadTask.findByPackageAndType(app, 0, PKG));
+            assertFalse(new File(com.dalrarel.sdk.install.StorageUtils.getTempFilePath(app, task.downloadUrl)).exists());
+            assertTrue(StoreHost.texts(manager).contains("Nothing is downloading"));
+        } finally {
+            server.setFileRate(0);
+        }
     }
 
     @Test

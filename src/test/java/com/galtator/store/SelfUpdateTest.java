@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -68,6 +70,7 @@ public class SelfUpdateTest {
                 DownloadTaskManager.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Test
@@ -80,16 +83,13 @@ public class SelfUpdateTest {
         assertNotNull(update);
         assertTrue(texts(update.getWindow().getDecorView()).contains("Version 1.1"));
         find(update.getWindow().getDecorView(), "Update now").performClick();
-        boolean ok = StoreHost.runUntil(10000, () -> {
+        assertTrue(StoreHost.runUntil(10000, () -> {
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 if ("application/vnd.android.package-archive".equals(started.getType())) return true;
             }
             return false;
-        });
-        DownloadTask st = store();
-        System.out.println("DBG ok=" + ok + " task=" + (st == null ? null : st.state + "/" + st.doiType + " " + st.downloadUrl) + " method=" + AppPrefs.getInstance().get("updateMethod", 0) + " all=" + DownloadTask.getAllTasks(app).size());
-        assertTrue(ok);
+        }));
         assertEquals(3, store().doiType);
         assertEquals(6, store().state);
     }
@@ -104,6 +104,18 @@ public class SelfUpdateTest {
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Version 1.1", shadowOf(shown.get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void backgroundUpdateIsNotAnnouncedWithTheUpdatePromptSwitchedOff() throws Exception {
+        AppPrefs.getInstance().put("softUpdatePrompt", false);
+        CommonService.startAction(app, "game_net_connectivity");
+        assertTrue(StoreHost.runUntil(10000, () -> {
+            DownloadTask task = store();
+            return task != null && task.state == 6;
+        }));
+        StoreHost.run(300);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 
     @Test

@@ -273,9 +273,7 @@ public class DownloadTaskManager {
             if (done > 0) {
                 conn.setRequestProperty("Range", "bytes=" + done + "-");
             }
-            System.out.println("T6 " + System.currentTimeMillis() + " connect " + done);
             int code = conn.getResponseCode();
-            System.out.println("T6 " + System.currentTimeMillis() + " code " + code);
             long total;
             boolean append;
             if (code == HttpURLConnection.HTTP_PARTIAL) {
@@ -317,7 +315,7 @@ public class DownloadTaskManager {
                     if (cancelled) {
                         return;
                     }
-                    out.write(buffer, 0, len);System.out.println("T6 " + System.currentTimeMillis() + " read " + len);
+                    out.write(buffer, 0, len);
                     done += len;
                     long now = System.currentTimeMillis();
                     if (now - lastNotify >= PROGRESS_INTERVAL && done < task.totalSize) {
@@ -339,7 +337,6 @@ public class DownloadTaskManager {
             if (total > 0 && done < total) {
                 throw new DownloadException("incomplete", done, 2);
             }
-            System.out.println("T6 " + System.currentTimeMillis() + " complete");
             complete(temp, done);
         }
 

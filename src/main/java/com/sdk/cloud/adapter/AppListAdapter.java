@@ -127,7 +127,6 @@ public class AppListAdapter extends BaseRecyclerAdapter implements DownloadProgr
                 int progressInt = msg.getData().getInt("state", 0);
                 // An update without a package name is ignored.
                 if (TextUtils.isEmpty(targetPkg)) return;
-                System.out.println("DBG handle " + targetPkg + " " + progress + " count " + getItemCount());
                 for (int i = 0; i < getItemCount(); i++) {
                     ListItem item = getItem(i);
                     if (item == null || !(item instanceof CloudItem)) continue;
@@ -145,7 +144,6 @@ public class AppListAdapter extends BaseRecyclerAdapter implements DownloadProgr
                         // updated item set by setItem.
                         if (mLayoutManager != null) {
                             View child = mLayoutManager.findViewByPosition(i);
-                            System.out.println("DBG child " + i + " " + child);
                             if (child != null) {
                                 AbsViewHolder holder = (AbsViewHolder) recyclerView.getChildViewHolder(child);
                                 if (holder != null)

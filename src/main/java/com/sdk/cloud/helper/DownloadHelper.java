@@ -1,12 +1,14 @@
 package com.sdk.cloud.helper;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.dalrarel.gamebridge.sdk.IPlaySDK;
 import com.sdk.cloud.CloudSdk;
 import com.sdk.cloud.PlayerResources;
 import com.sdk.cloud.model.CloudItem;
@@ -166,8 +168,14 @@ public class DownloadHelper {
         }
     }
 
+    /**
+     * Without a host app's manager, the SDK's own download list (-6002) is opened, from page ret.
+     */
     public void onCancel(Context context, int ret) {
-        CloudSdk.getInstance().isInitialized();
+        if (!CloudSdk.getInstance().isInitialized()) return;
+        Intent intent = new Intent().setClassName(context, IPlaySDK.PLAY_SDK_MAIN_ENTER);
+        intent.putExtra("type", -6002).putExtra("from", ret).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public void onAction(Context context, int adId, int actionType, String displayName, String url) {

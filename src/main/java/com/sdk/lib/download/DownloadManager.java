@@ -88,7 +88,6 @@ public class DownloadManager implements DownloadWorker.DownloaderListener {
         if (task == null) return;
         stopWorker(task.downloadUrl);
         DownloadTask.delete(context, task);
-        task.state = 0;
         for (DownloadListener listener : listeners) {
             listener.onCancel(task);
         }
