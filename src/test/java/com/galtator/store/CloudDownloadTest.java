@@ -70,7 +70,7 @@ public class CloudDownloadTest {
     }
 
     @Test
-    public void detailDownloadShowsProgressInstallsAndTheLocalListDeletesIt() throws Exception {
+    public void detailDownloadShowsProgressPausesResumesInstallsAndTheLocalListDeletesIt() throws Exception {
         server.setFileRate(300);
         final Activity list = CloudGamesTest.openCloudList();
         RecyclerView recycler = (RecyclerView) CloudGamesTest.find(list.getWindow().getDecorView(), RecyclerView.class).get(0);
@@ -82,6 +82,10 @@ public class CloudDownloadTest {
         assertEquals("Download", button.getText().toString());
         button.performClick();
         assertTrue(StoreHost.runUntil(10000, () -> button.getText().toString().endsWith("%")));
+        // A second tap pauses, a third resumes from the partial file
+        button.performClick();
+        assertTrue(StoreHost.runUntil(5000, () -> "Resume".equals(button.getText().toString())));
+        button.performClick();
         installIntent();
         assertTrue(StoreHost.runUntil(3000, () -> "Install".equals(button.getText().toString())));
         File apk = new File(StorageManager.getTaskFilePath(app, DownloadTask.queryByPackage(app, PKG).get(0)));

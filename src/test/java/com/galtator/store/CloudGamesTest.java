@@ -2,8 +2,10 @@ package com.galtator.store;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -117,15 +119,14 @@ public class CloudGamesTest {
         final Activity detail = startNext();
         assertTrue(StoreHost.runUntil(8000, () -> StoreHost.texts(detail).contains("Iron Quill")));
         View scroll = detail.findViewById(R.id.nested_scrollview);
-        int height = scroll.getHeight();
-        long t = android.os.SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        float distance = scroll.getHeight() * 0.7f;
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int i = 1; i <= 20; i++) {
-            scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, 100, 50 + i * height * 0.7f / 20, 0));
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, 50 + i * distance / 20, 0));
         }
-        System.out.println("DRAGMOVE top=" + ((ViewGroup) scroll).getChildAt(0).getTop() + " fin=" + detail.isFinishing());
-        scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2500, android.view.MotionEvent.ACTION_UP, 100, 50 + height * 0.7f, 0));
-        System.out.println("DRAG top=" + ((ViewGroup) scroll).getChildAt(0).getTop() + " h=" + height + " fin=" + detail.isFinishing());
+        assertFalse(detail.isFinishing());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 100, 50 + distance, 0));
         assertTrue(StoreHost.runUntil(3000, detail::isFinishing));
     }
 

@@ -76,6 +76,8 @@ public final class StoreHost {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // A new process: FileProvider keeps no folders of an earlier test's application
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Lets the main looper, background threads and started services run for about this long, as a device would. */

@@ -67,7 +67,6 @@ public class WebVideoFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        System.out.println("FET setup " + System.currentTimeMillis());
         StoreHost.startServer();
         StoreHost.device();
     }
@@ -167,90 +166,49 @@ public class WebVideoFilesTest {
     @Test
     public void fileExplorerMakesRenamesCopiesAndDeletes() throws Exception {
         GameCenterActivity home = home("Castle Guard");
-        System.out.println("FET 1 " + System.currentTimeMillis());
         home.findViewById(R.id.action_settings).performClick();
-        System.out.println("FET 2 " + System.currentTimeMillis());
         Activity mine = next();
-        System.out.println("FET 3 " + System.currentTimeMillis());
         StoreHost.run(1000);
-        System.out.println("FET 4 " + System.currentTimeMillis());
         click(mine, "Settings");
-        System.out.println("FET 5 " + System.currentTimeMillis());
         Activity settings = next();
-        System.out.println("FET 6 " + System.currentTimeMillis());
         StoreHost.run(1000);
-        System.out.println("FET 7 " + System.currentTimeMillis());
         settings.findViewById(R.id.rl_pkg_position).performClick();
-        System.out.println("FET 8 " + System.currentTimeMillis());
         final Activity explorer = next();
-        System.out.println("FET 9 " + System.currentTimeMillis());
         File root = Environment.getExternalStorageDirectory();
-        System.out.println("FET 10 " + System.currentTimeMillis());
         File notes = new File(root, "notes.txt");
-        System.out.println("FET 11 " + System.currentTimeMillis());
         FileUtils.writeStringToFile(notes, "packing list", "UTF-8");
-        System.out.println("FET 12 " + System.currentTimeMillis());
         click(explorer, "New folder");
-        System.out.println("FET 13 " + System.currentTimeMillis());
         answer("Trips");
-        System.out.println("FET 14 " + System.currentTimeMillis());
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("Trips")));
-        System.out.println("FET 15 " + System.currentTimeMillis());
         assertTrue(new File(root, "Trips").isDirectory());
-        System.out.println("FET 16 " + System.currentTimeMillis());
 
         click(explorer, "Select files");
-        System.out.println("FET 18 " + System.currentTimeMillis());
         check(explorer, "Trips");
-        System.out.println("FET 19 " + System.currentTimeMillis());
         click(explorer, "Rename");
-        System.out.println("FET 20 " + System.currentTimeMillis());
         answer("Journeys");
-        System.out.println("FET 21 " + System.currentTimeMillis());
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("Journeys")));
-        System.out.println("FET 22 " + System.currentTimeMillis());
         File folder = new File(root, "Journeys");
-        System.out.println("FET 23 " + System.currentTimeMillis());
         assertTrue(folder.isDirectory());
-        System.out.println("FET 24 " + System.currentTimeMillis());
         assertFalse(new File(root, "Trips").exists());
-        System.out.println("FET 25 " + System.currentTimeMillis());
 
         click(explorer, "Select files");
-        System.out.println("FET 27 " + System.currentTimeMillis());
         check(explorer, "notes.txt");
-        System.out.println("FET 28 " + System.currentTimeMillis());
         click(explorer, "Copy");
-        System.out.println("FET 29 " + System.currentTimeMillis());
         click(explorer, "Journeys");
-        System.out.println("FET 30 " + System.currentTimeMillis());
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("..")));
-        System.out.println("FET 31 " + System.currentTimeMillis());
         click(explorer, "Paste");
-        System.out.println("FET 32 " + System.currentTimeMillis());
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("notes.txt")));
-        System.out.println("FET 33 " + System.currentTimeMillis());
         File copy = new File(folder, "notes.txt");
-        System.out.println("FET 34 " + System.currentTimeMillis());
         assertEquals("packing list", FileUtils.readFileToString(copy, "UTF-8"));
-        System.out.println("FET 35 " + System.currentTimeMillis());
         assertTrue(notes.exists());
-        System.out.println("FET 36 " + System.currentTimeMillis());
 
         click(explorer, "Select files");
-        System.out.println("FET 38 " + System.currentTimeMillis());
         check(explorer, "notes.txt");
-        System.out.println("FET 39 " + System.currentTimeMillis());
         click(explorer, "Delete");
-        System.out.println("FET 40 " + System.currentTimeMillis());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("FET 41 " + System.currentTimeMillis());
         assertTrue(StoreHost.runUntil(3000, () -> !StoreHost.texts(explorer).contains("notes.txt")));
-        System.out.println("FET 42 " + System.currentTimeMillis());
         assertFalse(copy.exists());
-        System.out.println("FET 43 " + System.currentTimeMillis());
         assertTrue(notes.exists());
-        System.out.println("FET 44 " + System.currentTimeMillis());
     }
 
     /** Types the name into the explorer's open name dialog and confirms it. */
