@@ -98,7 +98,7 @@ public class CloudDownloadTest {
         assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(downloads).contains("Rally Storm")));
         downloads.findViewById(PlayerResources.ResId.layout_checkbox).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("Delete this download?", text(confirm, "Delete this download?").getText().toString());
+        assertTrue(confirm.isShowing() && text(confirm, "Delete this download?").isShown());
         text(confirm, "OK").performClick();
         assertTrue(StoreHost.runUntil(5000, () -> !StoreHost.texts(downloads).contains("Rally Storm")));
         assertFalse(apk.exists());
@@ -139,12 +139,11 @@ public class CloudDownloadTest {
     }
 
     /** The install intent that the finished download starts. */
-    private Intent installIntent() throws Exception {
+    private void installIntent() throws Exception {
         assertTrue(StoreHost.runUntil(10000, () -> shadowOf(app).peekNextStartedActivity() != null));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
-        return intent;
     }
 
     private int state() {
