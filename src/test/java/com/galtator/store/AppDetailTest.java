@@ -92,7 +92,7 @@ public class AppDetailTest {
         AppDetailActivity detail = openCastleGuard();
         ((TabLayout) detail.findViewById(R.id.tab_layout)).getTabAt(1).select();
         StoreHost.run(300);
-        clickText(detail, "Claim");
+        StoreHost.clickText(detail, "Claim");
         StoreHost.run(300);
         assertTrue(StoreHost.texts(detail).contains("Install the game first to get this gift"));
 
@@ -100,7 +100,7 @@ public class AppDetailTest {
         game.packageName = "com.stubgames.castleguard";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
         int stock = server.getStore().giftCodesLeft(501);
-        clickText(detail, "Claim");
+        StoreHost.clickText(detail, "Claim");
         final TextView codeView = ShadowDialog.getLatestDialog().findViewById(R.id.gift_code);
         assertTrue(StoreHost.runUntil(5000, () -> codeView.getText().toString().matches(".*CG-\\w+-\\w+")));
         final String code = codeView.getText().toString().replaceAll(".*(CG-)", "$1");
@@ -118,7 +118,7 @@ public class AppDetailTest {
     private AppDetailActivity openCastleGuard() throws Exception {
         final GameCenterActivity home = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
         assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(home).contains("Castle Guard")));
-        clickText(home, "Castle Guard");
+        StoreHost.clickText(home, "Castle Guard");
         final AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, nextActivity()).setup().get();
         assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(detail).contains("Fun but the last wave is too long.")));
         return detail;
@@ -134,28 +134,6 @@ public class AppDetailTest {
 
     private static Intent nextActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Clicks the shown text's nearest clickable parent, as a tap on it would. */
-    static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The view carrying this screenshot index under tag_screenshot_index. */

@@ -10,15 +10,10 @@ import android.widget.TextView;
 
 import com.sdk.cloud.CloudSdk;
 import com.sdk.cloud.PlayerResources;
-import com.sdk.cloud.helper.DownloadHelper;
-import com.sdk.cloud.helper.DownloadObserver;
 import com.sdk.lib.ad.model.AdItem;
-import com.sdk.lib.download.DownloadManager;
 import com.sdk.lib.download.DownloadService2;
 import com.sdk.lib.download.DownloadTask;
 import com.sdk.lib.download.storage.StorageManager;
-import com.sdk.lib.network.NetworkUtil;
-import com.sdk.lib.provider.DownloadProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +32,7 @@ import stub.server.StubServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +47,7 @@ public class CloudDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test is a new process: no SDK singleton of an earlier test's application is left
-        for (Class<?> cls : new Class<?>[]{CloudSdk.class, DownloadHelper.class, DownloadObserver.class, DownloadManager.class,
-                StorageManager.class, NetworkUtil.class}) {
-            ReflectionHelpers.setStaticField(cls, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(DownloadProvider.class, "database", null);
+        StoreHost.newProcess();
         server = StoreHost.startServer();
         StoreHost.device();
         app = RuntimeEnvironment.getApplication();
@@ -73,11 +63,11 @@ public class CloudDownloadTest {
     public void detailDownloadShowsProgressPausesResumesInstallsAndTheLocalListDeletesIt() throws Exception {
         server.setFileRate(300);
         final Activity list = CloudGamesTest.openCloudList();
-        RecyclerView recycler = (RecyclerView) CloudGamesTest.find(list.getWindow().getDecorView(), RecyclerView.class).get(0);
+        RecyclerView recycler = (RecyclerView) StoreHost.shownViews(list.getWindow().getDecorView(), RecyclerView.class).get(0);
         recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
         assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(list).contains("Rally Storm")));
-        CloudGamesTest.clickText(list, "Rally Storm");
-        Activity detail = CloudGamesTest.startNext();
+        StoreHost.clickText(list, "Rally Storm");
+        Activity detail = StoreHost.startNext(500);
         final TextView button = (TextView) detail.findViewById(PlayerResources.ResId.download);
         assertEquals("Download", button.getText().toString());
         button.performClick();
@@ -92,9 +82,9 @@ public class CloudDownloadTest {
         assertArrayEquals(served(), Files.readAllBytes(apk.toPath()));
 
         // The toolbar's manager icon opens the SDK's own download list, whose delete confirm drops task and file
-        CloudGamesTest.find(detail.getWindow().getDecorView(), View.class).stream()
+        StoreHost.shownViews(detail.getWindow().getDecorView(), View.class).stream()
                 .filter(v -> v.getId() == PlayerResources.ResId.iv_opt).findFirst().get().performClick();
-        final Activity downloads = CloudGamesTest.startNext();
+        final Activity downloads = StoreHost.startNext(500);
         assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(downloads).contains("Rally Storm")));
         downloads.findViewById(PlayerResources.ResId.layout_checkbox).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -152,8 +142,9 @@ public class CloudDownloadTest {
     }
 
     private static TextView text(Dialog dialog, String text) {
-        return (TextView) CloudGamesTest.find(dialog.getWindow().getDecorView(), TextView.class).stream()
-                .filter(v -> text.equals(((TextView) v).getText().toString())).findFirst().get();
+        TextView view = (TextView) StoreHost.findText(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        return view;
     }
 
     private static byte[] served() throws Exception {

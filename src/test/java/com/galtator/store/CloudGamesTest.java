@@ -1,13 +1,11 @@
 package com.galtator.store;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stub.server.StubServer;
@@ -35,7 +31,6 @@ import stub.server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** C1, C2, C3: the floating play button opens the cloud game list, a game opens its detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +60,7 @@ public class CloudGamesTest {
         assertTrue(texts.contains("Play at once, no install needed"));
         assertTrue(texts.containsAll(java.util.Arrays.asList("Strategy", "Defence", "Co-op", "1.52万 plays", "Hold the walls until dawn")));
         assertTrue(texts.contains("Play"));
-        RecyclerView recycler = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class).get(0);
+        RecyclerView recycler = (RecyclerView) StoreHost.shownViews(list.getWindow().getDecorView(), RecyclerView.class).get(0);
         recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
         assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(list).contains("Rally Storm")));
         assertTrue(StoreHost.texts(list).contains("Racing"));
@@ -78,11 +73,11 @@ public class CloudGamesTest {
     @Test
     public void gameDetailShowsScreenshotsDescriptionAndInfoThenCloses() throws Exception {
         final Activity list = openCloudList();
-        RecyclerView recycler = (RecyclerView) find(list.getWindow().getDecorView(), RecyclerView.class).get(0);
+        RecyclerView recycler = (RecyclerView) StoreHost.shownViews(list.getWindow().getDecorView(), RecyclerView.class).get(0);
         recycler.scrollToPosition(4);
         assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(list).contains("Deep Sea Quest")));
-        clickText(list, "Deep Sea Quest");
-        final Activity detail = startNext();
+        StoreHost.clickText(list, "Deep Sea Quest");
+        final Activity detail = StoreHost.startNext(500);
         assertTrue(detail instanceof AppDetailActivity);
         assertTrue(StoreHost.runUntil(8000, () -> StoreHost.texts(detail).contains("Blue Fern")));
         List<String> texts = StoreHost.texts(detail);
@@ -96,15 +91,15 @@ public class CloudGamesTest {
         detail.findViewById(PlayerResources.ResId.v_description_more).performClick();
         assertTrue(description.getText().toString().endsWith("trade pearls for brighter lamps."));
 
-        List<View> shots = find(detail.getWindow().getDecorView(), VideoCoverView.class);
+        List<View> shots = StoreHost.shownViews(detail.getWindow().getDecorView(), VideoCoverView.class);
         assertEquals(3, shots.size());
         shots.get(1).performClick();
-        Activity preview = startNext();
+        Activity preview = StoreHost.startNext(500);
         assertTrue(preview instanceof ImagePreview);
         ViewPager pager = (ViewPager) preview.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        find(pager, android.widget.ImageView.class).get(0).performClick();
+        StoreHost.shownViews(pager, android.widget.ImageView.class).get(0).performClick();
         assertTrue(preview.isFinishing());
 
         detail.onBackPressed();
@@ -115,8 +110,8 @@ public class CloudGamesTest {
     @Test
     public void dragDownClosesTheDetail() throws Exception {
         Activity list = openCloudList();
-        clickText(list, "Castle Guard");
-        final Activity detail = startNext();
+        StoreHost.clickText(list, "Castle Guard");
+        final Activity detail = StoreHost.startNext(500);
         assertTrue(StoreHost.runUntil(8000, () -> StoreHost.texts(detail).contains("Iron Quill")));
         View scroll = detail.findViewById(R.id.nested_scrollview);
         float distance = scroll.getHeight() * 0.7f;
@@ -135,51 +130,12 @@ public class CloudGamesTest {
         final GameCenterActivity home = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
         assertTrue(StoreHost.runUntil(15000, () -> home.findViewById(R.id.floating_btn) != null && home.findViewById(R.id.floating_btn).isShown()));
         home.findViewById(R.id.floating_btn).performClick();
-        final Activity list = startNext();
+        final Activity list = StoreHost.startNext(500);
         assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(list).contains("Castle Guard")));
         return list;
     }
 
-    @SuppressWarnings("unchecked")
-    static Activity startNext() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        StoreHost.run(500);
-        return activity;
-    }
-
     private static JSONObject last(List<JSONObject> requests) {
         return requests.get(requests.size() - 1);
-    }
-
-    static void clickText(Activity activity, String text) {
-        for (View view : find(activity.getWindow().getDecorView(), TextView.class)) {
-            if (text.equals(((TextView) view).getText().toString())) {
-                while (!view.hasOnClickListeners()) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text);
-    }
-
-    /** The shown views of this class under the view, in layout order. */
-    static List<View> find(View view, Class<?> cls) {
-        List<View> found = new ArrayList<>();
-        if (!view.isShown()) {
-            return found;
-        }
-        if (cls.isInstance(view)) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i), cls));
-            }
-        }
-        return found;
     }
 }

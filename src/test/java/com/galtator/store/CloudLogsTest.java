@@ -72,8 +72,8 @@ public class CloudLogsTest {
         } finally {
             server.setLogReplyCode(0);
         }
-        CloudGamesTest.clickText(list, "Tank Arena");
-        CloudGamesTest.startNext();
+        StoreHost.clickText(list, "Tank Arena");
+        StoreHost.startNext(500);
         assertTrue(StoreHost.runUntil(8000, () -> has(events(before), "200", "-12001", "cg-tank-arena")));
         // The first accepted upload carries the refused list events along with the new one.
         List<JSONObject> first = server.getLogUploads().get(before).events();
@@ -83,8 +83,8 @@ public class CloudLogsTest {
 
     private static void openDetail(String game) throws Exception {
         Activity list = CloudGamesTest.openCloudList();
-        CloudGamesTest.clickText(list, game);
-        CloudGamesTest.startNext();
+        StoreHost.clickText(list, game);
+        StoreHost.startNext(500);
     }
 
     private List<JSONObject> events(int from) throws Exception {

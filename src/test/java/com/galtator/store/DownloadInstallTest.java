@@ -6,28 +6,21 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalrarel.lib.network.NetworkMonitor;
 import com.dalrarel.gamebridge.DownloadStateCallback;
-import com.dalrarel.sdk.database.DbProvider;
 import com.dalrarel.sdk.download.DownloadTask;
 import com.dalrarel.sdk.download.DownloadTaskManager;
-import com.dalrarel.sdk.install.LockManager;
 import com.dalrarel.sdk.install.StorageUtils;
 import com.ddmnq.store.R;
 import com.galtator.store.activity.GameCenterActivity;
 import com.galtator.store.activity.ManagerActivity;
 import com.galtator.store.api.ConnectionReceiver;
 import com.galtator.store.api.NetworkListener;
-import com.galtator.store.api.NetworkStateHelper;
-import com.galtator.store.db.DataBaseProvider;
-import com.galtator.store.download.GameApkMonitor;
 import com.galtator.store.service.DownloadControllerService;
 
 import org.junit.After;
@@ -37,14 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubServer;
@@ -73,18 +64,7 @@ public class DownloadInstallTest {
         server = StoreHost.startServer();
         StoreHost.device();
         app = RuntimeEnvironment.getApplication();
-        // Each test is a new process: no singleton, open database or path cache of an earlier
-        // test's application is left, and the engine has the monitor that App registers
-        ReflectionHelpers.setStaticField(NetworkStateHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkMonitor.class, "instance", null);
-        ReflectionHelpers.setStaticField(LockManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DbProvider.class, "database", null);
-        ReflectionHelpers.setStaticField(DataBaseProvider.class, "sharedDatabase", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        if (ReflectionHelpers.getField(DownloadTaskManager.getInstance(app), "context") != app) {
-            ReflectionHelpers.setStaticField(DownloadTaskManager.class, "instance", null);
-            GameApkMonitor.register();
-        }
+        StoreHost.newProcess();
     }
 
     @After

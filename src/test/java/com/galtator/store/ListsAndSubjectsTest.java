@@ -124,14 +124,14 @@ public class ListsAndSubjectsTest {
     public void aCategoryOpensItsDetailWithOneTabPerSubCategory() throws Exception {
         GameCenterActivity activity = startHome();
         selectTab(activity, activity.getString(R.string.tab_classify));
-        click(activity, "Puzzle and Casual");
+        StoreHost.clickText(activity, "Puzzle and Casual");
         final Activity detail = next(ClassifyDetailActivity.class);
         TabLayout tabs = detail.findViewById(R.id.tab_layout);
         assertEquals(Arrays.asList("Puzzle", "Casual", "Cards"), tabTexts(tabs));
         assertTrue(StoreHost.runUntil(10000, () -> currentPage(detail) != null && !currentPage(detail).isEmpty()));
         assertEquals(Arrays.asList("Star Miner", "Word Garden", "Block Tower"), titles(currentPage(detail)));
 
-        click(activity, "Cards");
+        StoreHost.clickText(activity, "Cards");
         final Activity cards = next(ClassifyDetailActivity.class);
         assertTrue(StoreHost.runUntil(10000, () -> currentPage(cards) != null && !currentPage(cards).isEmpty()));
         assertEquals(2, ((ViewPager) cards.findViewById(R.id.viewpager)).getCurrentItem());
@@ -142,7 +142,7 @@ public class ListsAndSubjectsTest {
     @Test
     public void subjectAndGiftSubjectOpenWithTheirRows() throws Exception {
         GameCenterActivity activity = startHome();
-        click(activity, "Weekend picks");
+        StoreHost.clickText(activity, "Weekend picks");
         final Activity subject = next(SubjectDetailActivity.class);
         assertTrue(StoreHost.runUntil(10000, () -> currentPage(subject) != null && !currentPage(subject).isEmpty()));
         RecyclerView rows = currentPage(subject).getRecyclerView();
@@ -151,11 +151,11 @@ public class ListsAndSubjectsTest {
         assertTrue(texts(rows).toString(), texts(rows).containsAll(Arrays.asList("Store weekend event", "Tank Arena", "Dragon Cards")));
         assertTrue(titles(currentPage(subject)).toString(), titles(currentPage(subject)).containsAll(Arrays.asList("Star Miner", "Ninja Jump", "Store weekend event", "River Raft")));
 
-        click(activity, "Gift center");
+        StoreHost.clickText(activity, "Gift center");
         final Activity gifts = next(SubjectDetailActivity.class);
         assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(gifts).contains("Castle Guard")));
         assertTrue(StoreHost.texts(gifts).containsAll(Arrays.asList(gifts.getString(R.string.gift_all), gifts.getString(R.string.gift_mine))));
-        click(gifts, "Castle Guard");
+        StoreHost.clickText(gifts, "Castle Guard");
         final Activity giftPage = next(SubjectDetailActivity.class);
         assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(giftPage).contains("Castle Guard archer skin")));
         GiftInfo gift = (GiftInfo) currentPage(giftPage).getAdapter().getItem(1);
@@ -234,31 +234,9 @@ public class ListsAndSubjectsTest {
         return out;
     }
 
-    /** Taps the shown view with this text, through its nearest clickable parent, as a user would. */
-    private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        assertTrue(text, view != null && view.performClick());
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Builds the activity that the last tap started, which must be of this class. */
     private static Activity next(Class<? extends Activity> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        StoreHost.run(500);
-        return activity;
+        assertEquals(cls.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+        return StoreHost.startNext(500);
     }
 }

@@ -8,49 +8,37 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalrarel.lib.network.NetworkMonitor;
 import com.dalrarel.sdk.download.DownloadTask;
-import com.dalrarel.sdk.download.DownloadTaskManager;
 import com.dalrarel.sdk.install.LockManager;
 import com.ddmnq.store.R;
 import com.galtator.store.activity.FileExplorer;
 import com.galtator.store.activity.GameCenterActivity;
-import com.galtator.store.api.NetworkStateHelper;
-import com.galtator.store.download.GameApkMonitor;
 import com.galtator.store.bean.AppInfo;
-import com.galtator.store.helper.AppPrefs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +56,7 @@ public class MineTest {
 
     @Before
     public void setUp() throws Exception {
-        newProcess();
-        GameApkMonitor.register(); // as App.onCreate does, on the new download manager
+        StoreHost.newProcess();
         server = StoreHost.startServer();
         StoreHost.device();
         app = RuntimeEnvironment.getApplication();
@@ -91,21 +78,12 @@ public class MineTest {
 
     @After
     public void tearDown() {
-        newProcess();
-    }
-
-    /** Each test is a new process: no singleton keeps an earlier test's application. */
-    private static void newProcess() {
-        for (Class<?> c : new Class<?>[]{AppPrefs.class, LockManager.class, NetworkStateHelper.class, NetworkMonitor.class,
-                DownloadTaskManager.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        StoreHost.newProcess();
     }
 
     @Test
     public void mineCountsMatchTheDownloadAndUpdateTables() throws Exception {
-        GameCenterActivity home = home();
+        GameCenterActivity home = StoreHost.homeWithRecommended();
         downloadRecommended(home, 1);
         Activity mine = mine(home);
         int downloads = DownloadTask.getAllTasks(app).size();
@@ -119,7 +97,7 @@ public class MineTest {
 
     @Test
     public void managerDeletesTwoDownloadedApps() throws Exception {
-        GameCenterActivity home = home();
+        GameCenterActivity home = StoreHost.homeWithRecommended();
         downloadRecommended(home, 2);
         List<File> files = new ArrayList<>();
         for (DownloadTask task : DownloadTask.getAllTasks(app)) {
@@ -132,7 +110,7 @@ public class MineTest {
         assertTrue(StoreHost.texts(manager).contains("2 apps"));
         manager.findViewById(R.id.tv_download_batch_process).performClick();
         StoreHost.run(300);
-        for (View box : views(manager.getWindow().getDecorView(), CheckBox.class)) {
+        for (View box : StoreHost.views(manager.getWindow().getDecorView(), CheckBox.class)) {
             if (box.getId() == R.id.cb_download && box.isShown()) box.performClick();
         }
         manager.getWindow().getDecorView().findViewById(R.id.btn_delete).performClick();
@@ -146,7 +124,7 @@ public class MineTest {
     public void downloadingTabShowsProgressAndCancelsTheDownload() throws Exception {
         server.setFileRate(60);
         try {
-            GameCenterActivity home = home();
+            GameCenterActivity home = StoreHost.homeWithRecommended();
             DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
             dialog.getDialog().getWindow().getDecorView().findViewById(R.id.recommend_install).performClick();
             assertTrue(StoreHost.runUntil(5000, () -> DownloadTask.findByPackageAndType(app, 0, PKG) != null));
@@ -170,11 +148,11 @@ public class MineTest {
 
     @Test
     public void updatesListNamesTheOlderInstalledAppAndUpdatesIt() throws Exception {
-        Activity updates = open(mine(home()), "Updates");
+        Activity updates = open(mine(StoreHost.homeWithRecommended()), "Updates");
         List<String> texts = StoreHost.texts(updates);
         assertTrue(texts.contains("Castle Guard"));
         assertTrue(texts.contains("Current version:2.0→3.1"));
-        find(updates.getWindow().getDecorView(), "Update").performClick();
+        StoreHost.findText(updates.getWindow().getDecorView(), "Update").performClick();
         assertTrue(StoreHost.runUntil(10000, () -> {
             DownloadTask task = DownloadTask.findByPackageAndType(app, 0, PKG);
             return task != null && task.state == 6;
@@ -183,9 +161,9 @@ public class MineTest {
 
     @Test
     public void installedAppsOfferUninstall() throws Exception {
-        Activity installed = open(mine(home()), "App manager");
+        Activity installed = open(mine(StoreHost.homeWithRecommended()), "App manager");
         assertTrue(StoreHost.texts(installed).contains("Castle Guard"));
-        find(installed.getWindow().getDecorView(), "Uninstall").performClick();
+        StoreHost.findText(installed.getWindow().getDecorView(), "Uninstall").performClick();
         Intent uninstall = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:" + PKG, uninstall.getDataString());
@@ -193,7 +171,7 @@ public class MineTest {
 
     @Test
     public void settingsKeepToggleClearApkCacheAndOpenTheExplorer() throws Exception {
-        GameCenterActivity home = home();
+        GameCenterActivity home = StoreHost.homeWithRecommended();
         Activity mine = mine(home);
         Activity settings = open(mine, "Settings");
         assertTrue(((CheckBox) settings.findViewById(R.id.cb_flow_save)).isChecked());
@@ -215,16 +193,16 @@ public class MineTest {
 
     @Test
     public void settingsCheckShowsTheCataloguesStoreVersion() throws Exception {
-        Activity settings = open(mine(home()), "Settings");
+        Activity settings = open(mine(StoreHost.homeWithRecommended()), "Settings");
         int shown = ShadowDialog.getShownDialogs().size();
         settings.findViewById(R.id.rl_check_update).performClick();
         assertTrue(StoreHost.runUntil(5000, () -> ShadowDialog.getShownDialogs().size() > shown));
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Version 1.1"));
+        assertTrue(StoreHost.textsUnder(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Version 1.1"));
     }
 
     @Test
     public void feedbackIsSentAndAnEmptyFieldRefused() throws Exception {
-        Activity feedback = open(mine(home()), "Feedback");
+        Activity feedback = open(mine(StoreHost.homeWithRecommended()), "Feedback");
         View send = feedback.findViewById(R.id.btn_feedback_submit);
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("  ");
         send.performClick();
@@ -242,20 +220,11 @@ public class MineTest {
         server.getStore().getFeedback().clear();
     }
 
-    /** Starts the program and waits for home with its recommended apps. */
-    private GameCenterActivity home() throws Exception {
-        GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
-        assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(activity).contains("Castle Guard")
-                && activity.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null));
-        StoreHost.run(500);
-        return activity;
-    }
-
     /** Installs the first recommended apps from the dialog shown at start and waits for their APKs. */
     private void downloadRecommended(GameCenterActivity home, int count) throws Exception {
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
         View root = dialog.getDialog().getWindow().getDecorView();
-        List<View> icons = views(root, com.galtator.store.view.AppIconView.class);
+        List<View> icons = StoreHost.views(root, com.galtator.store.view.AppIconView.class);
         for (int i = 1; i < count; i++) icons.get(i).performClick();
         root.findViewById(R.id.recommend_install).performClick();
         assertTrue(StoreHost.runUntil(15000, () -> {
@@ -267,54 +236,14 @@ public class MineTest {
 
     private Activity mine(GameCenterActivity home) {
         home.findViewById(R.id.action_settings).performClick();
-        return started();
+        return StoreHost.startNext(1000);
     }
 
     /** Taps the card or row with this text and returns the screen it opens. */
     private Activity open(Activity from, String text) {
-        View view = find(from.getWindow().getDecorView(), text);
+        View view = StoreHost.findText(from.getWindow().getDecorView(), text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
-        return started();
-    }
-
-    @SuppressWarnings("unchecked")
-    private Activity started() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            StoreHost.run(1000);
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<View> views(View view, Class<?> type) {
-        List<View> out = new ArrayList<>();
-        if (type.isInstance(view)) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return out;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        for (View v : views(view, TextView.class)) out.add(((TextView) v).getText().toString());
-        return out;
+        return StoreHost.startNext(1000);
     }
 }

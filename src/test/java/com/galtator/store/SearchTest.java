@@ -2,10 +2,8 @@ package com.galtator.store;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ddmnq.store.R;
 import com.galtator.store.activity.AppDetailActivity;
@@ -52,29 +50,29 @@ public class SearchTest {
 
         final View autoFill = search.findViewById(R.id.content_autofill);
         edit.setText("Mo");
-        assertTrue(StoreHost.runUntil(5000, () -> autoFill.isShown() && textIn(autoFill, "Moon Runner") != null));
-        assertTrue(textIn(autoFill, "Star Miner") == null);
+        assertTrue(StoreHost.runUntil(5000, () -> autoFill.isShown() && StoreHost.findText(autoFill, "Moon Runner") != null));
+        assertTrue(StoreHost.findText(autoFill, "Star Miner") == null);
 
         edit.setText("Moon");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final View results = search.findViewById(R.id.content_frame);
-        assertTrue(StoreHost.runUntil(5000, () -> textIn(results, "Moon Runner") != null && !autoFill.isShown()));
-        assertTrue(textIn(results, "Star Miner") == null);
-        tap(textIn(results, "Moon Runner"));
+        assertTrue(StoreHost.runUntil(5000, () -> StoreHost.findText(results, "Moon Runner") != null && !autoFill.isShown()));
+        assertTrue(StoreHost.findText(results, "Star Miner") == null);
+        StoreHost.click(StoreHost.findText(results, "Moon Runner"));
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
 
         edit.setText("zzqx");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(StoreHost.runUntil(5000, () -> results.findViewById(R.id.loadview).isShown()));
-        assertTrue(textIn(results, "Moon Runner") == null);
+        assertTrue(StoreHost.findText(results, "Moon Runner") == null);
 
         search.finish();
         final SearchActivity again = openSearch(home);
         assertTrue(StoreHost.runUntil(5000, () -> StoreHost.texts(again).contains("zzqx") && StoreHost.texts(again).contains("Moon")));
-        tap(textIn(again.findViewById(R.id.content_frame), "Moon"));
-        assertTrue(StoreHost.runUntil(5000, () -> textIn(again.findViewById(R.id.content_frame), "Moon Runner") != null
-                && textIn(again.findViewById(R.id.content_frame), "zzqx") == null));
+        StoreHost.click(StoreHost.findText(again.findViewById(R.id.content_frame), "Moon"));
+        assertTrue(StoreHost.runUntil(5000, () -> StoreHost.findText(again.findViewById(R.id.content_frame), "Moon Runner") != null
+                && StoreHost.findText(again.findViewById(R.id.content_frame), "zzqx") == null));
     }
 
     @Test
@@ -93,24 +91,5 @@ public class SearchTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(SearchActivity.class, started).setup().get();
-    }
-
-    /** Taps the row that holds this view. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    /** The shown text view under root with exactly this text, or null. */
-    private static View textIn(View root, String text) {
-        if (!root.isShown()) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = textIn(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -7,19 +7,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalrarel.lib.network.NetworkMonitor;
 import com.dalrarel.sdk.download.DownloadTask;
-import com.dalrarel.sdk.download.DownloadTaskManager;
-import com.dalrarel.sdk.install.LockManager;
 import com.ddmnq.store.R;
 import com.galtator.store.activity.GameCenterActivity;
-import com.galtator.store.api.NetworkStateHelper;
-import com.galtator.store.download.GameApkMonitor;
 import com.galtator.store.helper.AppPrefs;
 import com.galtator.store.service.CommonService;
 import com.galtator.store.view.AppIconView;
@@ -28,15 +21,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,8 +42,7 @@ public class SelfUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        newProcess();
-        GameApkMonitor.register(); // as App.onCreate does, on the new download manager
+        StoreHost.newProcess();
         StoreHost.startServer();
         StoreHost.device();
         app = RuntimeEnvironment.getApplication();
@@ -61,27 +50,18 @@ public class SelfUpdateTest {
 
     @After
     public void tearDown() {
-        newProcess();
-    }
-
-    /** Each test is a new process: no singleton keeps an earlier test's application. */
-    private static void newProcess() {
-        for (Class<?> c : new Class<?>[]{AppPrefs.class, LockManager.class, NetworkStateHelper.class, NetworkMonitor.class,
-                DownloadTaskManager.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        StoreHost.newProcess();
     }
 
     @Test
     public void startOffersTheCataloguesStoreVersionAndItsButtonDownloadsIt() throws Exception {
-        home();
+        StoreHost.homeWithRecommended();
         Dialog update = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (texts(dialog.getWindow().getDecorView()).contains("Update now")) update = dialog;
+            if (StoreHost.textsUnder(dialog.getWindow().getDecorView()).contains("Update now")) update = dialog;
         }
         assertNotNull(update);
-        assertTrue(texts(update.getWindow().getDecorView()).contains("Version 1.1"));
+        assertTrue(StoreHost.textsUnder(update.getWindow().getDecorView()).contains("Version 1.1"));
         find(update.getWindow().getDecorView(), "Update now").performClick();
         assertTrue(StoreHost.runUntil(10000, () -> {
             Intent started;
@@ -120,11 +100,11 @@ public class SelfUpdateTest {
 
     @Test
     public void recommendedAppsCheckedAtStartAreDownloaded() throws Exception {
-        GameCenterActivity home = home();
+        GameCenterActivity home = StoreHost.homeWithRecommended();
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
         View root = dialog.getDialog().getWindow().getDecorView();
         assertEquals("Install 1 apps", ((TextView) root.findViewById(R.id.recommend_install)).getText().toString());
-        List<View> icons = views(root, AppIconView.class);
+        List<View> icons = StoreHost.views(root, AppIconView.class);
         icons.get(1).performClick();
         assertEquals("Install 2 apps", ((TextView) root.findViewById(R.id.recommend_install)).getText().toString());
         root.findViewById(R.id.recommend_install).performClick();
@@ -136,36 +116,13 @@ public class SelfUpdateTest {
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("recommend_dialog") == null);
     }
 
-    private GameCenterActivity home() throws Exception {
-        GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
-        assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(activity).contains("Castle Guard")
-                && activity.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null));
-        StoreHost.run(500);
-        return activity;
-    }
-
     private DownloadTask store() {
         for (DownloadTask task : DownloadTask.getAllTasks(app)) if (STORE.equals(task.packageName)) return task;
         return null;
     }
 
     private static View find(View view, String text) {
-        for (View v : views(view, TextView.class)) if (text.equals(((TextView) v).getText().toString())) return v;
+        for (View v : StoreHost.views(view, TextView.class)) if (text.equals(((TextView) v).getText().toString())) return v;
         return null;
-    }
-
-    private static List<View> views(View view, Class<?> type) {
-        List<View> out = new ArrayList<>();
-        if (type.isInstance(view)) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        }
-        return out;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        for (View v : views(view, TextView.class)) out.add(((TextView) v).getText().toString());
-        return out;
     }
 }

@@ -16,6 +16,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrarel.lib.network.NetworkMonitor;
+import com.dalrarel.sdk.database.DbProvider;
+import com.dalrarel.sdk.download.DownloadTaskManager;
+import com.dalrarel.sdk.install.LockManager;
+import com.galtator.store.activity.GameCenterActivity;
+import com.galtator.store.api.NetworkStateHelper;
+import com.galtator.store.db.DataBaseProvider;
+import com.galtator.store.download.GameApkMonitor;
+import com.galtator.store.helper.AppPrefs;
+import com.sdk.cloud.CloudSdk;
+import com.sdk.cloud.helper.DownloadHelper;
+import com.sdk.cloud.helper.DownloadObserver;
+import com.sdk.lib.download.DownloadManager;
+import com.sdk.lib.download.storage.StorageManager;
+import com.sdk.lib.network.NetworkUtil;
+import com.sdk.lib.provider.DownloadProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,6 +47,8 @@ import java.util.List;
 
 import stub.server.StubServer;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part of a device for the start class and the tests: the server stand-in behind the proxy setting, mounted storage, a running main looper and started services. */
@@ -171,6 +190,121 @@ public final class StoreHost {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Each test is a new process: no singleton, open database or path cache of an earlier test's
+     * application is left, and the download engine has the monitor that App.onCreate registers.
+     * The engine is replaced only when it is missing or kept an earlier application: the one that
+     * this test's App.onCreate made already has the monitor.
+     */
+    public static void newProcess() {
+        for (Class<?> c : new Class<?>[]{AppPrefs.class, LockManager.class, NetworkStateHelper.class, NetworkMonitor.class,
+                CloudSdk.class, DownloadHelper.class, DownloadObserver.class, DownloadManager.class, StorageManager.class, NetworkUtil.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(DbProvider.class, "database", null);
+        ReflectionHelpers.setStaticField(DataBaseProvider.class, "sharedDatabase", null);
+        ReflectionHelpers.setStaticField(DownloadProvider.class, "database", null);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        Application app = RuntimeEnvironment.getApplication();
+        Object engine = ReflectionHelpers.getStaticField(DownloadTaskManager.class, "instance");
+        if (engine == null || ReflectionHelpers.getField(engine, "context") != app) {
+            ReflectionHelpers.setStaticField(DownloadTaskManager.class, "instance", null);
+            GameApkMonitor.register();
+        }
+    }
+
+    /** Starts the program and waits for home with the catalogue's apps and the recommended apps' dialog. */
+    public static GameCenterActivity homeWithRecommended() throws Exception {
+        GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+        assertTrue(runUntil(15000, () -> texts(activity).contains("Castle Guard")
+                && activity.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null));
+        run(500);
+        return activity;
+    }
+
+    /** Builds the activity that the app started last (its next started intent) and lets it run this long. */
+    @SuppressWarnings("unchecked")
+    public static Activity startNext(long millis) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            run(millis);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first shown text view under the view whose text is exactly this, or null. */
+    public static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text with exactly this text in the activity's window, as a user would. */
+    public static void clickText(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no " + text, view);
+        click(view);
+    }
+
+    /** Clicks the view's nearest parent (or itself) that has a click listener, as a tap on the view would. */
+    public static void click(View view) {
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        assertTrue(view != null && view.performClick());
+    }
+
+    /** The views of this class under the view, shown or not, in layout order. */
+    public static List<View> views(View view, Class<?> type) {
+        List<View> out = new ArrayList<>();
+        if (type.isInstance(view)) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** The shown views of this class under the view, in layout order. */
+    public static List<View> shownViews(View view, Class<?> type) {
+        List<View> out = new ArrayList<>();
+        if (!view.isShown()) {
+            return out;
+        }
+        if (type.isInstance(view)) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(shownViews(((ViewGroup) view).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** The texts of all text views under the view, shown or not, as they are set. */
+    public static List<String> textsUnder(View view) {
+        List<String> out = new ArrayList<>();
+        for (View v : views(view, TextView.class)) {
+            out.add(((TextView) v).getText().toString());
+        }
+        return out;
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -74,17 +74,17 @@ public class WebVideoFilesTest {
     @Test
     public void favouriteToggleAddsAndRemovesThePage() throws Exception {
         GameCenterActivity home = home("Store weekend event");
-        click(home, "Store weekend event");
-        WebH5Activity page = (WebH5Activity) next();
+        StoreHost.clickText(home, "Store weekend event");
+        WebH5Activity page = (WebH5Activity) StoreHost.startNext(300);
         assertEquals("http://store.example/html/604.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         View favourite = page.findViewById(R.id.action_favourite);
         favourite.performClick();
         // The favourites list, as a 306 card opens it.
         ItemClickRouter.routeItemClick(null, new CardInfo("Favourites", "0", 306), 301);
-        final Activity list = next();
+        final Activity list = StoreHost.startNext(300);
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(list).contains("Store weekend event")));
         assertTrue(favourite.isSelected());
-        click(list, "Store weekend event");
+        StoreHost.clickText(list, "Store weekend event");
         assertEquals("http://store.example/html/604.html", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
         favourite.performClick();
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(list).contains("No favourites yet")));
@@ -94,10 +94,10 @@ public class WebVideoFilesTest {
     @Test
     public void pageScriptDownloadsAppAndWebTabShowsItsPage() throws Exception {
         GameCenterActivity home = home("Gift codes for every download");
-        ViewFlipper notices = (ViewFlipper) find(home.getWindow().getDecorView(), "Gift codes for every download").getParent();
+        ViewFlipper notices = (ViewFlipper) StoreHost.findText(home.getWindow().getDecorView(), "Gift codes for every download").getParent();
         notices.showNext();
-        click(home, "Snow maps for two weeks");
-        WebH5Activity page = (WebH5Activity) next();
+        StoreHost.clickText(home, "Snow maps for two weeks");
+        WebH5Activity page = (WebH5Activity) StoreHost.startNext(300);
         final WebView web = page.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://store.example/html/602.html", url);
@@ -139,7 +139,7 @@ public class WebVideoFilesTest {
         View card = findTagged(featured.getRecyclerView(), "Tank Arena trailer");
         assertNotNull(card);
         card.performClick();
-        final VideoPlayActivity video = (VideoPlayActivity) next();
+        final VideoPlayActivity video = (VideoPlayActivity) StoreHost.startNext(300);
         String url = video.getIntent().getStringExtra("url");
         assertEquals("http://store.example/files/video1.mp4", url);
         // The device's decoder knows the served file; its surface comes up once the window shows.
@@ -167,44 +167,44 @@ public class WebVideoFilesTest {
     public void fileExplorerMakesRenamesCopiesAndDeletes() throws Exception {
         GameCenterActivity home = home("Castle Guard");
         home.findViewById(R.id.action_settings).performClick();
-        Activity mine = next();
+        Activity mine = StoreHost.startNext(300);
         StoreHost.run(1000);
-        click(mine, "Settings");
-        Activity settings = next();
+        StoreHost.clickText(mine, "Settings");
+        Activity settings = StoreHost.startNext(300);
         StoreHost.run(1000);
         settings.findViewById(R.id.rl_pkg_position).performClick();
-        final Activity explorer = next();
+        final Activity explorer = StoreHost.startNext(300);
         File root = Environment.getExternalStorageDirectory();
         File notes = new File(root, "notes.txt");
         FileUtils.writeStringToFile(notes, "packing list", "UTF-8");
-        click(explorer, "New folder");
+        StoreHost.clickText(explorer, "New folder");
         answer("Trips");
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("Trips")));
         assertTrue(new File(root, "Trips").isDirectory());
 
-        click(explorer, "Select files");
+        StoreHost.clickText(explorer, "Select files");
         check(explorer, "Trips");
-        click(explorer, "Rename");
+        StoreHost.clickText(explorer, "Rename");
         answer("Journeys");
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("Journeys")));
         File folder = new File(root, "Journeys");
         assertTrue(folder.isDirectory());
         assertFalse(new File(root, "Trips").exists());
 
-        click(explorer, "Select files");
+        StoreHost.clickText(explorer, "Select files");
         check(explorer, "notes.txt");
-        click(explorer, "Copy");
-        click(explorer, "Journeys");
+        StoreHost.clickText(explorer, "Copy");
+        StoreHost.clickText(explorer, "Journeys");
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("..")));
-        click(explorer, "Paste");
+        StoreHost.clickText(explorer, "Paste");
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("notes.txt")));
         File copy = new File(folder, "notes.txt");
         assertEquals("packing list", FileUtils.readFileToString(copy, "UTF-8"));
         assertTrue(notes.exists());
 
-        click(explorer, "Select files");
+        StoreHost.clickText(explorer, "Select files");
         check(explorer, "notes.txt");
-        click(explorer, "Delete");
+        StoreHost.clickText(explorer, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StoreHost.runUntil(3000, () -> !StoreHost.texts(explorer).contains("notes.txt")));
         assertFalse(copy.exists());
@@ -222,7 +222,7 @@ public class WebVideoFilesTest {
     /** Ticks the check box of the explorer row with this name. */
     static void check(Activity explorer, String name) {
         StoreHost.run(200);
-        View row = (View) find(explorer.getWindow().getDecorView(), name).getParent();
+        View row = (View) StoreHost.findText(explorer.getWindow().getDecorView(), name).getParent();
         row.findViewById(R.id.item_checkbox).performClick();
     }
 
@@ -265,24 +265,6 @@ public class WebVideoFilesTest {
         throw new AssertionError(cls.getSimpleName() + " " + type);
     }
 
-    static Activity next() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        StoreHost.run(300);
-        return activity;
-    }
-
-    static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        assertNotNull(text, view);
-        view.performClick();
-    }
-
     /** The shown view whose tag is the item with this title, as the video cards carry it. */
     static View findTagged(View view, String title) {
         if (!view.isShown()) return null;
@@ -290,18 +272,6 @@ public class WebVideoFilesTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = findTagged(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

@@ -5,14 +5,11 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.util.AttributeSet;
 
 import com.dalrarel.lib.util.RefInvoke;
-import com.galtator.store.fragment.BaseFragment;
-import com.galtator.store.listeners.ItemCheckListener;
 
 /**
- * Reads the private scrimAnimator of CollapsingToolbarLayout through reflection. When a page
- * resumes, the scrim stops fading and changes at once.
+ * Reads the private scrimAnimator of CollapsingToolbarLayout through reflection.
  */
-public class MCollapsingToolbarLayout extends CollapsingToolbarLayout implements ItemCheckListener {
+public class MCollapsingToolbarLayout extends CollapsingToolbarLayout {
     private Object scrimAnimator;
 
     public MCollapsingToolbarLayout(Context context) {
@@ -48,12 +45,5 @@ public class MCollapsingToolbarLayout extends CollapsingToolbarLayout implements
         // call.
         scrimAnimator = getScrimAnimator();
         super.setScrimsShown(shown, animate);
-    }
-
-    @Override
-    public void onItemChecked(BaseFragment baseFragment, boolean isChecked) {
-        if (scrimAnimator != null) {
-            setDuration();
-        }
     }
 }
