@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.dalrarel.sdk.install.LockManager;
 import com.ddmnq.store.R;
 import com.galtator.store.activity.AppDetailActivity;
 import com.galtator.store.activity.GameCenterActivity;
@@ -209,6 +210,13 @@ public class WebVideoFilesTest {
         assertTrue(StoreHost.runUntil(3000, () -> !StoreHost.texts(explorer).contains("notes.txt")));
         assertFalse(copy.exists());
         assertTrue(notes.exists());
+
+        StoreHost.clickText(explorer, "..");
+        assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(explorer).contains("notes.txt")));
+        StoreHost.clickText(explorer, "APK folder");
+        check(explorer, "Journeys");
+        StoreHost.clickText(explorer, "Save");
+        assertEquals(folder.getAbsolutePath(), LockManager.getInstance(explorer).getApkPath());
     }
 
     /** Types the name into the explorer's open name dialog and confirms it. */

@@ -43,9 +43,17 @@ public class LockManager {
         this.externalStorage = externalStorage;
     }
 
+    public void setApkPath(String path) {
+        context.getSharedPreferences("lock_manager", Context.MODE_PRIVATE).edit().putString("apkPath", path).apply();
+    }
+
     public String getApkPath() {
         File dir = null;
-        if (externalStorage && StorageUtils.isExternalStorageMounted()) {
+        String chosen = context.getSharedPreferences("lock_manager", Context.MODE_PRIVATE).getString("apkPath", null);
+        if (chosen != null) {
+            dir = new File(chosen);
+            dir.mkdirs();
+        } else if (externalStorage && StorageUtils.isExternalStorageMounted()) {
             dir = new File(getCachePath(), "apk");
             dir.mkdirs();
         } else {

@@ -340,6 +340,7 @@ public class FileExplorerFragment extends BaseListFragment implements DialogInte
         adapter2.notifyDataSetChanged();
       break;
       case R.id.save_dir:
+        com.dalrarel.sdk.install.LockManager.getInstance(activity).setApkPath(defaultDirPath);
         defaultDirPath = "";
         defaultDirMode = false;
         updateToolbar();
