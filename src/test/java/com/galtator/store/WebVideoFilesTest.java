@@ -25,8 +25,6 @@ import com.galtator.store.activity.GameCenterActivity;
 import com.galtator.store.activity.VideoPlayActivity;
 import com.galtator.store.activity.WebH5Activity;
 import com.galtator.store.bean.BaseInfo;
-import com.galtator.store.bean.CardInfo;
-import com.galtator.store.control.ItemClickRouter;
 import com.galtator.store.fragment.BaseListFragment;
 import com.galtator.store.fragment.GameFragment;
 import com.galtator.store.fragment.PageFragment;
@@ -80,8 +78,8 @@ public class WebVideoFilesTest {
         assertEquals("http://store.example/html/604.html", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         View favourite = page.findViewById(R.id.action_favourite);
         favourite.performClick();
-        // The favourites list, as a 306 card opens it.
-        ItemClickRouter.routeItemClick(null, new CardInfo("Favourites", "0", 306), 301);
+        home.findViewById(R.id.action_settings).performClick();
+        StoreHost.clickText(StoreHost.startNext(1000), "Favourite pages");
         final Activity list = StoreHost.startNext(300);
         assertTrue(StoreHost.runUntil(3000, () -> StoreHost.texts(list).contains("Store weekend event")));
         assertTrue(favourite.isSelected());

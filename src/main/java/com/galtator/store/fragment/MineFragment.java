@@ -28,14 +28,14 @@ public class MineFragment extends BaseListFragment {
 
     //个人中心条目：下载管理 应用升级 应用管理 系统设置 意见反馈
     private final static int[] MINE_TITLES = {R.string.mine_download_manager, R.string.mine_upgrade,
-            R.string.mine_app_manager, R.string.mine_setting, R.string.mine_advise};
+            R.string.mine_app_manager, R.string.mine_setting, R.string.mine_advise, R.string.mine_favourite};
     private final static Integer[] MINE_ICONS = {R.mipmap.ic_mine_download, R.mipmap.ic_mine_upgrade,
-            R.mipmap.ic_mine_app_management, R.mipmap.ic_mine_settting, R.mipmap.ic_mine_suggestions};
+            R.mipmap.ic_mine_app_management, R.mipmap.ic_mine_settting, R.mipmap.ic_mine_suggestions, R.mipmap.ic_mine_favourite};
     /**
      * Index i pairs MINE_TITLES, MINE_ICONS and MINE_TYPES. The arrays must keep equal length and
      * matching order, since the loop runs over MINE_TITLES.length.
      */
-    private static int[] MINE_TYPES = {400, 302, 303, 307, 308};
+    private static int[] MINE_TYPES = {400, 302, 303, 307, 308, 306};
 
     public static Bundle buildArguments(int type, int from, int layoutType) {
         Bundle args = new Bundle();
