@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.galtator.store.api.NetworkStateHelper;
 import com.galtator.store.db.DataBaseProvider;
 import com.galtator.store.download.GameApkMonitor;
 import com.galtator.store.helper.AppPrefs;
+import com.galtator.store.view.AppIconView;
 import com.sdk.cloud.CloudSdk;
 import com.sdk.cloud.helper.DownloadHelper;
 import com.sdk.cloud.helper.DownloadObserver;
@@ -218,10 +220,13 @@ public final class StoreHost {
     /** Starts the program and waits for home with the catalogue's apps and the recommended apps' dialog. */
     public static GameCenterActivity homeWithRecommended() throws Exception {
         GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
-        assertTrue(runUntil(15000, () -> texts(activity).contains("Castle Guard")
-                && activity.getSupportFragmentManager().findFragmentByTag("recommend_dialog") != null));
-        run(500);
+        assertTrue(runUntil(15000, () -> texts(activity).contains("Castle Guard") && recommendedIcons(activity) > 1));
         return activity;
+    }
+
+    private static int recommendedIcons(GameCenterActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("recommend_dialog");
+        return dialog == null || dialog.getDialog() == null ? 0 : views(dialog.getDialog().getWindow().getDecorView(), AppIconView.class).size();
     }
 
     /** Builds the activity that the app started last (its next started intent) and lets it run this long. */
