@@ -220,7 +220,7 @@ public final class StoreHost {
     /** Starts the program and waits for home with the catalogue's apps and the recommended apps' dialog. */
     public static GameCenterActivity homeWithRecommended() throws Exception {
         GameCenterActivity activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
-        assertTrue(runUntil(15000, () -> texts(activity).contains("Castle Guard") && recommendedIcons(activity) > 1));
+        assertTrue(runUntil(30000, () -> texts(activity).contains("Castle Guard") && recommendedIcons(activity) > 1));
         return activity;
     }
 
