@@ -132,9 +132,12 @@ public class StoreHost {
                 reply.put("apps", Arrays.asList(top.get(1), top.get(0), top.get(2)));
                 return ok(reply);
             }
-            case "/game_center/rank/getRank":
-                reply.put("apps", StubServer.page(ranked(), pi, PAGE_SIZE, reply));
+            case "/game_center/rank/getRank": {
+                // The list continues below the crowned header: it leaves out getRankTitle's top three.
+                List<Object> ranked = ranked();
+                reply.put("apps", StubServer.page(ranked.subList(3, ranked.size()), pi, PAGE_SIZE, reply));
                 return ok(reply);
+            }
             case "/game_center/category/getAllCategory": {
                 JSONArray cs = new JSONArray();
                 for (Object o : catalogue.getJSONArray("categories")) {

@@ -6,7 +6,9 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.dalrarel.gamebridge.sdk.launcher.PlaySDKLauncher;
+import com.ddmnq.store.R;
 import com.galtator.store.api.ConnectionReceiver;
 import com.galtator.store.api.StoreApi;
 import com.galtator.store.download.GameApkMonitor;
@@ -17,6 +19,11 @@ import com.galtator.store.download.GameApkMonitor;
  */
 public class App extends Application {
     private static App instance;
+
+    static {
+        // Once per process, before any image load: Glide keeps its requests under an id of its own, as the views' plain tags hold the items.
+        ViewTarget.setTagId(R.id.glide_request);
+    }
     private Handler mainHandler;
     /**
      * The package whose uninstall dialog was launched last.

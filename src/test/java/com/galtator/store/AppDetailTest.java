@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ddmnq.store.R;
@@ -59,17 +60,17 @@ public class AppDetailTest {
         assertTrue(texts.contains("Great defence game, the night levels are hard."));
         assertTrue(texts.contains("Download"));
 
-        View shot = withTag((ViewGroup) detail.findViewById(R.id.recycler), 1);
+        View shot = withTag((ViewGroup) detail.findViewById(R.id.recycler), R.id.tag_screenshot_index, 1);
         shot.performClick();
         ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, nextActivity()).setup().get();
         ViewPager pager = preview.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        withTag(pager, 1).performClick();
+        withTag(pager, 0, 1).performClick();
         assertTrue(preview.isFinishing());
     }
 
-    /** S6: an empty comment is refused with its message; a written one is kept and shows after the reload. */
+    /** S6: an empty comment is refused with its message; a written one is kept and shows after the reload with its stars. */
     @Test
     public void commentIsPostedAndShown() throws Exception {
         final AppDetailActivity detail = openCastleGuard();
@@ -80,10 +81,22 @@ public class AppDetailTest {
         assertEquals("Please write a comment", ShadowToast.getTextOfLatestToast());
 
         dialog = openCommentDialog(detail, "Dee", "Held the gate all night.");
+        ((RatingBar) dialog.findViewById(R.id.comment_ratingBar)).setRating(3);
         dialog.findViewById(R.id.button1).performClick();
         assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(detail).contains("Held the gate all night.")));
         assertEquals(kept + 1, server.getStore().getComments(3).size());
         assertEquals("Thanks for your comment", ShadowToast.getTextOfLatestToast());
+        // Each comment draws its own whole stars: the posted 3, the catalogue's 5 and 4.
+        assertEquals(3f, starsOf(detail, "Held the gate all night."), 0f);
+        assertEquals(5f, starsOf(detail, "Great defence game, the night levels are hard."), 0f);
+        assertEquals(4f, starsOf(detail, "Fun but the last wave is too long."), 0f);
+    }
+
+    /** The stars drawn on the comment row that shows this text. */
+    private static float starsOf(AppDetailActivity detail, String text) {
+        View row = StoreHost.findText(detail.getWindow().getDecorView(), text);
+        while (row.findViewById(R.id.discuss_ratingBar) == null) row = (View) row.getParent();
+        return ((RatingBar) row.findViewById(R.id.discuss_ratingBar)).getRating();
     }
 
     /** S7: without the game the gift asks to install it; with it a code is received, copied, and "my gifts" lists it. */
@@ -136,14 +149,14 @@ public class AppDetailTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The view carrying this screenshot index under tag_screenshot_index. */
-    private static View withTag(ViewGroup group, int index) {
+    /** The view carrying this screenshot index under this tag key (0: the plain tag). */
+    private static View withTag(ViewGroup group, int key, int index) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (Integer.valueOf(index).equals(child.getTag(R.id.tag_screenshot_index))) {
+            if (Integer.valueOf(index).equals(key == 0 ? child.getTag() : child.getTag(key))) {
                 return child;
             }
-            View found = child instanceof ViewGroup ? withTag((ViewGroup) child, index) : null;
+            View found = child instanceof ViewGroup ? withTag((ViewGroup) child, key, index) : null;
             if (found != null) {
                 return found;
             }

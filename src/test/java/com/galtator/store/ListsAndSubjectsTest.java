@@ -55,7 +55,7 @@ public class ListsAndSubjectsTest {
         StoreHost.device();
     }
 
-    /** S2: the quality list pages to its end footer, every row kind on it bound; the banner routes its app; the rank tab shows its crowned header. */
+    /** S2: the quality list pages to its end footer, every row kind on it bound; the banner routes its app; the rank tab shows its crowned header and the list below from rank 4 to its end. */
     @Test
     public void qualityListPagesToItsEndAndTheHeadersShow() throws Exception {
         GameCenterActivity activity = startHome();
@@ -91,6 +91,36 @@ public class ListsAndSubjectsTest {
         assertTrue(slots.isShown());
         assertEquals(Arrays.asList("Tank Arena", "Castle Guard", "Star Miner"), Arrays.asList(text(slots.getChildAt(0), R.id.iv_name),
                 text(slots.getChildAt(1), R.id.iv_name), text(slots.getChildAt(2), R.id.iv_name)));
+        // The list below the crowned header continues at rank 4, each app once, to its end footer.
+        final PageFragment rank = page(activity, 202);
+        final RecyclerView rankList = rank.getRecyclerView();
+        assertTrue(StoreHost.runUntil(20000, () -> {
+            rankList.smoothScrollToPosition(rank.getAdapter().getItemCount() - 1);
+            return texts(rankList).contains(end);
+        }));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rank.getAdapter().getItemCount() - 1; i++) {
+            rankList.scrollToPosition(i);
+            StoreHost.run(50);
+            rows.add(text(rankList.getLayoutManager().findViewByPosition(i), R.id.iv_name));
+        }
+        assertEquals(Arrays.asList("4.Dragon Cards", "5.River Raft", "6.Rally Storm", "7.Moon Runner", "8.Deep Sea Quest", "9.Word Garden",
+                "10.Farm Days", "11.Pixel Chef", "12.Sky Islands", "13.Ninja Jump", "14.Block Tower"), rows);
+    }
+
+    /** S1, S2: the server's extra tab, 204 (new apps) or 205 (the rank page that loads when shown), lists the discovery apps when tapped. */
+    @Test
+    public void theServersExtraTabListsItsAppsWhenTapped() throws Exception {
+        try {
+            for (final String[] tab : new String[][]{{"204", "New"}, {"205", "Top"}}) {
+                StoreHost.startServer().getStore().setTab(Integer.parseInt(tab[0]));
+                final GameCenterActivity activity = startHome();
+                selectTab(activity, tab[1]);
+                assertTrue(tab[1], StoreHost.runUntil(10000, () -> texts(shownPage(activity)).contains("Block Tower")));
+            }
+        } finally {
+            StoreHost.startServer().getStore().setTab(206);
+        }
     }
 
     /** S2: with the stand-in stopped and no network the list shows the no-network view; a tap reloads once it is back. */
@@ -173,6 +203,16 @@ public class ListsAndSubjectsTest {
         assertTrue(StoreHost.runUntil(15000, () -> page(activity, 201) != null && !page(activity, 201).isEmpty()));
         StoreHost.run(500);
         return activity;
+    }
+
+    /** The view of home's page that the pager shows. */
+    private static View shownPage(FragmentActivity activity) {
+        for (Fragment host : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (f.getUserVisibleHint() && f.getView() != null) return f.getView();
+            }
+        }
+        return null;
     }
 
     /** The home screen's list page of this type. */

@@ -1,17 +1,29 @@
 package com.galtator.store;
 
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.ddmnq.store.R;
 import com.galtator.store.activity.GameCenterActivity;
+import com.galtator.store.activity.SubjectDetailActivity;
+import com.galtator.store.bean.BaseInfo;
 import com.galtator.store.fragment.GameFragment;
 import com.galtator.store.fragment.WelcomeFragment;
+import com.galtator.store.helper.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** S1: the splash hands over to home, whose featured tab lists the catalogue's apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +31,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
+        StoreHost.newProcess();
         StoreHost.startServer();
         StoreHost.device();
     }
@@ -32,5 +45,22 @@ public class StartTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof GameFragment);
         assertTrue(StoreHost.texts(activity).contains("Rank"));
         assertFalse(activity.isWelcomeShowing());
+    }
+
+    /** S1 second start: the server's first-screen image shows and opens its subject; leaving home afterwards does not throw. */
+    @Test
+    public void secondStartShowsFirstScreenImageAndHomeLeavesCleanly() throws Exception {
+        AppPrefs.getInstance().put("firstEntryGameCenter", false);
+        ActivityController<GameCenterActivity> controller = Robolectric.buildActivity(GameCenterActivity.class).setup();
+        GameCenterActivity activity = controller.get();
+        ImageView image = activity.findViewById(R.id.iv_advance);
+        assertTrue(StoreHost.runUntil(10000, () -> image.getDrawable() != null && image.getTag() instanceof BaseInfo));
+        image.performClick();
+        Intent subject = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SubjectDetailActivity.class.getName(), subject.getComponent().getClassName());
+        assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(activity).contains("Castle Guard")));
+        // Glide clears each of its targets still alive when the activity goes (the splash image's may be collected already)
+        Glide.with(activity).clear(image);
+        controller.pause().stop().destroy();
     }
 }

@@ -195,7 +195,7 @@ public class ImagePreview extends BaseActivity implements ViewPager.OnPageChange
             item.setLayoutParams(itemLayoutParams);
             ViewPager viewPager = (ViewPager) container;
             viewPager.addView(item);
-            item.setTag(R.id.tag_screenshot_index, position);
+            item.setTag(position);
             String imgUrl;
             // The normal screenshot is preferred, with the thumbnail as fallback. If both are
             // empty, the page stays blank but still closes on tap.

@@ -186,9 +186,9 @@ public abstract class BaseTabFragment extends BaseFragment implements OnTabChang
             BaseFragment fragment = pagerAdapter.getFragment(pos);
             if (null == fragment) return;
             // Reloads when the child is not logged in or is an empty list. The connection state
-            // goes in as loggedIn, and this host's loggedIn goes in as force.
+            // goes in as loggedIn, and force stays false, so an empty list loads when shown online.
             if (!fragment.loggedIn || (fragment instanceof BaseListFragment && ((BaseListFragment) fragment).isEmpty()))
-                fragment.loadPage(NetworkStateHelper.getInstance().getNetworkType(), NetworkStateHelper.getInstance().isNetworkConnected(), loggedIn);
+                fragment.loadPage(NetworkStateHelper.getInstance().getNetworkType(), NetworkStateHelper.getInstance().isNetworkConnected(), false);
             // Called for every shown page, whether or not it reloaded.
             fragment.onDataEmpty();
         }
