@@ -53,8 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadInstallTest {
-    private static final String APP = "Castle Guard";
-    private static final String PKG = "com.stubgames.castleguard";
+    private static final String APP = "Dragon Cards";
+    private static final String PKG = "com.stubgames.dragoncards";
 
     private StubServer server;
     private Application app;
@@ -166,10 +166,10 @@ public class DownloadInstallTest {
         final long size = apkBytes().length;
         transact(service, 1, data -> {
             data.writeInt(1);
-            data.writeLong(3);
+            data.writeLong(13);
             data.writeString(APP);
-            data.writeInt(7);
-            data.writeString("3.1");
+            data.writeInt(4);
+            data.writeString("1.8");
             data.writeLong(size);
             data.writeString("http://store.example/files/" + PKG + ".apk");
             data.writeString("http://store.example/files/icon_red.png");
@@ -305,7 +305,7 @@ public class DownloadInstallTest {
     private DownloadTask task() {
         DownloadTask task = new DownloadTask();
         task.packageName = PKG;
-        task.versionCode = 7;
+        task.versionCode = 4;
         task.title = APP;
         task.downloadUrl = "http://store.example/files/" + PKG + ".apk";
         return task;

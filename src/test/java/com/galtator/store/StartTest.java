@@ -1,6 +1,6 @@
 package com.galtator.store;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -17,13 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** S1: the splash hands over to home, whose featured tab lists the catalogue's apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +53,9 @@ public class StartTest {
         ImageView image = activity.findViewById(R.id.iv_advance);
         assertTrue(StoreHost.runUntil(10000, () -> image.getDrawable() != null && image.getTag() instanceof BaseInfo));
         image.performClick();
-        Intent subject = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SubjectDetailActivity.class.getName(), subject.getComponent().getClassName());
+        Activity subject = StoreHost.startNext(0);
+        assertTrue(subject instanceof SubjectDetailActivity);
+        assertTrue(StoreHost.runUntil(10000, () -> StoreHost.texts(subject).contains("Deep Sea Quest")));
         assertTrue(StoreHost.runUntil(15000, () -> StoreHost.texts(activity).contains("Castle Guard")));
         // Glide clears each of its targets still alive when the activity goes (the splash image's may be collected already)
         Glide.with(activity).clear(image);

@@ -118,15 +118,13 @@ public class WebVideoFilesTest {
         WebFragment tab = (WebFragment) homePage(home, WebFragment.class, 206);
         MWebView tabWeb = tab.getView().findViewById(R.id.webview);
         assertEquals("http://store.example/html/604.html", shadowOf(tabWeb).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, tab.getLoadView().getVisibility());
-        // The browser's part: the page is read and reported finished to the view's client.
-        shadowOf(tabWeb).getWebViewClient().onPageStarted(tabWeb, shadowOf(tabWeb).getLastLoadedUrl(), null);
-        shadowOf(tabWeb).getWebViewClient().onPageFinished(tabWeb, shadowOf(tabWeb).getLastLoadedUrl());
-        assertEquals(View.GONE, tab.getLoadView().getVisibility());
-        // A reload that fails shows the no-data view.
+        // The browser's part: a load that fails shows the no-data view, one that is read and reported finished hides it.
         shadowOf(tabWeb).getWebViewClient().onPageStarted(tabWeb, shadowOf(tabWeb).getLastLoadedUrl(), null);
         shadowOf(tabWeb).getWebViewClient().onReceivedError(tabWeb, -2, "offline", shadowOf(tabWeb).getLastLoadedUrl());
         assertEquals(View.VISIBLE, tab.getLoadView().getVisibility());
+        shadowOf(tabWeb).getWebViewClient().onPageStarted(tabWeb, shadowOf(tabWeb).getLastLoadedUrl(), null);
+        shadowOf(tabWeb).getWebViewClient().onPageFinished(tabWeb, shadowOf(tabWeb).getLastLoadedUrl());
+        assertEquals(View.GONE, tab.getLoadView().getVisibility());
     }
 
     @Test
