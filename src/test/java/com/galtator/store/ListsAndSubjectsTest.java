@@ -72,10 +72,7 @@ public class ListsAndSubjectsTest {
         final RecyclerView list = quality.getRecyclerView();
         final String end = activity.getString(R.string.list_end);
         assertFalse(texts(list).contains(end));
-        assertTrue(StoreHost.runUntil(20000, () -> {
-            list.smoothScrollToPosition(quality.getAdapter().getItemCount() - 1);
-            return texts(list).contains(end);
-        }));
+        assertTrue(pagedToEnd(quality, end));
         assertTrue(titles(quality).containsAll(Arrays.asList("Notices", "Picture cards")));
         for (int i = 0; i < quality.getAdapter().getItemCount() - 1; i++) {
             list.scrollToPosition(i);
@@ -94,10 +91,7 @@ public class ListsAndSubjectsTest {
         // The list below the crowned header continues at rank 4, each app once, to its end footer.
         final PageFragment rank = page(activity, 202);
         final RecyclerView rankList = rank.getRecyclerView();
-        assertTrue(StoreHost.runUntil(20000, () -> {
-            rankList.smoothScrollToPosition(rank.getAdapter().getItemCount() - 1);
-            return texts(rankList).contains(end);
-        }));
+        assertTrue(pagedToEnd(rank, end));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < rank.getAdapter().getItemCount() - 1; i++) {
             rankList.scrollToPosition(i);
@@ -213,6 +207,15 @@ public class ListsAndSubjectsTest {
             }
         }
         return null;
+    }
+
+    /** Scrolls the page's list down as it loads more, until its end footer shows. */
+    private static boolean pagedToEnd(PageFragment page, String end) throws Exception {
+        RecyclerView list = page.getRecyclerView();
+        return StoreHost.runUntil(20000, () -> {
+            list.smoothScrollToPosition(page.getAdapter().getItemCount() - 1);
+            return texts(list).contains(end);
+        });
     }
 
     /** The home screen's list page of this type. */
