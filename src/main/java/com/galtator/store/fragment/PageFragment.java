@@ -709,8 +709,9 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
         }
 
         dataCallback = new BannerCallback();
-        // The rank list (205) does not load when it is created.
-        if (pageType != 205) {
+        // The rank list (205) does not load when it is created, nor the recommended apps (102),
+        // whose list the dialog hands in: a late empty load would replace it.
+        if (pageType != 205 && pageType != 102) {
             loadData(false);
         }
     }
