@@ -677,9 +677,13 @@ public final class PlayerFragment extends Fragment implements View.OnSystemUiVis
 				PlaySDKManager.padCode = sp_createpadBean.getString("mPadCode", "defaultCode");
 			}
 			if (TextUtils.isEmpty(PlaySDKManager.padCode)) {
-				playerListener.onPlayError(new PlayError(
-						10006, "App Exception", true,
-						NetworkUtils.getNetworkType(context), errorCount, reconnectCount));
+				if (playerListener != null) {
+					playerListener.onPlayError(new PlayError(
+							10006, "App Exception", true,
+							NetworkUtils.getNetworkType(context), errorCount, reconnectCount));
+				}
+				started = false;
+				return;
 			} else {
 				player = new Player(PlaySDKManager.padCode);
 				sessionManager.setPlayer(player);//将player缓存在session中
