@@ -284,7 +284,7 @@ public class DbProvider extends ContentProvider {
 
 		Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null,
 				null, sortOrder);
-		if (cursor != null && isTemporary()) {
+		if (cursor != null) {
 			cursor.setNotificationUri(context.getContentResolver(), noticeUri);
 		}
 		return cursor;
