@@ -286,6 +286,7 @@ public class DownloadTask extends DbEntity implements Parcelable {
 	// 存储 下载任务信息
 	public synchronized static void save(Context context, DownloadTask task) {
 		Cursor cursor = null;
+		boolean found = false;
 
 		// A task is identified by package, version code and download URL. String.valueOf turns a
 		// null package into the text "null".
@@ -295,7 +296,8 @@ public class DownloadTask extends DbEntity implements Parcelable {
 			cursor = queryRecords(context, CONTENT_URI, COLUMNS, selection, selectionArgs, null);
 			// Every saved task is written with state 1, whatever state the caller set.
 			task.state = 1;
-			if (cursor.moveToFirst()) {
+			found = cursor.moveToFirst();
+			if (found) {
 				closeCursor(cursor);
 				// Updates leave type and doiType as first inserted, and send no broadcast.
 				updateRecords(context, CONTENT_URI, task.toContentValues(true), selection, selectionArgs);
@@ -308,11 +310,13 @@ public class DownloadTask extends DbEntity implements Parcelable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			closeCursor(cursor);
-			// If the lookup or update throws, the task is inserted as a new row and the add
-			// broadcast is still sent.
-			context.getContentResolver().insert(CONTENT_URI, task.toContentValues(false));
+			// If the lookup or insert throws, the task is inserted as a new row and the add
+			// broadcast is still sent. A row found by the lookup is never inserted again.
+			if (!found) {
+				context.getContentResolver().insert(CONTENT_URI, task.toContentValues(false));
 
-			BroadcastSender.sendAppAdded(context, task);
+				BroadcastSender.sendAppAdded(context, task);
+			}
 		} finally {
 			closeCursor(cursor);
 		}
