@@ -306,8 +306,9 @@ public class DownloadTaskManager {
             }
 
             InputStream in = conn.getInputStream();
-            FileOutputStream out = new FileOutputStream(temp, append);
+            FileOutputStream out = null;
             try {
+                out = new FileOutputStream(temp, append);
                 byte[] buffer = new byte[8192];
                 long lastNotify = 0;
                 int len;
@@ -327,7 +328,9 @@ public class DownloadTaskManager {
                     }
                 }
             } finally {
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
                 in.close();
                 conn.disconnect();
             }
