@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkL
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This is the baseline that the first network event is compared with.
+        // The baseline until onResume, which resets it to the current state.
         this.wasConnected = NetworkStateHelper.getInstance().isNetworkConnected();
         handler = new MessageHandler();
     }
@@ -142,6 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkL
         ConnectionReceiver.addListener(this);
         // Refreshed here because events were not delivered while paused.
         this.isConnected = NetworkStateHelper.getInstance().isNetworkConnected();
+        this.wasConnected = this.isConnected;
         this.resumed = true;
         BaseFragment baseFragment = getFragment();
         if (baseFragment != null) {
