@@ -86,10 +86,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void sendProgress(final String targetPkg, final String progress, final int state) {
-        // Pending progress messages are dropped first, so rapid download callbacks collapse into
-        // the newest state.
-        handler.removeMessages(MESSAGE_UPDATE_PROGRESS);
-        Message msg = handler.obtainMessage(MESSAGE_UPDATE_PROGRESS);
+        // Pending progress messages for the same package are dropped first, so rapid download
+        // callbacks for one package collapse into its newest state.
+        final String key = targetPkg == null ? null : targetPkg.intern();
+        if (key != null) {
+            handler.removeMessages(MESSAGE_UPDATE_PROGRESS, key);
+        }
+        Message msg = handler.obtainMessage(MESSAGE_UPDATE_PROGRESS, key);
         msg.getData().putString("targetPkg", targetPkg);
         msg.getData().putString("progress", progress);
         msg.getData().putInt("state", state);
@@ -253,6 +256,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             playType = 0;
             webView.destroy();
             showVideo();
+            webView = null;
         }
     }
 
@@ -370,9 +374,13 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onLoadEnd() {
-        // The player is released first, then the same URL is reopened in the web view.
+        // The player is released first, then, if the web view still exists, the same URL is
+        // reopened in it.
         if (videoPlayer != null) {
             videoPlayer.onDestroyed();
+        }
+        if (webView == null) {
+            return;
         }
         playType = 1;
         showWebView();
