@@ -99,6 +99,9 @@ public class WebH5Activity extends BaseActivity implements View.OnClickListener,
             case R.id.action_favourite:
                 // The button's selected state decides whether the page is removed or stored, and
                 // afterwards the state is flipped. The cast requires info to be an HtmlInfo.
+                if (!(info instanceof HtmlInfo)) {
+                    break;
+                }
                 boolean isFavourite = favouriteButton.isSelected();
                 if (isFavourite) {
                     HtmlInfo.deleteHtmlFromDb((HtmlInfo) info);
