@@ -80,16 +80,16 @@ public class DownloadAdapter extends BaseListAdapter {
                 break;
             }
         }
-        if (info != null) {
+        if (info != null && !TextUtils.isEmpty(dt.packageName) && dt.packageName.equals(info.getPackageName())) {
             postItemUpdate(info);
         }
     }
     /**
-     * Any update still queued is removed before the new one is sent. A burst of calls before the
-     * handler runs therefore delivers only the last item.
+     * Any update still queued for the same item is removed before the new one is sent. A burst of
+     * calls before the handler runs therefore delivers each distinct item once.
      */
     private void postItemUpdate(BaseInfo info){
-        handler.removeMessages(0);
+        handler.removeMessages(0, info);
         Message msg = handler.obtainMessage(0);
         msg.obj = info;
         handler.sendMessage(msg);
