@@ -21,16 +21,20 @@ public class ConnectionReceiver extends BroadcastReceiver {
             @Override
             public void run() {
                 // Listener callbacks run on this worker thread, not the main thread.
-                int length = listeners.size();
+                final ArrayList<NetworkListener> snapshot;
+                synchronized (listeners) {
+                    snapshot = new ArrayList<>(listeners);
+                }
+                int length = snapshot.size();
                 LogUtil.log(ConnectionReceiver.class,"length="+length+"  state="+state);
                 for (int i = 0; i < length; i++) {
                     try {
-                        listeners.get(i).onNetworkState(state);
+                        snapshot.get(i).onNetworkState(state);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // An exception in one listener stops delivery to every listener after it
-                        // in the list.
-                        break;
+                        // An exception in one listener does not stop delivery to the listeners
+                        // after it in the list.
+                        continue;
                     }
                 }
             }
@@ -42,14 +46,18 @@ public class ConnectionReceiver extends BroadcastReceiver {
      * duplicate is ignored.
      */
     public static void addListener(NetworkListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
     public static void removeListener(NetworkListener listener) {
-        if (listeners.contains(listener)) {
-            listeners.remove(listener);
+        synchronized (listeners) {
+            if (listeners.contains(listener)) {
+                listeners.remove(listener);
+            }
         }
     }
 
