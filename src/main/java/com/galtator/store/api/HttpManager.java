@@ -130,9 +130,11 @@ public class HttpManager {
             if (response.code() == 200) {
                 s = response.body().string();
             }
-            removePendingRequest();
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            removePendingRequest();
         }
         return s;
     }
@@ -200,8 +202,7 @@ public class HttpManager {
             Request request = new Request.Builder().url(info).get().build();
             Call call = httpClient.newCall(request);
             Response response = call.execute();
-            // The count is released as soon as execute returns, before the body is read.
-            removePendingRequest();
+            // The count is released in the finally block, whether the request succeeds or fails.
 
             if (response.code() == 200) {
                 JSONObject jsonObj = JsonUtil.parseJsonObject(response.body().string());
@@ -209,8 +210,11 @@ public class HttpManager {
                     dataObj = JsonUtil.getJsonObject(jsonObj,"data");
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            removePendingRequest();
         }
 
 
