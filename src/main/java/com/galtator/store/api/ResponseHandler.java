@@ -44,7 +44,7 @@ public class ResponseHandler extends Handler {
         if (null != bundle) {
             resultTag = bundle.getInt("resultTag");
         }
-        // An empty body calls no callback and releases no pending request.
+        // An empty body is reported through onFailure.
         if (!TextUtils.isEmpty(response)) {
             if (resultTag == 1) {//解析status和data
                 try {
@@ -62,6 +62,8 @@ public class ResponseHandler extends Handler {
                 // Any tag other than 1 delivers the raw body through onError.
                 onError(response);
             }
+        } else {
+            onFailure();
         }
     }
 }
