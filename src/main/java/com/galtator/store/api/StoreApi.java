@@ -666,9 +666,9 @@ public class StoreApi {
         String[] historyArray = save.split(",");
         if (historyArray != null && historyArray.length > 20) {
             save = "";
-            for (int i = 0; i < saveArray.length - 1; i++) {
-                String input = saveArray[i];
-                save = save + input + (i == (saveArray.length - 2) ? "" : ",");
+            for (int i = 0; i < historyArray.length - 1; i++) {
+                String input = historyArray[i];
+                save = save + input + (i == (historyArray.length - 2) ? "" : ",");
             }
         }
         save = save.replaceAll(",,", ",");
