@@ -107,8 +107,12 @@ public class AppSnippet extends AppItem {
             // A missing file gives size 0 and an empty path rather than null.
             size = !apkFile.exists() ? 0 : apkFile.length();
             filePath = !apkFile.exists() ? "" : apkFile.getAbsolutePath();
-            drawableIcon = resource == null ? null : resource
-                    .getDrawable(packageInfo.applicationInfo.icon);
+            try {
+                drawableIcon = resource == null ? null : resource
+                        .getDrawable(packageInfo.applicationInfo.icon);
+            } catch (Exception e) {
+                drawableIcon = null;
+            }
             // If no icon comes from resources, the installed package's icon is asked for; this
             // throws for packages that are not installed, and that exception is caught below.
             if (drawableIcon == null)
