@@ -24,13 +24,13 @@ public class GradeInfo extends BaseInfo {
 
     /**
      * Field initializers run after super(in), so starCounts is already a four-element array here.
-     * readIntArray fills it in place and fails if the parcel holds a different length.
+     * createIntArray replaces it with the array held in the parcel, whatever its length, or null.
      */
     protected GradeInfo(Parcel in) {
         super(in);
         scorePersons = in.readLong();
         totalScoreCount = in.readFloat();
-        in.readIntArray(starCounts);
+        starCounts = in.createIntArray();
     }
 
 
