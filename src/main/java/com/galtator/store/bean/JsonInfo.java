@@ -93,10 +93,10 @@ public class JsonInfo implements InfoProvider {
     public static final String PAGE_TOTAL = "totalPage";
 
 
-    private JSONObject mJson;
+    private JSONObject mJson = new JSONObject();
 
     /**
-     * A null or empty string skips parsing and leaves mJson unset.
+     * A null or empty string skips parsing and leaves mJson as an empty object.
      */
     public JsonInfo(String json) {
         if (TextUtils.isEmpty(json))
