@@ -81,6 +81,7 @@ public class FloatingBtnAnimator {
                         @Override
                         public void onAnimationStart(View view) {
                             showAnimating = true;
+                            hideAnimating = false;
                         }
 
                         @Override
