@@ -91,7 +91,7 @@ public class DataBaseProvider extends ContentProvider {
             DbUpgrader.upgrade(db, oldVersion, newVersion);
             if (oldVersion < 50) {
                 createTables(db);
-            } else if (oldVersion < 512) {
+            } else if (oldVersion < 528) {
                 createUalTable(db);
             }
             // Any install below 528 gets uapp_list rebuilt empty, so its current columns reach
@@ -286,8 +286,8 @@ public class DataBaseProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
         Cursor cursor = db.query(table, projection, where, selectionArgs, null, null, sortOrder);
-        // The notification URI is attached only while isTemporary() returns true.
-        if (cursor != null && isTemporary()) {
+        // The notification URI is attached to every returned cursor.
+        if (cursor != null) {
             cursor.setNotificationUri(context.getContentResolver(), localUri);
         }
         return cursor;
