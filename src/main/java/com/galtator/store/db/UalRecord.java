@@ -15,7 +15,7 @@ public class UalRecord extends DbEntity {
     private static UalRecord instance;
     public static final Uri UAL_URI = Uri.parse(CONTENT_URI + "/" + "ual");
 
-    public static UalRecord getInstance() {
+    public static synchronized UalRecord getInstance() {
         if (instance == null) {
             instance = new UalRecord();
         }
