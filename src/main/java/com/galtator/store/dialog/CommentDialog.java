@@ -121,9 +121,9 @@ public class CommentDialog extends DialogBuilder implements DialogInterface.OnCl
     }
 
     /**
-     * Caps the content at 100 characters. Setting the text calls this watcher again, so over-long
-     * text loses its last character on each pass. A paste reaching 103 characters is trimmed to
-     * 102, then 101, then 100. After each trim the cursor is moved to the end.
+     * Caps the content at 100 characters. Over-long text is cut to its first 100 characters in one
+     * pass; setting the text calls this watcher again, which then finds it within the cap. After
+     * each trim the cursor is moved to the end.
      */
     @Override
     public void afterTextChanged(Editable s) {
@@ -133,7 +133,7 @@ public class CommentDialog extends DialogBuilder implements DialogInterface.OnCl
         String text = s.toString();
         int len = 100 - text.length();
         if (len < 0) {
-            contentInput.setText(text.substring(0, text.length() - 1));
+            contentInput.setText(text.substring(0, 100));
             contentInput.setSelection(contentInput.getText().toString().length());
             countText.setText(countText.getContext().getString(R.string.comment_opinion_text_count, 100));
         } else {
