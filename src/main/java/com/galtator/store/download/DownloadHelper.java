@@ -293,8 +293,8 @@ public class DownloadHelper {
                         baseInfo.setDownState(downloadTask.state);
                         if (baseListAdapter != null) {
                             int position = baseListAdapter.indexOfItem(baseInfo);
-                            // Only positions above 0 are pushed back to the adapter.
-                            if (position > 0) {
+                            // Only positions found in the adapter are pushed back to it.
+                            if (position >= 0) {
                                 baseListAdapter.setItem(position, baseInfo);
                             }
                         }
@@ -379,7 +379,7 @@ public class DownloadHelper {
                         }
                         if (baseListAdapter != null) {
                             int position = baseListAdapter.indexOfItem(baseInfo);
-                            if (position > 0) {
+                            if (position >= 0) {
                                 baseListAdapter.setItem(position, baseInfo);
                                 return;
                             }
