@@ -31,8 +31,8 @@ public class FileManager {
      * videoListCache is keyed by directory path in explorer mode. otherListCache is keyed by
      * "FileType" plus the type code, e.g. "FileType5" for images.
      */
-    public Map<String, SoftReference<ArrayList<FileItem>>> videoListCache = new HashMap<>();
-    public Map<String, SoftReference<ArrayList<FileItem>>> otherListCache = new HashMap<>();
+    public Map<String, SoftReference<ArrayList<FileItem>>> videoListCache = Collections.synchronizedMap(new HashMap<String, SoftReference<ArrayList<FileItem>>>());
+    public Map<String, SoftReference<ArrayList<FileItem>>> otherListCache = Collections.synchronizedMap(new HashMap<String, SoftReference<ArrayList<FileItem>>>());
     private ExecutorService executor = Executors.newFixedThreadPool(5);
     private FileExplorerFragment.ResultHandler progressListener;
 
@@ -66,8 +66,9 @@ public class FileManager {
     private ArrayList<FileItem> getCachedList(String path, String rootPath, boolean explorerMode) {
         ArrayList<FileItem> list;
         Map<String, SoftReference<ArrayList<FileItem>>> listCache = explorerMode ? videoListCache : otherListCache;
-        if (listCache.containsKey(path)) {
-            list = listCache.get(path).get();
+        SoftReference<ArrayList<FileItem>> ref = listCache.get(path);
+        if (ref != null) {
+            list = ref.get();
             if (list != null) {
                 if (explorerMode) {
                     setCurrentPath(path, rootPath);
@@ -127,9 +128,11 @@ public class FileManager {
                 File nf = new File(dest);
                 if (nf.exists()) {
                     String[] sub = f.list();
-                    // An empty source directory is deleted even when move is false.
+                    // An empty source directory is deleted only when move is true.
                     if (sub == null || sub.length == 0) {
-                        deleteFile(f);
+                        if (move) {
+                            deleteFile(f);
+                        }
                         return;
                     }
                     if (sub != null && sub.length > 0) {
@@ -223,7 +226,8 @@ public class FileManager {
     }
 
     /**
-     * Cut mode only calls renameTo and its result is not checked. isDir only matters in copy mode.
+     * Cut mode calls renameTo and falls back to copy then delete when it fails. isDir only matters
+     * in copy mode.
      */
     private void moveOrCopy(File cur, File dest, boolean isCutMode, boolean isDir) throws IOException {
         Context context = App.getInstance().getApplicationContext();
@@ -231,7 +235,14 @@ public class FileManager {
             if (progressListener != null) {
                 progressListener.sendLog(context.getResources().getString(R.string.fileexplorer_progress_cut, cur.getPath()));
             }
-            cur.renameTo(dest);
+            if (!cur.renameTo(dest)) {
+                if (cur.isDirectory()) {
+                    org.apache.commons.io.FileUtils.copyDirectory(cur, dest);
+                } else {
+                    org.apache.commons.io.FileUtils.copyFile(cur, dest);
+                }
+                org.apache.commons.io.FileUtils.forceDelete(cur);
+            }
         } else {
             if (progressListener != null) {
                 progressListener.sendLog(context.getResources().getString(R.string.fileexplorer_progress_copy, cur.getPath()));
@@ -357,7 +368,8 @@ public class FileManager {
             }
             // Also pins ancestor directories of the lock APK path. pinnedIndex never advances, so
             // later pinned items land before earlier ones.
-            if (LockManager.getInstance(App.getInstance()).getApkPath().contains(item.getPath())) {
+            String apkPath = LockManager.getInstance(App.getInstance()).getApkPath();
+            if (apkPath.equals(item.getPath()) || apkPath.startsWith(item.getPath() + File.separator)) {
                 fitem.pinned = 1;
                 items.add(pinnedIndex, fitem);
             } else {
