@@ -13,6 +13,7 @@ import com.galtator.store.helper.PackageUtils;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,7 +22,7 @@ import java.util.concurrent.Executors;
  */
 public class ThumbnailCache {
 
-    public Map<String, SoftReference<ThumbnailEntry>> thumbCache = new HashMap<>();
+    public Map<String, SoftReference<ThumbnailEntry>> thumbCache = new ConcurrentHashMap<>();
 
     public static ThumbnailCache instance;
     private ExecutorService executor = Executors.newFixedThreadPool(5);
@@ -46,7 +47,9 @@ public class ThumbnailCache {
                 // 视频：生成缩略图
                 Bitmap tmp = ThumbnailUtils.createVideoThumbnail(item.path, MediaStore.Video.Thumbnails.MINI_KIND);
                 item.icon = BitmapUtil.zoomDrawable(BitmapUtil.convertBitmap2Drawable(tmp), 60, 60);
-                tmp.recycle();
+                if (tmp != null) {
+                    tmp.recycle();
+                }
                 entry.icon = item.icon;
                 return entry;
 
@@ -84,8 +87,9 @@ public class ThumbnailCache {
                 ThumbnailEntry entry = null;
                 // The soft reference may already be cleared. Then entry stays null and the
                 // metadata is loaded again and re-cached.
-                if (thumbCache.containsKey(path)) {
-                    entry = thumbCache.get(path).get();
+                SoftReference<ThumbnailEntry> ref = thumbCache.get(path);
+                if (ref != null) {
+                    entry = ref.get();
                     if (entry != null) {
                         item.icon = entry.icon;
                         item.label = entry.label;
