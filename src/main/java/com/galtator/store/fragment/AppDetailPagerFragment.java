@@ -307,6 +307,15 @@ public class AppDetailPagerFragment extends BaseTabFragment implements ViewClick
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadTimer != null) {
+            loadTimer.cancel();
+            loadTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     protected void onPageShown(int position) {
         super.onPageShown(position);
         reportTabView(position);
