@@ -39,6 +39,7 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
     protected BaseListAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
     private int page = 1;
+    private final Object pageLock = new Object();
     private int pageSize = 20;
     private boolean loading;
     private PageInfo pageInfo;
@@ -205,7 +206,9 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
     @Override
     public void updateList(List<? extends BaseInfo> infos) {
         // An external list always counts as a fresh first page.
-        this.page = 1;
+        synchronized (pageLock) {
+            this.page = 1;
+        }
         boolean nullList = null == infos || infos.size() == 0;
         sendLoadResult(false, nullList, infos);
         // Same empty-list rule as LoadTask: the empty state (2) is sent only when logged in.
@@ -311,7 +314,9 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
     }
 
     protected int getPage() {
-        return page;
+        synchronized (pageLock) {
+            return page;
+        }
     }
 
     protected void initLoadView() {
@@ -391,9 +396,9 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
     @Override
     public void onActivityCreated(Bundle savedInstance) {
         super.onActivityCreated(savedInstance);
-        // Three worker threads, shut down in onDestroy(). Loads requested before this or after shutdown
-        // never run.
-        executor = Executors.newFixedThreadPool(3);
+        // One worker thread, so loads run in order, shut down in onDestroy(). Loads requested before
+        // this or after shutdown never run.
+        executor = Executors.newSingleThreadExecutor();
         initLoadView();
         initRefreshLayout();
 
@@ -426,7 +431,7 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
             }
             // A count that divides 720 splits it evenly, e.g. 4 gives 180. A count like 7 falls
             // through to 0.
-            if (720 % spanCount == 0) return 720 / spanCount;
+            if (spanCount != 0 && 720 % spanCount == 0) return 720 / spanCount;
 
         } else {
             return ((GridLayoutManager) getLayoutManager()).getSpanCount();
@@ -540,14 +545,22 @@ public abstract class BaseListFragment extends BaseFragment implements SwipeRefr
             try {
                 // The page changes before fetchData, so subclasses read the target page through
                 // getPage().
-                if (loadmore) page += 1;
-                else page = 1;
+                synchronized (pageLock) {
+                    if (loadmore) page += 1;
+                    else page = 1;
+                }
 
-                List<? extends BaseInfo> infos = fetchData(loadmore);
+                List<? extends BaseInfo> infos = null;
+                try {
+                    infos = fetchData(loadmore);
+                } catch (Exception ignored) {
+                }
                 boolean nullList = null == infos || infos.size() == 0;
                 // An empty load-more restores the old page, e.g. 2 becomes 3 and goes back to 2.
                 // An empty refresh stays at 1.
-                if (nullList && loadmore) page -= 1;
+                synchronized (pageLock) {
+                    if (nullList && loadmore) page -= 1;
+                }
                 sendLoadResult(loadmore, nullList, infos);
                 if (nullList && loggedIn) {
                     sendState(2);
