@@ -123,7 +123,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
             if (map != null && map.size() > 0) {
                 // The floating button is shown only when the map holds 1 under key 1 and the play
                 // SDK reports itself available.
-                if (map.get(1) == 1 && PlaySDKLauncher.isPlaySDKAvailable()) showFloatingButton();
+                if (Integer.valueOf(1).equals(map.get(1)) && PlaySDKLauncher.isPlaySDKAvailable()) showFloatingButton();
             }
         }
 
@@ -587,7 +587,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
         if (type == 2 && !TextUtils.isEmpty(downloadParam)) {
             // This replaces the fragment's data callback, so later requests made through
             // dataCallback report to this handler.
-            dataCallback = new DataCallback() {
+            dataCallback = new DataListener() {
                 @Override
                 public void onInfoListChanged(List<BaseInfo> infos) {
                     super.onInfoListChanged(infos);
@@ -865,6 +865,7 @@ public class GameFragment extends BaseTabFragment implements AppBarLayout.OnOffs
         // The observer and offset listener are released before the tabs are cleared and the parent
         // teardown runs.
         unregisterDownloadObserver();
+        if (delayTimer != null) delayTimer.cancel();
         if (appBarLayout != null) appBarLayout.removeOnOffsetChangedListener(this);
         clearTabs();
         super.onDestroy();
