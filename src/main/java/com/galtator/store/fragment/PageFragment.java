@@ -123,12 +123,12 @@ public class PageFragment extends BaseListFragment implements ViewClickListener 
     }
 
     /**
-     * All packages share message 1000, so a pending update for any package is replaced by this
-     * one.
+     * All packages share message 1000, tagged with the package, so only a pending update for the
+     * same package is replaced by this one.
      */
     private void sendDownloadState(String pkg, String progress, int state) {
-        handler.removeMessages(1000);
-        Message message = handler.obtainMessage(1000);
+        handler.removeMessages(1000, pkg);
+        Message message = handler.obtainMessage(1000, pkg);
         message.getData().putString("targetPkg", pkg);
         message.getData().putString("progress", progress);
         message.getData().putInt("state", state);
