@@ -70,7 +70,7 @@ public class AppPrefs {
     }
 
     public String getString(String key, String defValue) {
-        return prefs.getString(key, "");
+        return prefs.getString(key, defValue);
     }
 
     public boolean getBoolean(String key, boolean def) {
@@ -82,13 +82,13 @@ public class AppPrefs {
      */
     public Object get(String key, Object rawDefValue) {
         if (rawDefValue instanceof String) {
-            return prefs.getString(key, "");
+            return prefs.getString(key, (String) rawDefValue);
         } else if (rawDefValue instanceof Boolean) {
             return prefs.getBoolean(key, (Boolean) rawDefValue);
         } else if (rawDefValue instanceof Long) {
             return prefs.getLong(key, Long.parseLong(rawDefValue.toString()));
         } else if (rawDefValue instanceof Float) {
-            return prefs.getFloat(key, -1);
+            return prefs.getFloat(key, (Float) rawDefValue);
         } else if (rawDefValue instanceof Integer) {
             return prefs.getInt(key, Integer.parseInt(rawDefValue.toString()));
         }
