@@ -44,6 +44,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class CommonUtils {
         float x = (float) a;
         float y = (float) b;
         try {
-            DecimalFormat format = new DecimalFormat("###.0");
+            DecimalFormat format = new DecimalFormat("###.0", new DecimalFormatSymbols(Locale.US));
             p = Float.valueOf(format.format((x * 100) / y));
         } catch (Exception e) {
             System.out.print(e.getLocalizedMessage());
@@ -674,7 +675,7 @@ public class CommonUtils {
             if (!email.contains("@")) {
                 return false;
             }
-            Pattern template = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+            Pattern template = Pattern.compile("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
             Matcher matcher = template.matcher(email);
             return matcher.matches();
         } catch (Exception e) {
