@@ -1,11 +1,14 @@
 package com.galtator.store.helper;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalrarel.lib.util.Util;
@@ -65,7 +68,7 @@ public class GlideImageLoader {
         options.skipMemoryCache(true);
         options.centerCrop();
         // The corner size comes from Util.getImageRound(context) and is read again on every call.
-        options.apply(RequestOptions.bitmapTransform(new RoundedCorners(Util.getImageRound(context))));
+        options.transform(new MultiTransformation<Bitmap>(new CenterCrop(), new RoundedCorners(Util.getImageRound(context))));
         options.dontAnimate();
         Glide
                 .with(context)
