@@ -72,15 +72,22 @@ public class AppCardHolder extends BaseHolder {
             appIcon.setTag(info);
             appIcon.setOnClickListener(clickListener);
         } else {
-            // With no app or no icon URL, the icon is cleared. The download button keeps whatever
-            // it last showed.
+            // With no app or no icon URL, the icon is cleared. With no app the download button is
+            // hidden.
             appIcon.setImageDrawable(null);
+            appIcon.setTag(null);
+            appIcon.setOnClickListener(null);
         }
         titleView.setText(info == null ? "" : info.getTitle());
         if (info != null) {
+            downloadView.setVisibility(View.VISIBLE);
             DownloadHelper.bindState(info, downloadView, null);
             downloadView.setTag(info);
             downloadView.setOnClickListener(clickListener);
+        } else {
+            downloadView.setVisibility(View.INVISIBLE);
+            downloadView.setTag(null);
+            downloadView.setOnClickListener(null);
         }
         
     }
@@ -129,9 +136,12 @@ public class AppCardHolder extends BaseHolder {
         descriptView.setText(info.getBaseDescript());
         bottomTitle.setText(info.getBaseShortDescript());
         List<BaseInfo> related = info.getInfoList();
-        // With no related items the app, tag and pager sizing are skipped, and those views keep
-        // their earlier content.
+        // With no related items the app and tag views are cleared and pager sizing is skipped.
         if (related == null || related.size() == 0) {
+            bindAppInfo(null, clickListener);
+            showTag(null);
+            videoCard.setTag(null);
+            videoCard.setOnClickListener(null);
             return;
         }
         AppInfo appInfo = null;
@@ -152,6 +162,9 @@ public class AppCardHolder extends BaseHolder {
         if (tagInfo != null) {
             videoCard.setTag(tagInfo);
             videoCard.setOnClickListener(clickListener);
+        } else {
+            videoCard.setTag(null);
+            videoCard.setOnClickListener(null);
         }
         fitToPager();
     }
