@@ -201,7 +201,7 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
             classifyLayout.setOrientation(LinearLayout.HORIZONTAL);
             description.setVisibility(View.VISIBLE);
             TextView size = createTag(context, CommonUtils.formatBinarySize(info.getSize()));
-            GradientDrawable d = (GradientDrawable) size.getBackground();
+            GradientDrawable d = (GradientDrawable) size.getBackground().mutate();
             d.setColor(Color.parseColor("#C0C0C0"));
             classifyLayout.addView(size);
             String s = info.getAppTag();
@@ -220,14 +220,14 @@ public class AppViewHolder extends BaseHolder implements View.OnClickListener {
                 if (infoList != null && infoList.length > 0) {
                     for (int i = 0; i < infoList.length && i < 3; i++) {
                         String item = infoList[i];
-                        // An empty piece is replaced by the next one. For example, "a,,b" yields
-                        // chips "a" and "b".
-                        if (TextUtils.isEmpty(item)) {
+                        // An empty piece is replaced by the next non-empty one. For example, "a,,b"
+                        // yields chips "a" and "b".
+                        while (TextUtils.isEmpty(item)) {
                             i++;
                             item = infoList[i];
                         }
                         TextView t = createTag(context, item);
-                        GradientDrawable tagDrawable = (GradientDrawable) t.getBackground();
+                        GradientDrawable tagDrawable = (GradientDrawable) t.getBackground().mutate();
                         // Tag chips take their colour from the bean; only the size chip is fixed
                         // grey.
                         tagDrawable.setColor(info.getDescriptColor());
