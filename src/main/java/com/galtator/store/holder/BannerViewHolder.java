@@ -65,10 +65,11 @@ public class BannerViewHolder extends BaseHolder  {
     public void bind(Context context, BaseInfo info, View.OnClickListener l) {
         BaseInfo appinfo = null;
         // Only the first entry of the info list is shown. A null or empty list leaves appinfo
-        // null, and the title, icon and description keep whatever they showed before.
+        // null, and the app strip with its title, icon and description is hidden.
         if(info.getInfoList() != null && info.getInfoList().size() != 0){
             appinfo = (BaseInfo) info.getInfoList().get(0);
         }
+        bannerApp.setVisibility(appinfo != null ? View.VISIBLE : View.INVISIBLE);
         // The button is updated even when appinfo is null.
         DownloadHelper.bindState(appinfo,download,adapter);
         GlideImageLoader.loadUrl(context,info.getImageUrl(),background);
