@@ -60,7 +60,7 @@ public class GiftHolder extends BaseHolder implements View.OnClickListener, Dial
         if (System.currentTimeMillis() > giftInfo.getGiftExpireDate() || giftInfo.getGiftState() == 31) {
             dateView.setText(R.string.gift_time_overdue);
         } else {
-            String string = CommonUtils.formatDate(info.getGiftExpireDate(), "yyyy-MM-dd");
+            String string = CommonUtils.formatDate(giftInfo.getGiftExpireDate(), "yyyy-MM-dd");
             String expire = context.getString(R.string.time_day, string);
             dateView.setText(expire);
         }
