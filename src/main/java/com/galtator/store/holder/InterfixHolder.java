@@ -81,8 +81,9 @@ public class InterfixHolder extends SubjectHolder {
                     iconResId = R.mipmap.ic_discover_strategy;
                     break;
                 default:
-                    // Show types other than 102 and 103 return here without setting an image, so
-                    // the icon keeps whatever image the recycled view had.
+                    // Show types other than 102 and 103 have no icon image, so the image is cleared
+                    // here and a recycled view does not keep its previous one.
+                    iconView.setImageDrawable(null);
                     return;
             }
 
