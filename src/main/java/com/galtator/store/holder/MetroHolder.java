@@ -77,6 +77,7 @@ public class MetroHolder extends SubjectHolder {
             GlideImageLoader.loadUrl(context, info.getImageUrl(), bgView);
         } else {
             int color = CardColorPicker.nextCardColor();
+            bgView.setImageDrawable(null);
             bgView.setBackgroundColor(color);
         }
         // title
