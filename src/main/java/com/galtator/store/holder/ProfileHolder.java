@@ -38,7 +38,7 @@ public class ProfileHolder extends BaseHolder implements View.OnClickListener {
      */
     private String shortenDescript(String descript) {
         normalizeBreaks(descript);
-        return descript.length() > 140 ? descript.substring(0, 100) : descript;
+        return descript != null && descript.length() > 140 ? descript.substring(0, 100) : descript;
     }
 
     private String normalizeBreaks(String descript) {
