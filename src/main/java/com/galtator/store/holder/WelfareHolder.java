@@ -26,8 +26,8 @@ public class WelfareHolder extends BaseHolder {
     @Override
     public void bind(Context context, BaseInfo baseInfo, View.OnClickListener listener) {
 
-        // Only target types 1, 2 and 4 set the icon and text. Other types keep whatever an earlier
-        // bind left on a recycled view.
+        // Only target types 1, 2 and 4 set the icon and text. Other types clear them so a recycled
+        // view shows nothing from an earlier bind.
         switch (baseInfo.getTargetType()) {
             case 1:
                 iconView.setImageResource(R.mipmap.ic_app_activity);
@@ -40,9 +40,12 @@ public class WelfareHolder extends BaseHolder {
             case 4:
                 iconView.setImageResource(R.mipmap.ic_app_gift);
                 desView.setText(R.string.rightnow_get);
+                break;
             case 0:
             case 3:
             default:
+                iconView.setImageDrawable(null);
+                desView.setText(null);
         }
 
         // The number is turned into a String because an int passed to setText is read as a string
