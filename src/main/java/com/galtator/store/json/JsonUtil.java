@@ -164,11 +164,11 @@ public class JsonUtil {
 
     public static int getInt(JSONObject json, String key) {
         // A missing key reads as 0.
-        return json.containsKey(key) ? json.getInteger(key): 0;
+        return json.containsKey(key) ? json.getIntValue(key): 0;
     }
 
     public static long getLong(JSONObject json, String key) {
-        return json.containsKey(key) ? json.getLong(key): 0;
+        return json.containsKey(key) ? json.getLongValue(key): 0;
     }
 
     public static String getString(JSONObject json, String key) {
