@@ -23,6 +23,8 @@ import com.galtator.store.download.DownloadListenerAdapter;
 import com.galtator.store.helper.CommonUtils;
 import com.galtator.store.helper.StatisticsHelper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.WeakHashMap;
 
 /**
@@ -36,6 +38,7 @@ public class DownloadControllerService extends Service {
      * a listener.
      */
     private static WeakHashMap<DownloadListener, String> downloadListeners;
+    private static final Object LISTENERS_LOCK = new Object();
     private PlaySdkDownloadController.Stub binder = new PlaySdkDownloadController.Stub() {
         @Override
         public void startDownload(PlaySdkDownloadBean playSdkDownloadBean) {
@@ -168,37 +171,45 @@ public class DownloadControllerService extends Service {
     };
 
     private void releaseListeners() {
-        if (downloadListeners == null) {
-            return;
-        }
-        Context context = App.getInstance().getApplicationContext();
-        for (DownloadListener key : downloadListeners.keySet()) {
-            // The cast holds because registerListener only ever stores DownloadListenerAdapter
-            // keys.
-            DownloadListenerAdapter listener = (DownloadListenerAdapter) key;
-            if (listener == null) {
-                continue;
+        synchronized (LISTENERS_LOCK) {
+            if (downloadListeners == null) {
+                return;
             }
-            DownloadTaskManager.getInstance(context).removeListener(listener);
+            Context context = App.getInstance().getApplicationContext();
+            for (DownloadListener key : downloadListeners.keySet()) {
+                // The cast holds because registerListener only ever stores DownloadListenerAdapter
+                // keys.
+                DownloadListenerAdapter listener = (DownloadListenerAdapter) key;
+                if (listener == null) {
+                    continue;
+                }
+                DownloadTaskManager.getInstance(context).removeListener(listener);
+            }
+            // Clearing and nulling makes later calls to cancelDownload return early.
+            downloadListeners.clear();
+            downloadListeners = null;
         }
-        // Clearing and nulling makes later calls to cancelDownload return early.
-        downloadListeners.clear();
-        downloadListeners = null;
     }
 
     private void registerListener(Context context, DownloadListenerAdapter listener, String packageName) {
-        downloadListeners.put(listener, packageName);
+        synchronized (LISTENERS_LOCK) {
+            downloadListeners.put(listener, packageName);
+        }
         DownloadTaskManager.getInstance(context).addListener(listener);
     }
 
     public static void cancelDownload(String packageName) {
-        // Local copy: the static map may be cleared by onDestroy meanwhile
-        WeakHashMap<DownloadListener, String> listeners = downloadListeners;
-        if (listeners == null) {
-            return;
+        // Snapshot of the keys: the static map may be cleared by onDestroy meanwhile
+        List<DownloadListener> keys;
+        synchronized (LISTENERS_LOCK) {
+            WeakHashMap<DownloadListener, String> listeners = downloadListeners;
+            if (listeners == null) {
+                return;
+            }
+            keys = new ArrayList<>(listeners.keySet());
         }
         // Each listener reports -1 only to callbacks registered for this packageName.
-        for (DownloadListener key : listeners.keySet()) {
+        for (DownloadListener key : keys) {
             DownloadListenerAdapter listener = (DownloadListenerAdapter) key;
             if (listener == null) {
                 continue;
