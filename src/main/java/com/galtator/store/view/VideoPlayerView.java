@@ -170,6 +170,8 @@ public class VideoPlayerView extends FrameLayout
 
 
     public void onResume() {
+        // Registers again after surfaceDestroyed, so the recreated surface is attached.
+        mSurfaceView.getHolder().addCallback(this);
         // start() is only called after preparation. Before that, the player is not in a startable
         // state.
         if (mMediaPlayer != null && prepared) {
@@ -348,6 +350,8 @@ public class VideoPlayerView extends FrameLayout
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            mLoading.setVisibility(GONE);
+            handleVideoError();
         }
         /**
          * 如果有记录的播放位置则将进度条移至相应的位置
@@ -404,7 +408,11 @@ public class VideoPlayerView extends FrameLayout
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // setDisplay needs a live surface, so preparation waits for this callback.
-        prepareMeida();
+        if (prepared && mMediaPlayer != null) {
+            mMediaPlayer.setDisplay(holder);
+        } else {
+            prepareMeida();
+        }
     }
 
     @Override
@@ -420,10 +428,10 @@ public class VideoPlayerView extends FrameLayout
         // 如果MediaPlayer正在播放
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             playedPosition = mMediaPlayer.getCurrentPosition();
-            mMediaPlayer.stop();
+            mMediaPlayer.pause();
             flag = false;
         }
-        // Unregisters this view, so a later surface recreation does not prepare again.
+        // Unregisters this view until onResume registers it again.
         mSurfaceView.getHolder().removeCallback(this);
     }
 
