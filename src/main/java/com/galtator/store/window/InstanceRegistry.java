@@ -29,7 +29,7 @@ public class InstanceRegistry {
         for (BaseFragment baseFragment : registry.keySet()) {
             if (baseFragment != null) {
                 try {
-                    unregister(null);
+                    unregister(baseFragment);
                 } catch (Exception ex) {
                 }
             }
