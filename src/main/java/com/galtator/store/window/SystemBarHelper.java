@@ -130,7 +130,7 @@ public class SystemBarHelper {
 
         navigationBarView.setLayoutParams(lp);
         navigationBarView.setBackgroundColor(Color.TRANSPARENT);
-        // Starts hidden; setBarVisible toggles only the status view, not this one.
+        // Starts hidden; only setBarVisible shows it.
         navigationBarView.setVisibility(View.GONE);
         decorView.addView(navigationBarView); // 添加到窗口
     }
@@ -142,10 +142,13 @@ public class SystemBarHelper {
     }
     /* 总可见性 */
     public void setBarVisible(boolean visible) {
-        // visible is stored, but only the status view is toggled, and only when it exists.
+        // visible is stored, and each bar view is toggled only when it exists.
         this.visible = visible;
         if (translucentStatus) {
             statusBarView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (translucentNavigation) {
+            navigationBarView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
