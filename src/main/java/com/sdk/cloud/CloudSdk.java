@@ -29,7 +29,7 @@ import com.sdk.lib.util.DeviceInfo;
 
 public class CloudSdk implements DownloadActionListener, LogListener, ProgressListener, PlayEventListener {
 
-    private static CloudSdk instance;
+    private static volatile CloudSdk instance;
 
     private LogListener adCallback;
     private DownloadActionListener clickListener;
