@@ -139,10 +139,11 @@ public class DownloadHelper {
         }
 
         public void updateProgress(DownloadTask task) {
-            // At most one update is ever pending. A newer task replaces an undelivered one, even
-            // for a different package, so a burst of progress collapses into the latest.
-            removeMessages(1);
-            Message msg = obtainMessage(1);
+            // At most one update is pending per package. A newer task replaces an undelivered one
+            // for the same package, so a burst of progress collapses into the latest.
+            String key = String.valueOf(task.packageName).intern();
+            removeMessages(1, key);
+            Message msg = obtainMessage(1, key);
             Bundle b = msg.getData();
             b.putParcelable("task", task);
             sendMessage(msg);
@@ -238,7 +239,7 @@ public class DownloadHelper {
      */
     private void processTask(Context context, CloudItem listItem) {
         // Only the first stored record for the item is consulted.
-        ArrayList<DownloadTask> tasks = DownloadTask.queryByPackage(this.context, listItem.getSavePath());
+        ArrayList<DownloadTask> tasks = DownloadTask.queryByPackage(this.context, listItem.getUrl3());
         if (tasks != null && tasks.size() > 0) {
             DownloadTask entry = tasks.get(0);
             if (entry.state == 7) {
