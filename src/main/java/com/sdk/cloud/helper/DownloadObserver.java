@@ -53,7 +53,7 @@ public class DownloadObserver implements TaskListener {
 
     @Override
     public void onProgress(String name, int progress) {
-        DownloadDispatcher.notifyProgress(name, "100%", 8);
+        DownloadDispatcher.notifyProgress(name, progress + "%", 8);
     }
 
     @Override
