@@ -53,7 +53,7 @@ public class ListPresenter implements ResponseHandler, ListContract.ListPresente
         RequestItem requestItem = new RequestItem();
         requestItem.setParent(cloudItem);
         requestItem.setMode(0);
-        processResult(1,categoryId,requestItem);
+        handleResult(1,categoryId,requestItem);
 
     }
 
