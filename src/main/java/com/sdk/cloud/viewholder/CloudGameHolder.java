@@ -146,9 +146,11 @@ public class CloudGameHolder extends AbsViewHolder {
 
         ImageLoader.getInstance(context).display(cloudItem.getIcon(), coverIcon);
         titleView.setText(cloudItem.getCode());
-        // Line breaks are removed. An empty url leaves descView unchanged.
+        // Line breaks are removed. An empty url clears descView.
         if (!TextUtils.isEmpty(cloudItem.getUrl())) {
             descView.setText(cloudItem.getUrl().replaceAll("\n", ""));
+        } else {
+            descView.setText("");
         }
 
         videoBanner.setBanner(item, -1, -1);
