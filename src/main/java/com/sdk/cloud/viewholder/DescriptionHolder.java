@@ -39,11 +39,11 @@ public class DescriptionHolder extends AbsViewHolder implements View.OnClickList
 
     /**
      * Text longer than 140 characters is cut to its first 100; text up to 140 stays whole. The
-     * input first passes through stripBreaks again.
+     * input is expected to have passed through stripBreaks already.
      */
     private String shorten(String fullText){
-        String text = stripBreaks(fullText);
-        if(text.length() > 140){
+        String text = fullText;
+        if(text != null && text.length() > 140){
             text = text.substring(0,100);
         }
         return text;
