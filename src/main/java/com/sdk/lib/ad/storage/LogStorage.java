@@ -31,9 +31,14 @@ public class LogStorage {
 		UrlList list = null;
 		try {
 			if(cacheFile.exists()) {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(cacheFile));
-				list = (UrlList) in.readObject();
-				in.close();
+				FileInputStream fin = new FileInputStream(cacheFile);
+				try {
+					ObjectInputStream in = new ObjectInputStream(fin);
+					list = (UrlList) in.readObject();
+					in.close();
+				} finally {
+					fin.close();
+				}
 				cacheFile.delete(); 
 			}
 		} catch (Exception e) {
@@ -54,7 +59,10 @@ public class LogStorage {
 					if(urls.size() >= batchSize) {
 						// copies, since subList views cannot be serialized
 						list.setUrls(new ArrayList<String>(urls.subList(batchSize, urls.size())));
-						save(c, list);
+						if(!save(c, list)) {
+							list.setUrls(urls);
+							return list;
+						}
 						list.setUrls(new ArrayList<String>(urls.subList(0, batchSize)));
 					}
 					return list;
@@ -84,10 +92,15 @@ public class LogStorage {
 		ensureFile(c);
 		
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cacheFile));
-			out.writeObject(list);
-			out.flush();
-			out.close();
+			FileOutputStream fout = new FileOutputStream(cacheFile);
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fout);
+				out.writeObject(list);
+				out.flush();
+				out.close();
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
