@@ -87,7 +87,13 @@ public abstract class DownloadWorker implements Runnable {
         long total = response.getStatus() >= 0 ? start + response.getStatus() : task.totalSize;
         long done = start;
         InputStream in = response.getStream();
-        FileOutputStream out = new FileOutputStream(temp, start > 0);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(temp, start > 0);
+        } catch (Exception e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             long lastNotify = 0;
