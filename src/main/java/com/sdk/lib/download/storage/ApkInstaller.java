@@ -47,10 +47,10 @@ public class ApkInstaller {
             if (info == null) return null;
             ApkInfo apkInfo = new ApkInfo();
             try {
-                apkInfo.icon = res.getDrawable(info.applicationInfo.icon);
                 apkInfo.packageName = info.packageName;
                 apkInfo.versionName = info.versionName;
                 apkInfo.versionCode = info.versionCode;
+                apkInfo.icon = res.getDrawable(info.applicationInfo.icon);
 
                 try {
                     apkInfo.label = (String) res.getText(info.applicationInfo.labelRes);
@@ -71,7 +71,7 @@ public class ApkInstaller {
         String act = "";
     	ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
     	List<ActivityManager.RunningTaskInfo> taskinfo = am.getRunningTasks(1);
-        if(taskinfo != null) {
+        if(taskinfo != null && !taskinfo.isEmpty()) {
         	if(type == 1) {
             	act = taskinfo.get(0).topActivity.getPackageName();
             } else if(type == 2) {
@@ -102,7 +102,7 @@ public class ApkInstaller {
             while ((read = isErr.read()) != -1) {
                 baos.write(read);
             }    
-            baos.write("/n".getBytes());   
+            baos.write("\n".getBytes());   
             is = process.getInputStream();
             while ((read = is.read()) != -1) {
                 baos.write(read);
@@ -395,6 +395,9 @@ public class ApkInstaller {
     
     public static boolean needsUpdate(Context context, String path) {
 		ApkInfo apkInfo2 = ApkInstaller.parseApkInfo(context.getApplicationContext(), Uri.parse(path));
+		if(apkInfo2 == null){
+			return false;
+		}
 		PackageInfo pkgInfo = ApkInstaller.getPackageInfo2(context.getApplicationContext(), apkInfo2.packageName);		
 		if(pkgInfo == null){
 			return true;
