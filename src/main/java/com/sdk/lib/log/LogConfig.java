@@ -104,15 +104,19 @@ public class LogConfig {
         registerScreenReceiver(context);
     }
 
+    private static ScreenStateReceiver sScreenReceiver;
+
     /**
-     * Each call registers another receiver on the given context.
+     * Registers one receiver on the application context; later calls do nothing.
      */
-    private static void registerScreenReceiver(Context context) {
+    private static synchronized void registerScreenReceiver(Context context) {
+        if (sScreenReceiver != null) return;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        context.registerReceiver(new ScreenStateReceiver(), intentFilter);
+        sScreenReceiver = new ScreenStateReceiver();
+        context.getApplicationContext().registerReceiver(sScreenReceiver, intentFilter);
     }
 
     /**
