@@ -102,6 +102,7 @@ public class Logger {
                     // a new log.txt.
                     if (logFile.length() > maxLogSize) {
                         try {
+                            stream.close();
                             String backupFilename = logDir + File.separator + "logbackup.txt";
                             FileUtils.deleteQuietly(new File(backupFilename));
                             logFile.renameTo(new File(backupFilename));
@@ -118,6 +119,9 @@ public class Logger {
                 // On any write error the file is reopened so later entries can still be written.
                 try {
                     logFile = null;
+                    stream.close();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
                 } finally {
                     openLogFile();
                 }
