@@ -56,6 +56,7 @@ public class ParsedResponse<T> {
                 this.data = (T) ReflectionUtils.invokeMethod(clazz, "parse", obj,
                         new Class[]{Object.class}, new Object[]{json});
             } catch (Exception e) {
+                state = 0;
                 e.printStackTrace();
             }
         } else {
