@@ -164,27 +164,30 @@ public abstract class BaseHttpConnection<T> implements RequestSender<T> {
             return;
         }
         String tagFomat = "Content-Disposition: form-data; name=" + '"'
-                + "file%d" + '"' + ";filename=" + '"' + "%s" + '"' + "/r/n";
+                + "file%d" + '"' + ";filename=" + '"' + "%s" + '"' + "\r\n";
         String boundary = "*****";
         for (int i = 0; i < keys.length; i++) {
             String file = keys[i];
-            // Without "//" in the path, lastIndexOf gives -1 and the whole path becomes the file
+            // Without "/" in the path, lastIndexOf gives -1 and the whole path becomes the file
             // name.
-            String fileName = file.substring(file.lastIndexOf("//") + 1);
-            ds.writeBytes("--" + boundary + "/r/n");
+            String fileName = file.substring(file.lastIndexOf("/") + 1);
+            ds.writeBytes("--" + boundary + "\r\n");
             ds.writeBytes(String.format(Locale.US, tagFomat, i, fileName));
-            ds.writeBytes("/r/n");
+            ds.writeBytes("\r\n");
             FileInputStream fStream = new FileInputStream(file);
-            int bufferSize = 1024;
-            byte[] buffer = new byte[bufferSize];
-            int length = -1;
-            while ((length = fStream.read(buffer)) != -1) {
-                ds.write(buffer, 0, length);
+            try {
+                int bufferSize = 1024;
+                byte[] buffer = new byte[bufferSize];
+                int length = -1;
+                while ((length = fStream.read(buffer)) != -1) {
+                    ds.write(buffer, 0, length);
+                }
+                ds.writeBytes("\r\n");
+            } finally {
+                fStream.close();
             }
-            ds.writeBytes("/r/n");
-            fStream.close();
         }
-        ds.writeBytes("--" + boundary + "--" + "/r/n");
+        ds.writeBytes("--" + boundary + "--" + "\r\n");
     }
 
 
@@ -242,6 +245,7 @@ public abstract class BaseHttpConnection<T> implements RequestSender<T> {
                 } else if (!request.getMethod().isGet()) {
                     break;
                 }
+                connection.disconnect();
             }
 
         } catch (Exception e) {
@@ -278,6 +282,8 @@ public abstract class BaseHttpConnection<T> implements RequestSender<T> {
                 response = new ParsedResponse<T>().parse(r.getResponseType(), ret, r.getTimeout());
             } else {
                 response = new ParsedResponse<T>("Get Data Fail", length);
+                is.close();
+                connection.disconnect();
             }
         } else {
             // Download streams are returned unread and stay open for the caller to close; status
