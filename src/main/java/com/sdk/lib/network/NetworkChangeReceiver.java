@@ -19,10 +19,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     private void notifyListeners(final int switchOf) {
         new Thread(new Runnable() {
             public void run() {
-                int size = listeners.size();
+                ArrayList<ProgressListener> copy;
+                synchronized (listeners) {
+                    copy = new ArrayList<ProgressListener>(listeners);
+                }
+                int size = copy.size();
                 try {
                     for (int i = 0; i < size; i++) {
-                        listeners.get(i).onProgress(switchOf);
+                        copy.get(i).onProgress(switchOf);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -41,14 +45,18 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     public static void addListener(ProgressListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
     public static void removeListener(ProgressListener listener) {
-        if (listeners.contains(listener)) {
-            listeners.remove(listener);
+        synchronized (listeners) {
+            if (listeners.contains(listener)) {
+                listeners.remove(listener);
+            }
         }
     }
 
