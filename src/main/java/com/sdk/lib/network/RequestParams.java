@@ -2,6 +2,7 @@ package com.sdk.lib.network;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.sdk.lib.util.DeviceInfo;
 import com.sdk.lib.util.StorageUtils;
@@ -59,6 +60,7 @@ public class RequestParams {
                 putParam("userid", broadcast);
             }
         } catch (Exception e) {
+            Log.w("RequestParams", "collectDeviceInfo incomplete", e);
         }
         return this;
     }
