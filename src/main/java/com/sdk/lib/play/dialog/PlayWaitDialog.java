@@ -109,12 +109,13 @@ public class PlayWaitDialog extends DialogBuilder implements DialogInterface.OnC
             hours++;
         }
         //每interval 秒更新一次状态
-        if (interval <= 0)
-            interval = 30;
+        int tickInterval = interval;
+        if (tickInterval <= 0)
+            interval = tickInterval = 30;
 
         // Seconds stay within 0..59, so this fires at multiples of interval. For example, 30 fires
         // at :00 and :30. Any interval above 59 fires only at :00, once a minute.
-        if (seconds % interval == 0) {
+        if (seconds % tickInterval == 0) {
             playerController.setState(playerController.getIndex());
         }
         // All counters restart at 24 hours, before display, so the clock never shows 24.
