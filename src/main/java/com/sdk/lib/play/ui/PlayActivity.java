@@ -627,7 +627,7 @@ public class PlayActivity extends BaseActivity<PlayControlHost> implements View.
 
     @Override
     public long getDuration() {
-        return totalMinutes * 60 * 1000;
+        return totalMinutes;
     }
 
     @Override
