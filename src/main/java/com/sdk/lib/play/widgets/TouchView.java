@@ -488,28 +488,28 @@ public class TouchView extends RelativeLayout implements View.OnClickListener, V
                     if (visible) {
                         netHint.setTextColor(ContextCompat.getColor(getContext(), PlayerResources.ResColor.color_fpsdk_background_yellow));
                         netIcon.setImageResource(PlayerResources.ResDrawable.ic_fpsdk_cloud_quality_2);
-                        tintDrawable(netIcon.getDrawable(), "#ff9a09");
+                        netIcon.setImageDrawable(tintDrawable(netIcon.getDrawable(), "#ff9a09"));
 
                     } else if (isAtEdge()) {
                         resetPosition();
                         netText.setText(getResources().getString(PlayerResources.ResString.string_fpsdk_hint_net, net > 460 ? 460 : net));
                         netText.setTextColor(ContextCompat.getColor(getContext(), PlayerResources.ResColor.color_fpsdk_background_yellow));
                         qualityIcon.setImageResource(PlayerResources.ResDrawable.ic_fpsdk_cloud_quality_2);
-                        tintDrawable(qualityIcon.getDrawable(), "#ff9a09");
+                        qualityIcon.setImageDrawable(tintDrawable(qualityIcon.getDrawable(), "#ff9a09"));
                     }
                     break;
                 case 3:
                     if (visible) {
                         netHint.setTextColor(ContextCompat.getColor(getContext(), PlayerResources.ResColor.color_fpsdk_background_green));
                         netIcon.setImageResource(PlayerResources.ResDrawable.ic_fpsdk_cloud_quality_3);
-                        tintDrawable(netIcon.getDrawable(), "#3bab23");
+                        netIcon.setImageDrawable(tintDrawable(netIcon.getDrawable(), "#3bab23"));
 
                     } else if (isAtEdge()) {
                         resetPosition();
                         netText.setText(getResources().getString(PlayerResources.ResString.string_fpsdk_hint_net, net > 460 ? 460 : net));
                         netText.setTextColor(ContextCompat.getColor(getContext(), PlayerResources.ResColor.color_fpsdk_background_green));
                         qualityIcon.setImageResource(PlayerResources.ResDrawable.ic_fpsdk_cloud_quality_3);
-                        tintDrawable(qualityIcon.getDrawable(), "#3bab23");
+                        qualityIcon.setImageDrawable(tintDrawable(qualityIcon.getDrawable(), "#3bab23"));
                     }
                     break;
                 case 4:
@@ -671,6 +671,10 @@ public class TouchView extends RelativeLayout implements View.OnClickListener, V
                 touching = true;
                 // Stops a pending snap from starting while the finger is down.
                 cancelIdleTimer();
+                cancelSlideLeft();
+                cancelSlideRight();
+                handler.removeMessages(0);
+                handler.removeMessages(2);
                 downX = (int) event.getRawX();
                 downY = (int) event.getRawY();
                 lastX = downX;
@@ -693,7 +697,7 @@ public class TouchView extends RelativeLayout implements View.OnClickListener, V
                 int x = (int) event.getRawX() - downX;
                 int y = (int) event.getRawY() - downY;
                 // a small movement counts as a tap and opens the menu
-                if (x >= -10 && y >= -10 && x <= touchSlop && y <= touchSlop) {
+                if (event.getAction() == MotionEvent.ACTION_UP && x >= -10 && y >= -10 && x <= touchSlop && y <= touchSlop) {
                     showMenu();
                 } else {
                     startIdleTimer();
