@@ -190,9 +190,8 @@ public class DownloadProvider extends ContentProvider {
         }
 
         Cursor cursor = db.query(table, projection, where, selectionArgs, null, null, sortOrder);
-        // The base ContentProvider returns false from isTemporary. Cursors therefore get a
-        // notification URI only when a subclass reports itself temporary.
-        if (cursor != null && isTemporary()) {
+        // Every returned cursor watches the root URI, so changes to any row refresh it.
+        if (cursor != null) {
             ContentResolver r = context.getContentResolver();
             cursor.setNotificationUri(r, notificationUri);
         }
