@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
  */
 public class TaskExecutor {
 
-    private static TaskExecutor instance;
+    private static volatile TaskExecutor instance;
 
     private ConcurrentHashMap<String, Future<?>> futures = new ConcurrentHashMap<String, Future<?>>();
 
