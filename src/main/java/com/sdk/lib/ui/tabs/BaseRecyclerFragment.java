@@ -104,6 +104,12 @@ public abstract class BaseRecyclerFragment extends BaseFragment<ListContract.Lis
         // adapter is attached before the layout manager is chosen.
         readArgs();
         initViews();
+        if (scrollListener == null) {
+            scrollListener = new ScrollListener();
+        }
+        if (spanSizeLookup == null) {
+            spanSizeLookup = new SpanLookup();
+        }
         adapter = createAdapter();
         adapter.setLoadListener(this);
         recyclerView.setAdapter(adapter);
