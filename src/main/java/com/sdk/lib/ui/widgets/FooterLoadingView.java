@@ -26,8 +26,9 @@ public class FooterLoadingView extends LinearLayout {
 
     private void setup(Context context, int height, int loadString) {
         // A height of 0 falls back to 50 dp.
-        if (height == 0) height = DisplayUtil.dip2px(context, 50);
+        if (height == 0) height = 50;
         RecyclerView.LayoutParams p = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(context, height));
+        this.setLayoutParams(p);
         this.setOrientation(LinearLayout.HORIZONTAL);
         this.setGravity(Gravity.CENTER);
         this.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, PlayerResources.ResColor.color_fpsdk_background_footerloadview));
