@@ -80,13 +80,13 @@ public class LineTabView extends LinearLayout implements ViewPager.OnPageChangeL
         tabContainer.removeAllViews();
         if (tabs.size() == 1) {
             // With a single tab, the tab and the indicator get a third of the width. For example,
-            // a 1080 px screen with getLeft and getRight both 0 gives 360 px.
-            tabWidth = DisplayUtil.getScreenWidth(this.getContext()) - this.getLeft() - this.getRight();
+            // a 1080 px screen with getPaddingLeft and getPaddingRight both 0 gives 360 px.
+            tabWidth = DisplayUtil.getScreenWidth(this.getContext()) - this.getPaddingLeft() - this.getPaddingRight();
             tabWidth = tabWidth / 3;
             LinearLayout.LayoutParams params = (LayoutParams) tabIndicator.getLayoutParams();
             params.width = tabWidth;
         }else{
-            tabWidth = DisplayUtil.getScreenWidth(this.getContext()) - this.getLeft() - this.getRight();
+            tabWidth = DisplayUtil.getScreenWidth(this.getContext()) - this.getPaddingLeft() - this.getPaddingRight();
             // Otherwise the width is split evenly, and integer division drops the remainder: 1080
             // / 7 = 154.
             tabWidth = tabWidth / tabs.size();
