@@ -138,6 +138,9 @@ public class LoadingPlayView extends RelativeLayout implements View.OnClickListe
             case 3:
             case 4:
                 this.setVisibility(View.VISIBLE);
+                if (getWindowToken() != null) {
+                    scheduleFrame();
+                }
                 break;
         }
     }
@@ -147,7 +150,6 @@ public class LoadingPlayView extends RelativeLayout implements View.OnClickListe
             handler.removeCallbacks(frameRunnable);
             // This also drops every other message pending on this handler.
             handler.removeCallbacksAndMessages(null);
-            frameRunnable = null;
         }
     }
 
