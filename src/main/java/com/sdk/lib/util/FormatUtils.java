@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 public class FormatUtils {
 
     public static String formatDecimal(double decimal) {
-        BigDecimal d = new BigDecimal(decimal);
+        BigDecimal d = BigDecimal.valueOf(decimal);
         d = d.setScale(2, BigDecimal.ROUND_HALF_UP);
         return d.toString();
     }
@@ -38,7 +38,7 @@ public class FormatUtils {
     }
 
     public static String formatDurationWithUnit(Context context, long duration, String unit) {
-        final long minutes = (duration % (60 * 60 * 1000)) / (60 * 1000);
+        final long minutes = duration / (60 * 1000);
         final long seconds = (duration % (60 * 1000)) / 1000;
         if (minutes <= 0 && seconds <= 0) {
             return "";
