@@ -100,6 +100,8 @@ public class JsonUtils {
                         String item = array.getString(i);
                         list.add(item);
                     }
+                } else {
+                    list.add(str);
                 }
             }
         } catch (Exception e) {
