@@ -27,7 +27,7 @@ public class Md5Utils {
             }
 
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            strMD5 = bigInt.toString(16);
+            strMD5 = String.format("%032x", bigInt);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
