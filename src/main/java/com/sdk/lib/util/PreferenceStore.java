@@ -68,7 +68,7 @@ public class PreferenceStore {
         } else if (defaultValue instanceof Long) {
             return prefs.getLong(key, Long.parseLong(defaultValue.toString()));
         } else if (defaultValue instanceof Float) {
-            return prefs.getFloat(key, -1);
+            return prefs.getFloat(key, (Float) defaultValue);
         } else if (defaultValue instanceof Integer) {
             return prefs.getInt(key, Integer.parseInt(defaultValue.toString()));
         }
