@@ -32,7 +32,7 @@ public class HttpManager {
      */
     public static OkHttpClient httpClient;
     private final Handler handler;
-    private static HttpManager instance;
+    private static volatile HttpManager instance;
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static int pendingCount;
 

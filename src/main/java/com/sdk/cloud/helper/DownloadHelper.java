@@ -36,7 +36,7 @@ public class DownloadHelper {
      * Process-wide single instance. Only the Context passed on the first getInstance call is kept,
      * and later callers' contexts are ignored.
      */
-    private static DownloadHelper instance;
+    private static volatile DownloadHelper instance;
     private TaskListener taskListener;
     private Context context;
     private ProgressHandler progressHandler;

@@ -12,7 +12,7 @@ import com.sdk.lib.download.storage.ApkInstaller;
  * finished packages.
  */
 public class DownloadObserver implements TaskListener {
-    private static DownloadObserver instance;
+    private static volatile DownloadObserver instance;
     private Context appContext;
     private DownloadObserver() {
     }

@@ -11,7 +11,7 @@ import com.sdk.lib.request.RequestExecutor;
  * @Description: 封装Http请求处理
  */
 public class RequestManager<T> {
-    private static RequestManager instance;
+    private static volatile RequestManager instance;
     private RequestExecutor client;
 
     private RequestManager() {

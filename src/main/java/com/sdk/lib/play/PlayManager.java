@@ -17,7 +17,7 @@ import com.sdk.lib.util.PreferenceStore;
  */
 public class PlayManager {
 
-    private static PlayManager instance;
+    private static volatile PlayManager instance;
 
     private PlayEventListener config;
 

@@ -18,7 +18,7 @@ public class ImageLoader {
         appContext = context.getApplicationContext();
     }
 
-    private static ImageLoader instance;
+    private static volatile ImageLoader instance;
 
     public static ImageLoader getInstance(Context context) {
 

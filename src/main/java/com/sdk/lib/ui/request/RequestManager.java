@@ -18,7 +18,7 @@ import java.io.InputStream;
 
 public class RequestManager {
 
-    private static RequestManager instance;
+    private static volatile RequestManager instance;
     private Context appContext;
     private ClientConfig config;
     private SparseArray<Call2> requests = new SparseArray<>();
