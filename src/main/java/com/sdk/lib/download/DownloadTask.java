@@ -187,13 +187,15 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
      */
     public synchronized static void save(Context context, DownloadTask task) {
         Cursor cursor = null;
+        boolean found = false;
         String where = "pkg = ? and tvc = ? and du = ? ";
         String[] whereArgs = new String[]{String.valueOf(task.packageName), String.valueOf(task.versionCode), task.downloadUrl};
         try {
             cursor = query2(context, CONTENT_URI, PROJECTION, where, whereArgs, null);
             // Forces state 1 before the values are built, for both update and insert.
             task.state = 1;
-            if (cursor.moveToFirst()) {
+            found = cursor.moveToFirst();
+            if (found) {
                 // The cursor is closed before the write so it is not held open during the update
                 // or insert.
                 closeCursor(cursor);
@@ -208,12 +210,14 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
                 CloudSdk.getInstance().reportPage(context, task);
             }
         } catch (Exception e) {
-            // If the lookup or the write throws, a plain insert is attempted and the event is
-            // logged.
+            // If the lookup or the insert throws, a plain insert is attempted and the event is
+            // logged. A row found by the lookup is never inserted again.
             e.printStackTrace();
             closeCursor(cursor);
-            context.getContentResolver().insert(CONTENT_URI, task.toContentValues(false));
-            CloudSdk.getInstance().reportPage(context, task);
+            if (!found) {
+                context.getContentResolver().insert(CONTENT_URI, task.toContentValues(false));
+                CloudSdk.getInstance().reportPage(context, task);
+            }
         } finally {
             closeCursor(cursor);
         }
