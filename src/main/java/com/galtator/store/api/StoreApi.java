@@ -43,7 +43,7 @@ public class StoreApi {
 
     private static StoreApi instance;
 
-    public static StoreApi getInstance(){
+    public static synchronized StoreApi getInstance(){
         if (instance==null){
             instance = new StoreApi();
         }
