@@ -24,12 +24,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     copy = new ArrayList<ProgressListener>(listeners);
                 }
                 int size = copy.size();
-                try {
-                    for (int i = 0; i < size; i++) {
+                for (int i = 0; i < size; i++) {
+                    try {
                         copy.get(i).onProgress(switchOf);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }).start();
