@@ -56,12 +56,13 @@ public class StoragePaths {
     }
 
     /**
-     * Matches by substring in both directions, so a parent directory of the lock APK path and a
-     * path inside it both count. Shows a snackbar as a side effect whenever it returns true.
+     * Matches whole path segments in both directions, so the lock APK path, a parent directory of
+     * it and a path inside it count, and a mere string prefix does not. Shows a snackbar as a side effect whenever it returns true.
      */
     public static boolean isProtectedPath(String path) {
         String lockPath = LockManager.getInstance(App.getInstance()).getApkPath();
-        if (!lockPath.contains(path) && !path.contains(lockPath)) return false;
+        if (!(lockPath + File.separator).startsWith(path + File.separator)
+                && !(path + File.separator).startsWith(lockPath + File.separator)) return false;
         SnackbarHelper.showMessage("默认存储路径是受保护的文件！");
         return true;
     }

@@ -161,8 +161,7 @@ public abstract class SubjectHolder extends BaseHolder{
 
     /**
      * Non-grid managers get 0. Type-1 items divide 720 by their item span count: 4 gives 180,
-     * while 7 does not divide 720 and gives 3. Their span count must not be zero, because 720 % 0
-     * throws.
+     * while 7 does not divide 720 and gives 3, and so does a span count of 0.
      */
     protected int getSpanSize(int position) {
         if (!(layoutManager instanceof GridLayoutManager)){
@@ -172,9 +171,9 @@ public abstract class SubjectHolder extends BaseHolder{
         int spanSize = info.getItemSpanCount();
         if (info.getItemViewType() == 1) {
             if (info.getItemViewType() == 1) {
-                return (720 % spanSize == 0) ? (720 / spanSize) : 3;
+                return (spanSize != 0 && 720 % spanSize == 0) ? (720 / spanSize) : 3;
             }
-            return (720 % spanSize == 0) ? (720 / spanSize) : 3;
+            return (spanSize != 0 && 720 % spanSize == 0) ? (720 / spanSize) : 3;
         }
         return ((GridLayoutManager)layoutManager).getSpanCount();
     }

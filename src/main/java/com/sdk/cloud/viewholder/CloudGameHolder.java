@@ -115,13 +115,13 @@ public class CloudGameHolder extends AbsViewHolder {
 
                 for (int i = 0; i < tags.length && i < 3; i++) {
                     String tag = tags[i];
-                    // An empty part is replaced by the next one and uses up a slot. For example,
-                    // "a,,b" shows "a" and "b", and the loop ends at index 2.
-                    if (TextUtils.isEmpty(tag)) {
+                    // An empty part is replaced by the next non-empty one and uses up a slot. For
+                    // example, "a,,b" shows "a" and "b", and the loop ends at index 2.
+                    while (TextUtils.isEmpty(tag)) {
                         tag = tags[++i];
                     }
                     TextView textView = createTagView(context, tag);
-                    GradientDrawable shapeDrawable = (GradientDrawable) textView.getBackground();
+                    GradientDrawable shapeDrawable = (GradientDrawable) textView.getBackground().mutate();
                     shapeDrawable.setColor(color);
                     tagLayout.addView(textView);
                 }
