@@ -80,6 +80,9 @@ public class AppDetailTest {
         StoreHost.run(300);
         assertEquals("Please write a comment", ShadowToast.getTextOfLatestToast());
 
+        // A long paste is cut to the 100 characters allowed.
+        dialog = openCommentDialog(detail, "Dee", new String(new char[5000]).replace('\0', 'a'));
+        assertEquals(100, ((EditText) dialog.findViewById(R.id.comment_content)).length());
         dialog = openCommentDialog(detail, "Dee", "Held the gate all night.");
         ((RatingBar) dialog.findViewById(R.id.comment_ratingBar)).setRating(3);
         dialog.findViewById(R.id.button1).performClick();

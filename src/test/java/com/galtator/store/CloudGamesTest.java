@@ -17,12 +17,14 @@ import com.sdk.cloud.PlayerResources;
 import com.sdk.cloud.ui.AppDetailActivity;
 import com.sdk.cloud.ui.ImagePreview;
 import com.sdk.cloud.widgets.VideoCoverView;
+import com.sdk.lib.util.FormatUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -137,5 +139,12 @@ public class CloudGamesTest {
 
     private static JSONObject last(List<JSONObject> requests) {
         return requests.get(requests.size() - 1);
+    }
+
+    /** Play counts round half up from the decimal value; a play time of an hour or more keeps its hours, as minutes. */
+    @Test
+    public void playCountsAndPlayTimesAreFormattedWhole() {
+        assertEquals("1.01万", FormatUtils.formatCount(10050));
+        assertEquals("90 分 0 秒", FormatUtils.formatDurationWithUnit(RuntimeEnvironment.getApplication(), 5400000L, "#"));
     }
 }

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubServer;
@@ -69,6 +70,7 @@ public class DownloadInstallTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(Locale.US);
         server.setFileRate(0);
         server.refuseFile(PKG + ".apk", false);
     }
@@ -76,10 +78,12 @@ public class DownloadInstallTest {
     @Test
     public void downloadShowsProgressThenInstallsAndTheRowOpens() throws Exception {
         server.setFileRate(200);
+        // A locale that writes decimals with a comma still shows the progress made.
+        Locale.setDefault(Locale.GERMANY);
         GameCenterActivity activity = home();
         assertEquals("Download", button(activity).getText().toString());
         button(activity).performClick();
-        assertTrue(StoreHost.runUntil(10000, () -> button(activity).getText().toString().endsWith("%")));
+        assertTrue(StoreHost.runUntil(10000, () -> button(activity).getText().toString().matches("[1-9].*%")));
         Intent install = installIntent();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(StoreHost.runUntil(3000, () -> "Install".equals(button(activity).getText().toString())));
