@@ -269,7 +269,7 @@ public class DownloadService extends IntentService {
 		}
 	}
 
-	public static void resumeTask(Context context, int type, DownloadTask task) {
+	public static void pauseTask(Context context, int type, DownloadTask task) {
 
 		Intent intent = new Intent(context, DownloadService.class);
 		// onHandleIntent routes action c to DownloadTaskManager.cancel.

@@ -368,9 +368,9 @@ public class DownloadTask extends DbEntity implements Parcelable {
 	}
 
 	/**
-	 * 获取下载完成的任务
+	 * 获取已暂停的任务
 	 * */
-	public synchronized static ArrayList<DownloadTask> getFinishedTasks(final Context context) {
+	public synchronized static ArrayList<DownloadTask> getPausedTasks(final Context context) {
 		String selection = "state = ? ";
 		String[] selectionArgs = new String[] { String.valueOf(5) };
 		return queryTasks(context, selection, selectionArgs);
@@ -398,7 +398,7 @@ public class DownloadTask extends DbEntity implements Parcelable {
 	 * 把 state < 5 的任务状态都置为 5
 	 * */
 	public synchronized static void markUnfinishedAsStopped(Context context) {
-		// Afterwards these rows match getFinishedTasks and drop out of getDownloadingCount and
+		// Afterwards these rows match getPausedTasks and drop out of getDownloadingCount and
 		// getUnfinishedTasks.
 		context = context.getApplicationContext();
 		ContentValues values = new ContentValues();

@@ -153,7 +153,7 @@ public class DownloadTaskManager {
     }
 
     public void resumeAll() {
-        for (DownloadTask task : DownloadTask.getFinishedTasks(context)) {
+        for (DownloadTask task : DownloadTask.getPausedTasks(context)) {
             prepareTask(task);
         }
     }

@@ -64,7 +64,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 ArrayList<DownloadTask> tasks = DownloadTask.getTasksByPackage(context, packagename);
                 if (tasks != null && tasks.size() > 0) {
                     DownloadTask task = tasks.get(0);
-                    DownloadService.resumeTask(context,
+                    DownloadService.pauseTask(context,
                             task.type, task);
                 }
             }

@@ -88,7 +88,7 @@ public class DownloadHelper {
             case 3:
                 // Ignore repeated clicks within 800 ms
                 if ((System.currentTimeMillis() - appInfo.getPreTime()) >= 800L) {
-                    DownloadService.resumeTask(applicationContext, 0, DownloadTask.fromDownloadInfo(appInfo));
+                    DownloadService.pauseTask(applicationContext, 0, DownloadTask.fromDownloadInfo(appInfo));
                     break;
                 } else {
                     return;

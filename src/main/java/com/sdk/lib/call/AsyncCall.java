@@ -30,7 +30,7 @@ public class AsyncCall extends NamedRunnable {
     @Override
     public void cancel() {
         cancelRequested = true;
-        RequestManager.getInstance().execute(context, request);
+        RequestManager.getInstance().cancel(context, request);
     }
 
     @Override

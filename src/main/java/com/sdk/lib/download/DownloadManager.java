@@ -109,7 +109,7 @@ public class DownloadManager implements DownloadWorker.DownloaderListener {
     }
 
     public void resumeSavedTasks() {
-        for (DownloadTask task : DownloadTask.queryFinished(context)) {
+        for (DownloadTask task : DownloadTask.queryPaused(context)) {
             queueTask(task);
         }
     }

@@ -233,7 +233,7 @@ public class DownloadTask extends DownloadContract implements Parcelable, Downlo
         return queryWhere(context, where, whereArgs);
     }
 
-    public synchronized static ArrayList<DownloadTask> queryFinished(Context context) {
+    public synchronized static ArrayList<DownloadTask> queryPaused(Context context) {
         String where = "state = ? ";
         String[] whereArgs = new String[]{String.valueOf(5)};
         return queryWhere(context, where, whereArgs);

@@ -44,7 +44,7 @@ public class RequestManager<T> {
         return client;
     }
 
-    public void execute(Context context, HttpRequest request) {
+    public void cancel(Context context, HttpRequest request) {
         getClient().cancel(context, request);
     }
 }
