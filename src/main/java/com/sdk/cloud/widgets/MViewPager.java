@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 public class MViewPager extends ViewPager {
 
-    private boolean scrollEnabled = true;
+    private boolean scrollLocked = true;
 
 
     public MViewPager(Context context, AttributeSet attrs) {
@@ -16,16 +16,16 @@ public class MViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // When scrollEnabled is true, touches are neither intercepted nor consumed, so the pager
+        // When scrollLocked is true, touches are neither intercepted nor consumed, so the pager
         // does not react. Only false passes them to ViewPager.
-        if (scrollEnabled)
+        if (scrollLocked)
             return false;
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (scrollEnabled)
+        if (scrollLocked)
             return false;
         return super.onTouchEvent(ev);
     }
@@ -41,8 +41,8 @@ public class MViewPager extends ViewPager {
             super.setCurrentItem(item, smoothScroll );
     }
 
-    public void setScroll(boolean enable) {
-        scrollEnabled = enable;
+    public void setScrollLocked(boolean locked) {
+        scrollLocked = locked;
     }
 
 }

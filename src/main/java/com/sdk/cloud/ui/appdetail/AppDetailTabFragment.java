@@ -164,7 +164,7 @@ public class AppDetailTabFragment extends BaseTabFragment<Object> implements Con
 		MViewPager viewPager = (MViewPager) getView().findViewById(
 				PlayerResources.ResId.viewpager);
 		// With false, MViewPager hands touches to ViewPager's own handling.
-		viewPager.setScroll(false);
+		viewPager.setScrollLocked(false);
 		this.viewPager = viewPager;
 		tabView = (LineTabView) getView().findViewById(
 				PlayerResources.ResId.tab_layout);
