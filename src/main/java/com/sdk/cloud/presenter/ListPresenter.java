@@ -190,9 +190,9 @@ public class ListPresenter implements ResponseHandler, ListContract.ListPresente
                         mPaged = new PagedItem();
                     }
                     mView.onScrollState(LoadingView.getStateForNetwork(mActivity, isLastPage()));
-                    boolean scrollable = hasMultiplePages();
+                    boolean shouldAdd = isFollowingPage();
                     CloudSdk.getInstance().logEvents(mView.getActivity(), item.getPageId(), item.getFromId(), item.getSourceId(), item.getExtra());
-                    mView.setFavorite(scrollable, item);
+                    mView.setFavorite(shouldAdd, item);
                     // On success the view gets the result code as the load state instead of 1.
                     category = item.getStatusCode();
                 }
@@ -273,8 +273,9 @@ public class ListPresenter implements ResponseHandler, ListContract.ListPresente
         return mPaged != null && mPaged.getCurrentPage() >= mPaged.getPageCount();
     }
 
-    public boolean hasMultiplePages() {
-        // Needs both current page and page count above 1. Page 1 is never scrollable.
+    public boolean isFollowingPage() {
+        // Needs both current page and page count above 1. Page 1 replaces the list, a following
+        // page is added to it.
         return mPaged != null && mPaged.getCurrentPage() > 1 && mPaged.getPageCount() > 1;
     }
 
