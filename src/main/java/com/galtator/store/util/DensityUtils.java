@@ -166,10 +166,10 @@ public class DensityUtils {
     }
 
     /**
-     * Lifts the view by the given dp and lets it fall back.
+     * Lifts the view by 8 dp times the given scale and lets it fall back.
      */
-    public static void startFloatAnimation(View view, float dp, Animator.AnimatorListener listener) {
-        float lift = -dp2px(view.getContext(), dp * 8);
+    public static void startFloatAnimation(View view, float scale, Animator.AnimatorListener listener) {
+        float lift = -dp2px(view.getContext(), scale * 8);
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", 0f, lift, 0f).setDuration(600L);
         if (listener != null) animator.addListener(listener);
         animator.start();
