@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5 app detail, S6 comment, S7 gift code: each from a home row of the catalogue's apps. */
+/** App detail, comment, gift code: each from a home row of the catalogue's apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class AppDetailTest {
@@ -50,7 +50,7 @@ public class AppDetailTest {
         StoreHost.device();
     }
 
-    /** S5: profile with description, grade, screenshots and comments; a screenshot opens the preview at it, a tap closes it. */
+    /** Profile with description, grade, screenshots and comments; a screenshot opens the preview at it, a tap closes it. */
     @Test
     public void appRowOpensDetailWithScreenshotPreview() throws Exception {
         AppDetailActivity detail = openCastleGuard();
@@ -70,7 +70,7 @@ public class AppDetailTest {
         assertTrue(preview.isFinishing());
     }
 
-    /** S6: an empty comment is refused with its message; a written one is kept and shows after the reload with its stars. */
+    /** An empty comment is refused with its message; a written one is kept and shows after the reload with its stars. */
     @Test
     public void commentIsPostedAndShown() throws Exception {
         final AppDetailActivity detail = openCastleGuard();
@@ -102,7 +102,7 @@ public class AppDetailTest {
         return ((RatingBar) row.findViewById(R.id.discuss_ratingBar)).getRating();
     }
 
-    /** S7: without the game the gift asks to install it; with it a code is received, copied, and "my gifts" lists it. */
+    /** Without the game the gift asks to install it; with it a code is received, copied, and "my gifts" lists it. */
     @Test
     public void giftCodeIsReceivedCopiedAndListed() throws Exception {
         AppDetailActivity detail = openCastleGuard();

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S9, S22 and S23: download buttons on home, the install and the background events after it, the
+ * Download buttons on home, the install and the background events after it, the
  * play SDK's bound download service, and the engine's rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class DownloadInstallTest {
 
         assertEquals(PKG, StoreHost.install(install));
         assertTrue(StoreHost.runUntil(10000, () -> "Open".equals(button(activity).getText().toString())));
-        // S22: the added task and the install both reached addAppStatistics
+        // The added task and the install both reached addAppStatistics
         assertTrue(StoreHost.runUntil(5000, () -> reported(1) && reported(2)));
         assertEquals(null, DownloadTask.findByPackageAndType(app, 0, PKG));
     }
@@ -151,7 +151,7 @@ public class DownloadInstallTest {
 
     @Test
     public void boundPlaySdkClientStartsADownloadFollowsItAndOpensTheManager() throws Exception {
-        // S23: the play SDK binds the service and calls it through binder transactions
+        // The play SDK binds the service and calls it through binder transactions
         Intent bind = new Intent().setClassName(app, DownloadControllerService.class.getName());
         IBinder service = Robolectric.buildService(DownloadControllerService.class, bind).create().get().onBind(bind);
         final List<Integer> states = new CopyOnWriteArrayList<>();

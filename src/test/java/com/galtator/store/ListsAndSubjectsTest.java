@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2 home lists, S3 category detail and S4 subject pages, reached from the home screen. */
+/** Home lists, category detail and subject pages, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndSubjectsTest {
 
@@ -55,7 +55,7 @@ public class ListsAndSubjectsTest {
         StoreHost.device();
     }
 
-    /** S2: the quality list pages to its end footer, every row kind on it bound; the banner routes its app; the rank tab shows its crowned header and the list below from rank 4 to its end. */
+    /** The quality list pages to its end footer, every row kind on it bound; the banner routes its app; the rank tab shows its crowned header and the list below from rank 4 to its end. */
     @Test
     public void qualityListPagesToItsEndAndTheHeadersShow() throws Exception {
         GameCenterActivity activity = startHome();
@@ -102,7 +102,7 @@ public class ListsAndSubjectsTest {
                 "10.Farm Days", "11.Pixel Chef", "12.Sky Islands", "13.Ninja Jump", "14.Block Tower"), rows);
     }
 
-    /** S1, S2: the server's extra tab, 204 (new apps) or 205 (the rank page that loads when shown), lists the discovery apps when tapped. */
+    /** The server's extra tab, 204 (new apps) or 205 (the rank page that loads when shown), lists the discovery apps when tapped. */
     @Test
     public void theServersExtraTabListsItsAppsWhenTapped() throws Exception {
         try {
@@ -117,7 +117,7 @@ public class ListsAndSubjectsTest {
         }
     }
 
-    /** S2: with the stand-in stopped and no network the list shows the no-network view; a tap reloads once it is back. */
+    /** With the stand-in stopped and no network the list shows the no-network view; a tap reloads once it is back. */
     @Test
     public void withoutNetworkTheListShowsTheNoNetworkViewAndATapReloads() throws Exception {
         StubServer server = StoreHost.startServer();
@@ -143,7 +143,7 @@ public class ListsAndSubjectsTest {
         assertTrue(titles(quality).contains("Notices"));
     }
 
-    /** S3: a category opens its detail with one tab per sub-category, each listing that sub-category's apps. */
+    /** A category opens its detail with one tab per sub-category, each listing that sub-category's apps. */
     @Test
     public void aCategoryOpensItsDetailWithOneTabPerSubCategory() throws Exception {
         GameCenterActivity activity = startHome();
@@ -162,7 +162,7 @@ public class ListsAndSubjectsTest {
         assertEquals(Arrays.asList("Dragon Cards"), titles(currentPage(cards)));
     }
 
-    /** S4: a subject and a gift subject open with their rows; a gift app opens its gift page; a received gift shows under "my gifts". */
+    /** A subject and a gift subject open with their rows; a gift app opens its gift page; a received gift shows under "my gifts". */
     @Test
     public void subjectAndGiftSubjectOpenWithTheirRows() throws Exception {
         GameCenterActivity activity = startHome();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S10 to S15: Mine and what its cards open (download manager, updates, installed apps, settings,
+ * Mine and what its cards open (download manager, updates, installed apps, settings,
  * feedback), reached from home's settings button, with Castle Guard 5 installed while the
  * catalogue has 7.
  */

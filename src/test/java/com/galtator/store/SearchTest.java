@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S8: the home search box opens search with hot words; typing suggests, submitting lists results, history is kept. */
+/** The home search box opens search with hot words; typing suggests, submitting lists results, history is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S20 and S21: the store's own update (at start and in the background) and the recommended apps offered at start. */
+/** The store's own update (at start and in the background) and the recommended apps offered at start. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpdateTest {
     private static final String STORE = "com.ddmnq.store";

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** S1: the splash hands over to home, whose featured tab lists the catalogue's apps. */
+/** The splash hands over to home, whose featured tab lists the catalogue's apps. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -44,7 +44,7 @@ public class StartTest {
         assertFalse(activity.isWelcomeShowing());
     }
 
-    /** S1 second start: the server's first-screen image shows and opens its subject; leaving home afterwards does not throw. */
+    /** Second start: the server's first-screen image shows and opens its subject; leaving home afterwards does not throw. */
     @Test
     public void secondStartShowsFirstScreenImageAndHomeLeavesCleanly() throws Exception {
         AppPrefs.getInstance().put("firstEntryGameCenter", false);

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S16 to S19: favourite pages, web pages and their script bridge, video, the file explorer. */
+/** Favourite pages, web pages and their script bridge, video, the file explorer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideoFilesTest {
 
