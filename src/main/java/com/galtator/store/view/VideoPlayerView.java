@@ -210,7 +210,7 @@ public class VideoPlayerView extends FrameLayout
      * @param videoUrl 视频完整路径
      */
     public void playVideo(final String videoUrl) {
-        // Only stores the URL. prepareMeida reads it when the surface is created.
+        // Only stores the URL. prepareMedia reads it when the surface is created.
         this.mUrl = videoUrl;
     }
 
@@ -338,7 +338,7 @@ public class VideoPlayerView extends FrameLayout
     /**
      * 主要方法,控制视频播放
      */
-    private void prepareMeida() {
+    private void prepareMedia() {
         // With no URL, nothing is prepared and the loading state stays.
         if (TextUtils.isEmpty(mUrl)) return;
         try {
@@ -411,7 +411,7 @@ public class VideoPlayerView extends FrameLayout
         if (prepared && mMediaPlayer != null) {
             mMediaPlayer.setDisplay(holder);
         } else {
-            prepareMeida();
+            prepareMedia();
         }
     }
 

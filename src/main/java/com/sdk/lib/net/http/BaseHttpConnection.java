@@ -163,7 +163,7 @@ public abstract class BaseHttpConnection<T> implements RequestSender<T> {
         if (keys == null || keys.length <= 0) {
             return;
         }
-        String tagFomat = "Content-Disposition: form-data; name=" + '"'
+        String tagFormat = "Content-Disposition: form-data; name=" + '"'
                 + "file%d" + '"' + ";filename=" + '"' + "%s" + '"' + "\r\n";
         String boundary = "*****";
         for (int i = 0; i < keys.length; i++) {
@@ -172,7 +172,7 @@ public abstract class BaseHttpConnection<T> implements RequestSender<T> {
             // name.
             String fileName = file.substring(file.lastIndexOf("/") + 1);
             ds.writeBytes("--" + boundary + "\r\n");
-            ds.writeBytes(String.format(Locale.US, tagFomat, i, fileName));
+            ds.writeBytes(String.format(Locale.US, tagFormat, i, fileName));
             ds.writeBytes("\r\n");
             FileInputStream fStream = new FileInputStream(file);
             try {
