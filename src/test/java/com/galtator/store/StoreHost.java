@@ -32,6 +32,7 @@ import com.sdk.cloud.helper.DownloadHelper;
 import com.sdk.cloud.helper.DownloadObserver;
 import com.sdk.lib.download.DownloadManager;
 import com.sdk.lib.download.storage.StorageManager;
+import com.sdk.lib.log.LogConfig;
 import com.sdk.lib.network.NetworkUtil;
 import com.sdk.lib.provider.DownloadProvider;
 
@@ -205,6 +206,7 @@ public final class StoreHost {
                 CloudSdk.class, DownloadHelper.class, DownloadObserver.class, DownloadManager.class, StorageManager.class, NetworkUtil.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        ReflectionHelpers.setStaticField(LogConfig.class, "sScreenReceiver", null);
         ReflectionHelpers.setStaticField(DbProvider.class, "database", null);
         ReflectionHelpers.setStaticField(DataBaseProvider.class, "sharedDatabase", null);
         ReflectionHelpers.setStaticField(DownloadProvider.class, "database", null);
