@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.galtator.store.log.LogUtil;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Forwards each connectivity broadcast to the registered listeners, on a new background thread for
@@ -14,27 +14,22 @@ import java.util.ArrayList;
  */
 public class ConnectionReceiver extends BroadcastReceiver {
 
-    private static ArrayList<NetworkListener> listeners = new ArrayList<>();
+    private static CopyOnWriteArrayList<NetworkListener> listeners = new CopyOnWriteArrayList<>();
 
     private void notifyListeners(final int state) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Listener callbacks run on this worker thread, not the main thread.
-                final ArrayList<NetworkListener> snapshot;
-                synchronized (listeners) {
-                    snapshot = new ArrayList<>(listeners);
-                }
-                int length = snapshot.size();
-                LogUtil.log(ConnectionReceiver.class,"length="+length+"  state="+state);
-                for (int i = 0; i < length; i++) {
+                // Listener callbacks run on this worker thread, not the main thread. The loop walks
+                // the list as it was when the loop began, whatever is added or removed meanwhile.
+                LogUtil.log(ConnectionReceiver.class,"length="+listeners.size()+"  state="+state);
+                for (NetworkListener listener : listeners) {
                     try {
-                        snapshot.get(i).onNetworkState(state);
+                        listener.onNetworkState(state);
                     } catch (Exception e) {
-                        e.printStackTrace();
                         // An exception in one listener does not stop delivery to the listeners
                         // after it in the list.
-                        continue;
+                        e.printStackTrace();
                     }
                 }
             }
@@ -46,19 +41,11 @@ public class ConnectionReceiver extends BroadcastReceiver {
      * duplicate is ignored.
      */
     public static void addListener(NetworkListener listener) {
-        synchronized (listeners) {
-            if (!listeners.contains(listener)) {
-                listeners.add(listener);
-            }
-        }
+        listeners.addIfAbsent(listener);
     }
 
     public static void removeListener(NetworkListener listener) {
-        synchronized (listeners) {
-            if (listeners.contains(listener)) {
-                listeners.remove(listener);
-            }
-        }
+        listeners.remove(listener);
     }
 
     @Override

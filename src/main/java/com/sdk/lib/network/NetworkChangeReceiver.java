@@ -7,26 +7,22 @@ import android.content.IntentFilter;
 
 import com.sdk.lib.request.ProgressListener;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * @Description: 网络变化广播
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
     private static NetworkChangeReceiver instance;
-    private static ArrayList<ProgressListener> listeners = new ArrayList();
+    private static CopyOnWriteArrayList<ProgressListener> listeners = new CopyOnWriteArrayList<>();
 
     private void notifyListeners(final int switchOf) {
         new Thread(new Runnable() {
             public void run() {
-                ArrayList<ProgressListener> copy;
-                synchronized (listeners) {
-                    copy = new ArrayList<ProgressListener>(listeners);
-                }
-                int size = copy.size();
-                for (int i = 0; i < size; i++) {
+                // Walks the list as it was when the loop began.
+                for (ProgressListener listener : listeners) {
                     try {
-                        copy.get(i).onProgress(switchOf);
+                        listener.onProgress(switchOf);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -45,19 +41,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     public static void addListener(ProgressListener listener) {
-        synchronized (listeners) {
-            if (!listeners.contains(listener)) {
-                listeners.add(listener);
-            }
-        }
+        listeners.addIfAbsent(listener);
     }
 
     public static void removeListener(ProgressListener listener) {
-        synchronized (listeners) {
-            if (listeners.contains(listener)) {
-                listeners.remove(listener);
-            }
-        }
+        listeners.remove(listener);
     }
 
     public void onReceive(Context context, Intent intent) {
