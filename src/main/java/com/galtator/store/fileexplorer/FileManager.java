@@ -226,8 +226,8 @@ public class FileManager {
     }
 
     /**
-     * Cut mode calls renameTo and falls back to copy then delete when it fails. isDir only matters
-     * in copy mode.
+     * Cut mode calls renameTo and, when it fails, copies as copy mode does, taking isDir from the
+     * source itself, then deletes the source. isDir is only passed in for copy mode.
      */
     private void moveOrCopy(File cur, File dest, boolean isCutMode, boolean isDir) throws IOException {
         Context context = App.getInstance().getApplicationContext();
@@ -235,23 +235,20 @@ public class FileManager {
             if (progressListener != null) {
                 progressListener.sendLog(context.getResources().getString(R.string.fileexplorer_progress_cut, cur.getPath()));
             }
-            if (!cur.renameTo(dest)) {
-                if (cur.isDirectory()) {
-                    org.apache.commons.io.FileUtils.copyDirectory(cur, dest);
-                } else {
-                    org.apache.commons.io.FileUtils.copyFile(cur, dest);
-                }
-                org.apache.commons.io.FileUtils.forceDelete(cur);
+            if (cur.renameTo(dest)) {
+                return;
             }
+            isDir = cur.isDirectory();
+        } else if (progressListener != null) {
+            progressListener.sendLog(context.getResources().getString(R.string.fileexplorer_progress_copy, cur.getPath()));
+        }
+        if (isDir) {
+            org.apache.commons.io.FileUtils.copyDirectory(cur, dest);
         } else {
-            if (progressListener != null) {
-                progressListener.sendLog(context.getResources().getString(R.string.fileexplorer_progress_copy, cur.getPath()));
-            }
-            if (isDir) {
-                org.apache.commons.io.FileUtils.copyDirectory(cur, dest);
-            } else {
-                org.apache.commons.io.FileUtils.copyFile(cur, dest);
-            }
+            org.apache.commons.io.FileUtils.copyFile(cur, dest);
+        }
+        if (isCutMode) {
+            org.apache.commons.io.FileUtils.forceDelete(cur);
         }
     }
 

@@ -57,7 +57,8 @@ public class StoragePaths {
 
     /**
      * Matches whole path segments in both directions, so the lock APK path, a parent directory of
-     * it and a path inside it count, and a mere string prefix does not. Shows a snackbar as a side effect whenever it returns true.
+     * it and a path inside it count, and a mere string prefix does not. Shows a snackbar as a side
+     * effect whenever it returns true.
      */
     public static boolean isProtectedPath(String path) {
         String lockPath = LockManager.getInstance(App.getInstance()).getApkPath();
