@@ -79,6 +79,9 @@ public class AppDetailTest {
         dialog.findViewById(R.id.button1).performClick();
         StoreHost.run(300);
         assertEquals("Please write a comment", ShadowToast.getTextOfLatestToast());
+        // The form stays open with what was typed, to be put right.
+        assertTrue(dialog.isShowing());
+        assertEquals("Dee", ((EditText) dialog.findViewById(R.id.comment_nikename)).getText().toString());
 
         // A long paste is cut to the 100 characters allowed.
         dialog = openCommentDialog(detail, "Dee", new String(new char[5000]).replace('\0', 'a'));

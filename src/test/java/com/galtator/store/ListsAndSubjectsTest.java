@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.galtator.store.bean.GiftInfo;
 import com.galtator.store.fragment.PageFragment;
 import com.galtator.store.holder.BlankHolder;
 import com.galtator.store.view.LoadView;
+import com.galtator.store.widget.RecyclerViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,8 +112,19 @@ public class ListsAndSubjectsTest {
             for (final String[] tab : new String[][]{{"204", "New"}, {"205", "Top"}}) {
                 StoreHost.startServer().getStore().setTab(Integer.parseInt(tab[0]));
                 final GameCenterActivity activity = startHome();
+                PageFragment featured = page(activity, 201);
                 selectTab(activity, tab[1]);
                 assertTrue(tab[1], StoreHost.runUntil(10000, () -> texts(shownPage(activity)).contains("Block Tower")));
+                if (tab[0].equals("204")) {
+                    // At the top a flick back turns no page, and the list goes idle so that its rows take taps.
+                    RecyclerView list = (RecyclerView) StoreHost.views(shownPage(activity), RecyclerViewPager.class).get(0);
+                    flick(list, 400);
+                    assertEquals(RecyclerView.SCROLL_STATE_IDLE, list.getScrollState());
+                }
+                // The featured page, two tabs away and more, is let go, and lists its apps again when shown.
+                assertTrue(featured.isDetached());
+                selectTab(activity, activity.getString(R.string.tab_fine));
+                assertTrue(StoreHost.runUntil(10000, () -> texts(featured.getView()).contains("Castle Guard")));
             }
         } finally {
             StoreHost.startServer().getStore().setTab(206);
@@ -254,6 +268,17 @@ public class ListsAndSubjectsTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) out.add(String.valueOf(tabs.getTabAt(i).getText()));
         return out;
+    }
+
+    /** A finger moved down the view by dy pixels in 50 ms, then lifted. */
+    private static void flick(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     private static void selectTab(Activity activity, String title) {

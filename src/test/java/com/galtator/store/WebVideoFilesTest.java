@@ -125,6 +125,10 @@ public class WebVideoFilesTest {
         shadowOf(tabWeb).getWebViewClient().onPageStarted(tabWeb, shadowOf(tabWeb).getLastLoadedUrl(), null);
         shadowOf(tabWeb).getWebViewClient().onPageFinished(tabWeb, shadowOf(tabWeb).getLastLoadedUrl());
         assertEquals(View.GONE, tab.getLoadView().getVisibility());
+        // A link to this site opens in the tab; one to another site opens in the browser, away from the bridge.
+        assertFalse(shadowOf(tabWeb).getWebViewClient().shouldOverrideUrlLoading(tabWeb, "http://store.example/html/602.html"));
+        assertTrue(shadowOf(tabWeb).getWebViewClient().shouldOverrideUrlLoading(tabWeb, "http://other.example/"));
+        assertEquals("http://other.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -49,8 +49,9 @@ public abstract class BasePagerAdapter extends FragmentPagerAdapter implements V
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Clearing the cache makes the next call to instantiateItem(container, position) initialise a new
-        // fragment.
+        // The superclass detaches the fragment. Clearing the cache makes the next call to
+        // instantiateItem(container, position) attach it again and initialise it.
+        super.destroyItem(container, position, object);
         if (object != null) {
             PageEntry entry = entries.get(position);
             entry.fragment = null;

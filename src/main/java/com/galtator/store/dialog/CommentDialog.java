@@ -98,6 +98,8 @@ public class CommentDialog extends DialogBuilder implements DialogInterface.OnCl
                     return;
                 }
                 SnackbarHelper.showMessage(resId);
+                // The builder has closed the dialog already; it comes back with what was typed.
+                getDialog().show();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 contentInput.removeTextChangedListener(this);

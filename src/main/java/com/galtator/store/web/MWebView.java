@@ -1,7 +1,9 @@
 package com.galtator.store.web;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -57,7 +59,12 @@ public class MWebView extends WebView implements WebAppBridge.Callback2 {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return urlListener != null && urlListener.shouldOverrideUrl(view, url);
+                if (urlListener != null) return urlListener.shouldOverrideUrl(view, url);
+                // A page of another site opens in the browser, so the bridge serves only this site.
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || host.equals(Uri.parse(view.getUrl()).getHost())) return false;
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
             }
         });
     }

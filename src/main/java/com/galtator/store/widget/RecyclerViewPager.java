@@ -73,7 +73,8 @@ public class RecyclerViewPager extends RecyclerView {
         if (pages == 0) pages = velocity > 0 ? 1 : -1;
         flung = true;
         scrollToPage(startPosition + pages);
-        return true;
+        // Handled only when a scroll started; else the list goes idle as after any unhandled fling.
+        return getScrollState() == SCROLL_STATE_SETTLING;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ScheduleUtils {
         return code == 215;
     }
     /**
-     * Codes 202 and 203, plus any code not listed (215 included), all route to "schedule".
+     * Codes 202 and 203, plus any code not listed, all route to "schedule".
      */
     public static String getRouteName(int listCode) {
         switch (listCode) {
@@ -36,7 +36,7 @@ public class ScheduleUtils {
                 return "schedule";
             case 203:
                 return "schedule";
-            case 216:
+            case 215:
                 return "schlist";
             case 214:
                 return "schdetail";

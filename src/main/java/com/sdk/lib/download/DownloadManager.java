@@ -136,8 +136,8 @@ public class DownloadManager implements DownloadWorker.DownloaderListener {
     }
 
     /**
-     * With a downloaded file the task is finished at once (and installed by the observers);
-     * otherwise, or when redownload is set, it is fetched again.
+     * The caller has found the downloaded file, so the task is finished at once (and installed by
+     * the observers); with redownload set it is fetched again.
      */
     public void startDownload(DownloadTask task, boolean redownload) {
         if (redownload) {
