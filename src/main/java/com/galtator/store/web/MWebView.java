@@ -61,9 +61,9 @@ public class MWebView extends WebView implements WebAppBridge.Callback2 {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (urlListener != null) return urlListener.shouldOverrideUrl(view, url);
                 // A page of another site opens in the browser, so the bridge serves only this site.
-                String host = Uri.parse(url).getHost();
-                if (host == null || view.getUrl() == null || host.equals(Uri.parse(view.getUrl()).getHost())) return false;
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                Uri uri = Uri.parse(url);
+                if (uri.getHost() == null || view.getUrl() == null || uri.getHost().equals(Uri.parse(view.getUrl()).getHost())) return false;
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             }
         });
